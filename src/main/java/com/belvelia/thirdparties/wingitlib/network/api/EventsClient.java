@@ -1,0 +1,90 @@
+package com.belvelia.thirdparties.wingitlib.network.api;
+
+import com.belvelia.thirdparties.wingitlib.model.WGTimelineEvents;
+import com.belvelia.thirdparties.wingitlib.network.interceptor.HeaderInterceptor;
+import com.belvelia.thirdparties.wingitlib.network.security.WINGiTTrustManager;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+import rx.Observable;
+
+/**
+ * Lazily built Retrofit service for the events of a city. The interface is public, so callers
+ * outside this package may use it.
+ */
+public final class EventsClient {
+
+    public interface EventsClientApiInterface {
+
+        @GET("api/v1.1/Cities/{cityId}/Events")
+        Observable<WGTimelineEvents> events(@Path("cityId") Integer cityId,
+                                            @Query("lat") Double lat,
+                                            @Query("lon") Double lon,
+                                            @Query("radius") Integer radius,
+                                            @Query("sortBy") String sortBy,
+                                            @Query("categoryIds") String categoryIds,
+                                            @Query("promoted") Boolean promoted,
+                                            @Query("limit") Integer limit,
+                                            @Query("offset") Integer offset,
+                                            @Query("offsetDay") Integer offsetDay);
+    }
+
+    private static EventsClientApiInterface eventsApiInterface = null;
+
+    public static EventsClientApiInterface getClient() {
+
+        // Built once. The settings below apply to every later call.
+        if (eventsApiInterface == null) {
+
+            OkHttpClient.Builder okClient = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .addInterceptor(new HeaderInterceptor());
+
+            try {
+                SSLContext sslContext;
+                sslContext = SSLContext.getInstance("SSL");
+                TrustManager trustManager = WINGiTTrustManager.getInstance();
+                // Only WINGiTTrustManager decides whether server certificates are accepted, and no
+                // client certificate is offered.
+                sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+                SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+                // OkHttp needs the trust manager used to initialise the context, next to the
+                // socket factory.
+                okClient.sslSocketFactory(sslSocketFactory,WINGiTTrustManager.getInstance());
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            }
+
+            Retrofit client = new Retrofit.Builder()
+                    .baseUrl("https://api.service.example/")
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .client(okClient.build())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+            eventsApiInterface = client.create(EventsClientApiInterface.class);
+        }
+        return eventsApiInterface;
+    }
+
+}

@@ -1,0 +1,62 @@
+package fr.valretro.block;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import fr.valretro.R;
+import fr.valretro.block.generic.GenericBlock;
+
+/**
+ * Two views share one row by layout weight, splitting it according to a progress value from 0 to
+ * 100.
+ */
+public class ReservationProgressBlock extends GenericBlock {
+
+    public ReservationProgressBlock(Context context, LinearLayout layoutParent){
+        super(context, layoutParent, R.layout.layout_block_reservation_progress);
+    }
+
+    @Override
+    public void init(Object obj) {
+
+        addBlockInParentLayout();
+
+        // obj must be a Float. Null or any other type throws when unboxed or cast.
+        float valueProgress = (Float) obj;
+
+        /*****************************/
+        /** Passed progress         **/
+        /*****************************/
+
+        View viewProgress = (View) findViewById(R.id.viewReservationProgress);
+
+        ViewGroup.LayoutParams params = viewProgress.getLayoutParams();
+
+        // The first view gets weight 100 - value and the second gets value. 30 gives 70 and 30.
+        // 100 or more gives 100 and 0.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                params.width,
+                params.height,
+                valueProgress < 100 ? 100 - valueProgress : 100);
+
+        viewProgress.setLayoutParams(layoutParams);
+
+        /*****************************/
+        /** Remaining progress      **/
+        /*****************************/
+
+        View viewRemainingProgress = (View) findViewById(R.id.viewReservationRemainingProgress);
+
+        params = viewRemainingProgress.getLayoutParams();
+
+        layoutParams = new LinearLayout.LayoutParams(
+                params.width,
+                params.height,
+                valueProgress < 100 ? valueProgress : 0);
+
+        viewRemainingProgress.setLayoutParams(layoutParams);
+
+    }
+}
