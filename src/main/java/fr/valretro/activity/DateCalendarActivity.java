@@ -235,8 +235,13 @@ public class DateCalendarActivity extends GenericBackActivity implements Listene
 
         // Re-running init resets the range and the marked go and return dates, so this call can be
         // repeated.
-        calendarView.init(minDate.getTime(), maxDate.getTime(), new Date(lastGo), new Date(lastReturn))
+        calendarView.init(minDate.getTime(), maxDate.getTime())
                 .inMode(CalendarPickerView.SelectionMode.SINGLE);
+        for (long marked : new long[]{lastGo, lastReturn}) {
+            if (marked >= minDate.getTimeInMillis() && marked < maxDate.getTimeInMillis()) {
+                calendarView.highlightDates(java.util.Collections.singletonList(new Date(marked)));
+            }
+        }
 
         if (dateAvailable.size() > 0) {
             calendarView.highlightDates(dateAvailable);

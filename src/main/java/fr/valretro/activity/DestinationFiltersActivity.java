@@ -85,16 +85,16 @@ public class DestinationFiltersActivity extends GenericBackActivity implements D
      * Find views id
      */
     private void findViews() {
-        recyclerViewCategories = findViewById(R.id.recyclerViewCategories);
+        recyclerViewCategories = (ListView) findViewById(R.id.recyclerViewCategories);
         viewSortPopularFooter = findViewById(R.id.viewSortPopularFooter);
         viewSortTimeFooter = findViewById(R.id.viewSortTimeFooter);
         viewFooterToday = findViewById(R.id.viewFooterToday);
         viewFooterTomorrow = findViewById(R.id.viewFooterTomorrow);
-        btnSortPopular = findViewById(R.id.btnSortPopular);
-        btnSortTime = findViewById(R.id.btnSortTime);
-        btnToday = findViewById(R.id.btnToday);
-        btnTomorrow = findViewById(R.id.btnTomorrow);
-        btnApplyFilters = findViewById(R.id.btnApplyFilters);
+        btnSortPopular = (Button) findViewById(R.id.btnSortPopular);
+        btnSortTime = (Button) findViewById(R.id.btnSortTime);
+        btnToday = (Button) findViewById(R.id.btnToday);
+        btnTomorrow = (Button) findViewById(R.id.btnTomorrow);
+        btnApplyFilters = (Button) findViewById(R.id.btnApplyFilters);
     }
 
     // **********************************************************************************

@@ -85,7 +85,7 @@ public class DestinationWebViewActivity extends GenericBackActivity {
      * Find views id
      */
     private void findViews() {
-        webViewWingit = findViewById(R.id.webViewWingit);
+        webViewWingit = (WebView) findViewById(R.id.webViewWingit);
     }
 
     /**

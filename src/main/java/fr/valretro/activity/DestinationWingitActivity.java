@@ -63,9 +63,9 @@ public class DestinationWingitActivity extends GenericBackActivity {
      * Find views id
      */
     private void findViews() {
-        btnDownloadWingit = findViewById(R.id.btnDownloadWingit);
-        imageViewContent = findViewById(R.id.imageViewContent);
-        textViewDetails = findViewById(R.id.textViewDetails);
+        btnDownloadWingit = (Button) findViewById(R.id.btnDownloadWingit);
+        imageViewContent = (ImageView) findViewById(R.id.imageViewContent);
+        textViewDetails = (TextView) findViewById(R.id.textViewDetails);
     }
 
     /**

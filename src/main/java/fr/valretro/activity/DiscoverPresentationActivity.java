@@ -30,7 +30,7 @@ public class DiscoverPresentationActivity extends GenericBackActivity {
 
         setupActionBar("valreTro C'EST QUOI ?");
 
-        layoutParent = findViewById(R.id.linearLayoutMain);
+        layoutParent = (LinearLayout) findViewById(R.id.linearLayoutMain);
 
         DiscoverPresentationBlock discoverPresentationBlock;
 

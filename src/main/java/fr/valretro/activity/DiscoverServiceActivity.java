@@ -32,7 +32,7 @@ public class DiscoverServiceActivity extends GenericBackActivity {
 
         setupActionBar("SERVICES valreTro");
 
-        layoutParent = findViewById(R.id.linearLayoutMain);
+        layoutParent = (LinearLayout) findViewById(R.id.linearLayoutMain);
 
         // Blocks are created in this order: ambiance first, then the services, then did-you-know.
         DiscoverAmbianceBlock discoverAmbianceBlock = new DiscoverAmbianceBlock(this, layoutParent);

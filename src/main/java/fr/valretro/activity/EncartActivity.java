@@ -51,7 +51,7 @@ public class EncartActivity extends GenericBackActivity implements ListenerConte
         initProgressBar();
         setupActionBar(title);
 
-        imageView = findViewById(R.id.imageView);
+        imageView = (ImageView) findViewById(R.id.imageView);
         storageHelper = new StorageHelper(this);
 
         AsyncTaskGetEncart = new AsyncTaskGetEncart(this, this);

@@ -44,6 +44,7 @@ public class WingitUtils {
             isParameterized = !Boolean.parseBoolean(parameter.getValue());
 
         if (isParameterized) {
+            com.belvelia.thirdparties.wingitlib.WINGiTConstant.WINGiT_API_URL = context.getString(R.string.WINGIT_API_URL);
             WINGiTManager.initialize(
                 context.getResources().getString(R.string.WINGIT_APP_ID),
                 context,

@@ -9,7 +9,7 @@ public class WINGiTConstant {
 	/**
 	 * Ends with a slash, so paths joined onto it need no leading slash.
 	 */
-	public static final String WINGiT_API_URL = "https://thirdparties.belvelia.com/";
+	public static String WINGiT_API_URL = "https://thirdparties.belvelia.com/";
 	/**
 	 * Not final, so any code can reassign these values at run time.
 	 */

@@ -79,7 +79,7 @@ public abstract class GenericPaymentActivity extends AbstractRecoveryBookingActi
         }
 
         if(savedInstanceState !=null) {
-            isAfterSell = savedInstanceState.getBoolean("extra_is_after_sell", false);
+            isAfterSell = savedInstanceState.getBoolean("extra_is_aftersale", false);
         }
 
         // On initialise la progress bar

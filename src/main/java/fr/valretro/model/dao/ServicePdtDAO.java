@@ -294,11 +294,11 @@ public class ServicePdtDAO extends DAO
     protected ServicePdt cursorToObject(Cursor cursor)
     {
         // Positions follow allColumns: 0 booking id, 1 return flag, 2 code, 3 Paris departure
-        // flag, then positions 4 to 11 in the listed order. Flags become true for any value above
-        // zero.
+        // flag, then 7, 8, 6, 4, 5 in constructor order and 9 to 11. Flags become true for any
+        // value above zero.
         return new ServicePdt(cursor.getString(0), cursor.getInt(1) > 0, cursor.getString(2),
-                cursor.getInt(3) > 0, cursor.getString(4), cursor.getString(5),
-                cursor.getString(6), cursor.getLong(7), cursor.getLong(8),
+                cursor.getInt(3) > 0, cursor.getString(7), cursor.getString(8),
+                cursor.getString(6), cursor.getLong(4), cursor.getLong(5),
                 cursor.getString(9), cursor.getString(10), cursor.getString(11));
     }
 }

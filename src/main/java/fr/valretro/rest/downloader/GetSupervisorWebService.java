@@ -27,7 +27,6 @@ public class GetSupervisorWebService extends GenericWebService {
 	 * Overrides the two-argument doGet of GenericWebService. Returns the reply's GetSupervisorDTO,
 	 * or null when no stream, no reply or no data comes back.
 	 */
-	@Override
 	public Object doGet(String trainNumber, String departureDateUtc) {
 		Object o = null;
 		// Both values are appended as given, so callers must pass them already in query-string

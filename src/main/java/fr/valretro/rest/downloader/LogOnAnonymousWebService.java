@@ -21,7 +21,6 @@ public class LogOnAnonymousWebService extends GenericWebService {
 	 * Overrides the no-argument doGet. Yields the reply's String data, or null when the stream,
 	 * reply or data is missing.
 	 */
-	@Override
 	public Object doGet() {
 		Object o = null;
 		HttpDownload httpDownload = new HttpDownload(context, true);

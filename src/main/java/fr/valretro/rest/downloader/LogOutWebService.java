@@ -25,7 +25,6 @@ public class LogOutWebService extends GenericWebService {
 	/**
 	 * Returns the reply's String data, or null when nothing usable comes back.
 	 */
-	@Override
 	public Object doGet(String signatureToken) {
 		
 		Object o = null;

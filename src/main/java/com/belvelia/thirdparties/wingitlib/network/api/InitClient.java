@@ -65,7 +65,7 @@ public final class InitClient {
             }
 
             Retrofit client = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example/")
+                    .baseUrl(com.belvelia.thirdparties.wingitlib.WINGiTConstant.WINGiT_API_URL)
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(okClient.build())
                     .addConverterFactory(GsonConverterFactory.create())

@@ -71,7 +71,7 @@ public final class TrackClient {
             }
 
             Retrofit client = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example/")
+                    .baseUrl(com.belvelia.thirdparties.wingitlib.WINGiTConstant.WINGiT_API_URL)
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(okClient.build())
                     .addConverterFactory(GsonConverterFactory.create())

@@ -1,0 +1,8 @@
+package fr.valretro.model.dto;
+
+/**
+ * Animation on board a train. No field is read by the app.
+ */
+public class AnimationDTO {
+
+}

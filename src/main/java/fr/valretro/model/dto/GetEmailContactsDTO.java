@@ -1,0 +1,8 @@
+package fr.valretro.model.dto;
+
+/**
+ * Contact email entry. No field is read by the app.
+ */
+public class GetEmailContactsDTO {
+
+}
