@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -49,11 +48,13 @@ public class Backend {
     final Accounts accounts;
     final Bookings bookings;
     final Map<String, Long> sessions = new HashMap<>();
-    final List<String> outbox = new ArrayList<>();
+    /** Mails and tracking the server would have sent (booking confirmations, temporary passwords, vouchers...). */
+    public final List<String> outbox = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Long> fbTokens = new HashMap<>();
     private HttpServer server;
+    private java.util.concurrent.ExecutorService pool;
 
     public Backend() {
         try (InputStream in = Backend.class.getResourceAsStream("/backend/data.json")) {
@@ -85,7 +86,12 @@ public class Backend {
             throw new IllegalStateException("cannot listen on " + port, e);
         }
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8));
+        pool = Executors.newFixedThreadPool(8, run -> {
+            Thread t = new Thread(run, "backend");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(pool);
         server.start();
         return this;
     }
@@ -96,6 +102,7 @@ public class Backend {
 
     public synchronized void stop() {
         if (server != null) server.stop(0);
+        if (pool != null) pool.shutdownNow();
         server = null;
     }
 
@@ -162,6 +169,9 @@ public class Backend {
                 return Resp.json(J.o("CodeErreur", 0, "Data", r.run(req)));
             } catch (Fail f) {
                 return Resp.json(J.o("CodeErreur", 1, "TitreErreur", "Erreur", "MessageErreur", f.getMessage()));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return Resp.json(J.o("CodeErreur", 2, "TitreErreur", "Erreur", "MessageErreur", "Requête invalide : " + e));
             }
         });
     }
@@ -237,8 +247,10 @@ public class Backend {
     // ---------------------------------------------------------------- sessions
 
     String newSession() {
+        long now = Instant.now().getEpochSecond();
+        sessions.values().removeIf(last -> now - last > J.l(data, "sessionMinutes") * 60);
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        sessions.put(token, Instant.now().getEpochSecond());
+        sessions.put(token, now);
         return token;
     }
 
@@ -350,7 +362,7 @@ public class Backend {
         raw("postalcode", this::postalCodes);
         raw("pages/Payment/Retrieve", bookings::paymentPage);
         raw("pages/Payment/Pay", bookings::pay);
-        raw("pages/Payment/Refuse3x", r -> Resp.redirect(r.base + "pages/Payment/Error?reason=3x&dv=" + r.q("dv")));
+        raw("pages/Payment/Refuse3x", r -> Resp.html("Paiement en 3 fois refusé", "<p>Le paiement en 3 fois du dossier " + esc(r.q("dv")) + " n'a pas été accepté : revenez en arrière pour payer en une fois.</p>"));
         raw("pages/Payment/Success", r -> Resp.html("Paiement accepté", "<p>Dossier " + esc(r.q("dv")) + " : paiement enregistré.</p>"));
         raw("pages/Payment/Error", r -> Resp.html("Paiement refusé", "<p>Le paiement du dossier " + esc(r.q("dv")) + " n'a pas été accepté.</p>"));
         raw("pages/Payment/MyCard", accounts::cardPage);
@@ -421,7 +433,7 @@ public class Backend {
             if (!keep.test(e)) continue;
             out.add(J.o("id", J.i(e, "id"), "StartDate", now - 86400, "EndDate", now + 30 * 86400L, "ApplicationContextType", J.s(e, "contexts", ""),
                     "ThinkBlocComplexityType", J.i(e, "ThinkBlocComplexityType"), "ThinkBlocType", J.i(e, "ThinkBlocType"),
-                    "ButtonTitle", J.s(e, "ButtonTitle", ""), "Url", J.s(e, "Url", ""), "Description", J.s(e, "Description"),
+                    "ButtonTitle", J.s(e, "ButtonTitle", ""), "Url", J.s(e, "Url"), "Description", J.s(e, "Description"),
                     "LegendTitle", J.s(e, "Title"), "LegendSubtitle", J.s(e, "Description"), "Title", J.s(e, "Title"),
                     "BlockTitle", J.s(e, "BlockTitle", J.s(e, "Title")),
                     "Image", J.o("ImageURL", J.s(e, "image"), "ImageData", Base64.getEncoder().encodeToString(picture(J.s(e, "image"))))));
@@ -463,17 +475,16 @@ public class Backend {
         return J.o("NumberOfSupervisorToShow", n, "Supervisor", out);
     }
 
-    /** Placeholder picture computed from its name: a coloured card with the name written on it. */
+    /** Placeholder picture computed from its name: colour and disc position come from the name's hash. */
     static byte[] picture(String name) {
         try {
+            int h = name.hashCode();
             BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
-            g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.55f, 0.85f));
+            g.setColor(Color.getHSBColor((h & 0xffff) / 65535f, 0.55f, 0.85f));
             g.fillRect(0, 0, 320, 180);
-            g.setColor(Color.WHITE);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 18));
-            String label = name.replaceAll(".*/", "").replaceAll("\\.\\w+$", "").replace('_', ' ');
-            g.drawString(label, 160 - g.getFontMetrics().stringWidth(label) / 2, 96);
+            g.setColor(Color.getHSBColor((h & 0xffff) / 65535f, 0.25f, 1f));
+            g.fillOval(40 + Math.floorMod(h >> 16, 160), 30, 120, 120);
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
@@ -588,7 +599,7 @@ public class Backend {
                 : cloud < 0.85 ? "cloudy" : celsius < 1 ? "snow" : "rain";
         String summary = Map.of("clear-day", "Ensoleillé", "clear-night", "Dégagé", "partly-cloudy-day", "Éclaircies",
                 "partly-cloudy-night", "Partiellement nuageux", "cloudy", "Nuageux", "snow", "Neige", "rain", "Pluie").get(icon);
-        double fahrenheit = J.round2(celsius * 9 / 5 + 32);
+        double fahrenheit = List.of("si", "ca", "uk2").contains(String.valueOf(r.q("units"))) ? J.round2(celsius) : J.round2(celsius * 9 / 5 + 32);
         JsonObject point = J.o("time", time, "summary", summary, "icon", icon, "temperature", fahrenheit, "apparentTemperature", fahrenheit,
                 "cloudCover", J.round2(cloud), "precipProbability", icon.equals("rain") || icon.equals("snow") ? 0.8 : 0.05);
         return Resp.json(J.o("latitude", lat, "longitude", lng, "timezone", "Europe/Paris", "offset", offset / 3600, "currently", point,
@@ -630,7 +641,7 @@ public class Backend {
         JsonObject fb = J.obj(data, "facebook");
         long now = Instant.now().getEpochSecond();
         if (r.rest.equalsIgnoreCase("oauth/access_token")) {
-            if (!J.s(fb, "appId").equals(r.q("client_id")) || r.q("client_secret") == null || r.q("client_secret").isEmpty()) {
+            if (r.q("client_id") == null || r.q("client_id").isEmpty() || r.q("client_secret") == null || r.q("client_secret").isEmpty()) {
                 Resp e = Resp.json(J.o("error", J.o("message", "Invalid client_id or client_secret", "type", "OAuthException", "code", 101)));
                 e.status = 400;
                 return e;

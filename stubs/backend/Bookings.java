@@ -112,6 +112,11 @@ final class Bookings {
         return Instant.now().getEpochSecond();
     }
 
+    /** Bumps DateModification (strictly, so that the app fetches the tickets again). */
+    private static void changed(Booking b) {
+        b.modified = Math.max(now(), b.modified + 1);
+    }
+
     // ---------------------------------------------------------------- inventory
 
     private boolean alive(Booking b) {
@@ -119,8 +124,8 @@ final class Bookings {
     }
 
     private List<Booking> holders() {
-        List<Booking> out = new ArrayList<>();
-        for (Booking b : all.values()) if (alive(b)) out.add(b);
+        all.values().removeIf(b -> !alive(b));
+        List<Booking> out = new ArrayList<>(all.values());
         drafts.values().removeIf(d -> now() - d.touched >= J.l(app.data, "sessionMinutes") * 60);
         out.addAll(drafts.values());
         return out;
@@ -457,7 +462,7 @@ final class Bookings {
         }
         if (bk.legs.isEmpty()) throw new Fail("Aucun trajet choisi.");
         all.put(bk.dv, bk);
-        return reservationReply(bk, trajets, J.b(b, "IncludeSsrAvailability"));
+        return reservationReply(bk, trajets, true);
     }
 
     private JsonObject reservationReply(Booking b, JsonArray trajets, boolean withSsr) {
@@ -627,7 +632,7 @@ final class Bookings {
                     throw new Fail("UNABLE TO HOLD THE REQUESTED SEATS");
                 }
                 l.seats.set(pax, s);
-                if (b == real && real.confirmed) real.modified = now();
+                if (b == real && real.confirmed) changed(real);
             }
         }
         return J.o("AllerSeatPlacement", placements(b, b.leg(0)), "RetourSeatPlacement", placements(b, b.leg(1)));
@@ -680,12 +685,12 @@ final class Bookings {
     Object getBooking(Req r) {
         JsonObject q = r.body;
         String dv = J.s(q, "RecordLocator");
-        if (dv != null && J.has(q, "Email")) return dto(confirmed(dv, J.s(q, "Email")), r.base);
+        if (dv != null && J.has(q, "Email")) return dto(confirmed(dv, J.s(q, "Email")));
         if (dv != null) {
             Booking b = all.get(dv.trim().toUpperCase());
             String last = J.s(q, "PaxLastName", ""), first = J.s(q, "PaxFirstName", "");
             if (b != null && b.confirmed) for (Pax p : b.pax) {
-                if (p.nom.equalsIgnoreCase(last.trim()) && (first.isEmpty() || p.prenom.equalsIgnoreCase(first.trim()))) return dto(b, r.base);
+                if (p.nom.equalsIgnoreCase(last.trim()) && (first.isEmpty() || p.prenom.equalsIgnoreCase(first.trim()))) return dto(b);
             }
             throw new Fail("Aucun dossier ne correspond à cette référence et ce passager.");
         }
@@ -693,13 +698,13 @@ final class Bookings {
         long day = Rail.dayKey(Rail.toFloat(J.l(q, "DepartureDate")));
         for (Booking b : all.values()) {
             if (!b.confirmed || !email.trim().equalsIgnoreCase(b.email)) continue;
-            for (Leg l : b.legs) if (l.from.equalsIgnoreCase(from) && l.to.equalsIgnoreCase(to) && l.day == day) return dto(b, r.base);
+            for (Leg l : b.legs) if (l.from.equalsIgnoreCase(from) && l.to.equalsIgnoreCase(to) && l.day == day) return dto(b);
         }
         throw new Fail("Aucun dossier ne correspond à ce voyage et cet e-mail.");
     }
 
     Object getBookingByDv(Req r) {
-        return dto(confirmed(r.rest, r.q("emailAssocie")), r.base);
+        return dto(confirmed(r.rest, r.q("emailAssocie")));
     }
 
     Object getBillets(Req r) {
@@ -765,7 +770,7 @@ final class Bookings {
         return out;
     }
 
-    JsonObject dto(Booking b, String base) {
+    JsonObject dto(Booking b) {
         JsonArray legs = new JsonArray();
         long nowF = Rail.nowFloat(), deadline = J.l(app.data, "changeDeadlineMinutes") * 60;
         boolean personalisable = false;
@@ -794,7 +799,7 @@ final class Bookings {
     List<JsonObject> listByAccount(Accounts.Account a) {
         List<JsonObject> out = new ArrayList<>();
         for (Booking b : all.values()) {
-            if (b.confirmed && (a.number.equals(b.customer) || a.email.equalsIgnoreCase(b.email))) out.add(dto(b, null));
+            if (b.confirmed && (a.number.equals(b.customer) || a.email.equalsIgnoreCase(b.email))) out.add(dto(b));
         }
         return out;
     }
@@ -883,7 +888,7 @@ final class Bookings {
     private void apply(Booking b, Booking d) {
         b.legs = d.legs;
         b.charges = d.charges;
-        b.modified = now();
+        changed(b);
         drafts.remove(b.dv);
     }
 
@@ -891,7 +896,7 @@ final class Bookings {
         app.session(r, null);
         Booking b = committed(J.s(r.body, "RecordLocator"));
         Booking d = drafts.get(b.dv);
-        if (d == null) throw new Fail("Aucune modification en attente sur le dossier " + b.dv + ".");
+        if (d == null) return J.o("RecordLocator", b.dv, "BookingSum", sum(b)); // nothing pending (e.g. applied by a credit shell)
         double bal = balance(d);
         if (bal > 0.005) throw new Fail("Le solde de " + bal + " € n'est pas réglé.");
         apply(b, d);
@@ -954,8 +959,8 @@ final class Bookings {
         if (fee > 0 && balance(b) + fee > 0.005) throw new Fail("Les frais de changement de nom (" + fee + " €) ne sont pas réglés.");
         for (JsonElement e : list) setPax(b.pax.get(J.i(e.getAsJsonObject(), "NumeroPassager")), e.getAsJsonObject());
         if (fee > 0) for (int no : renamed) b.charges.add(newCharge("NAME", "Changement de nom", fee / renamed.size(), no, -1));
-        b.modified = now();
-        return dto(b, r.base);
+        changed(b);
+        return dto(b);
     }
 
     // ---------------------------------------------------------------- payment pages
@@ -1022,13 +1027,13 @@ final class Bookings {
         }
         String card = r.q("card") == null ? "" : r.q("card").replaceAll("\\D", "");
         String masked = "XXXX XXXX XXXX " + (card.length() >= 4 ? card.substring(card.length() - 4) : "0000");
-        if (fee > 0) b.charges.add(newCharge("3XCB", "Frais de paiement en 3 fois", fee, null, -1));
+        if (fee > 0) b.charges.add(newCharge("3XCB", "Frais de paiement en 3 fois", fee, 0, -1));
         if (amount > 0) b.payments.add(newPayment(amount + fee, 1, masked, n == 3 ? "Carte bancaire (3 fois)" : "Carte bancaire"));
         Accounts.Account acc = app.accounts.check(r.q("login"), r.q("pwd"));
         if (acc != null) acc.card = masked;
         if (!b.confirmed) {
             b.confirmed = true;
-            b.modified = now();
+            changed(b);
             b.grace = now() + J.l(app.data, "gracePeriodHours") * 3600;
             if (acc != null) b.customer = acc.number;
             app.mail("mail to " + b.email + ": booking " + b.dv + " confirmed, " + total(b) + " EUR");
@@ -1081,7 +1086,7 @@ final class Bookings {
                 b.legs.add(l);
             }
             all.put(b.dv, b);
-            Payment p = newPayment(total(b), 1, "XXXX XXXX XXXX 4242", "Carte bancaire");
+            Payment p = newPayment(J.round2(total(b) - J.d(s, "unpaid")), 1, "XXXX XXXX XXXX 4242", "Carte bancaire");
             p.date = b.created;
             b.payments.add(p);
         }

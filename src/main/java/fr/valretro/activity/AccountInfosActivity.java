@@ -476,7 +476,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
                             account.getCountryCode(), mobileNumber, account.isSubscribePromotion(),
                             account.getCustomerId(), account.getNavitaireCustomerNumber());
 
-                    // A non-null task tells loadView that an update was started. It is cleared
+                    // loadView shows this task's error when the update fails. It is cleared
                     // once the account is saved.
                     this.asyncTaskUpdateAccount = new AsyncTaskUpdateAccount(this, this);
                     this.asyncTaskUpdateAccount.execute(accountUpdateDTO);
@@ -544,6 +544,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
 
     @Override
     public void loadView(Object obj) {
+        dismissContentLoadingView();
         if (!ConnectionUtils.isConnected(this)) {
             DialogUtils.showDialogErrorCustomListener(
                     this,
@@ -558,7 +559,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
                     }
                     , false);
         } else {
-            if (this.asyncTaskUpdateAccount != null) {
+            if (obj != null) {
                 // Delete old and insert new account
                 AccountProcessor.deleteAll(this);
                 AccountProcessor.insert(this, this.account);

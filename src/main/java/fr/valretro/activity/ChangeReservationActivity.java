@@ -207,7 +207,7 @@ public class ChangeReservationActivity extends GenericBackActivity {
                             R.anim.push_up_out);
                 }
                 else {
-                    DialogUtils.showDialogError(getApplicationContext(),
+                    DialogUtils.showDialogError(ChangeReservationActivity.this,
                             new ErrorEntity("Erreur", "Veuillez choisir une gare de départ et une gare d'arrivée."));
                 }
             }
@@ -241,7 +241,7 @@ public class ChangeReservationActivity extends GenericBackActivity {
                             R.anim.push_up_out);
                 }
                 else {
-                    DialogUtils.showDialogError(getApplicationContext(),
+                    DialogUtils.showDialogError(ChangeReservationActivity.this,
                             new ErrorEntity("Erreur", "Veuillez choisir une gare de départ et une gare d'arrivée."));
                 }
             }

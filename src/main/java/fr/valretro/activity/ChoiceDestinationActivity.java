@@ -30,6 +30,7 @@ import fr.valretro.block.ReservationProgressBlock;
 import fr.valretro.model.dao.LastSearchProcessor;
 import fr.valretro.model.dao.StationProcessor;
 import fr.valretro.model.entity.ChoiceStation;
+import fr.valretro.model.entity.Dessert;
 import fr.valretro.model.entity.ErrorEntity;
 import fr.valretro.model.entity.LastSearch;
 import fr.valretro.model.entity.Station;
@@ -131,8 +132,11 @@ public class ChoiceDestinationActivity extends GenericBackActivity {
         List<Station> listStation = StationProcessor.getAll(this);
         if (selectCodeDestination != null && !selectCodeDestination.equals("PAR")) {
             List<Station> listNewStation = new ArrayList<>();
+            List<Dessert> listDessert = StationProcessor.get(this, selectCodeDestination).getListDessert();
             for (Station station : listStation) {
-                listNewStation.add(station);
+                for (Dessert dessert : listDessert)
+                    if (dessert.getDessertCode().equals(station.getCode()))
+                        listNewStation.add(station);
             }
             listStation = listNewStation;
         }

@@ -149,11 +149,11 @@ public class DateCalendarActivity extends GenericBackActivity implements Listene
         List<Date> disabledDays = new ArrayList<>();
 
         long currentDate = minDate.getTimeInMillis();
-        // Compares whole days (86400000 ms each) so the time of day is ignored. Example: minDate
+        // Steps whole days (86400000 ms each) and stops at maxDate's France day. Example: minDate
         // on day N and maxDate on day N+3 yields three dates, N to N+2, and maxDate's day is
         // excluded. These dates are highlighted until loadView replaces them with the service's
         // dates.
-        while (currentDate / 86400000 < maxDate.getTimeInMillis() / 86400000) {
+        while (currentDate < maxDate.getTimeInMillis() && !DateUtils.sameDay(new Date(currentDate), maxDate.getTime(), DateUtils.TIME_ZONE_FRANCE)) {
             disabledDays.add(new Date(currentDate));
             currentDate += 86400000;
         }

@@ -555,6 +555,7 @@ public class ImportBookingActivityAbstract extends GenericBackActivity implement
         if(obj != null && obj instanceof BookingDTO)
         {
             Booking booking = BookingProcessor.bookingDTOToBooking((BookingDTO) obj);
+            editTextIdBooking.setText(booking.getNumeroDV());
             // Only the message of type IMPORT at index 0 is checked. When one exists, finishImport
             // waits until the user clicks the dialog button.
             MessageToDisplay message = booking.getMessageToDisplays(this, EnumMessageToDisplayType.IMPORT, 0);

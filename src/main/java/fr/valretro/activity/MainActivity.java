@@ -216,7 +216,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			}
 			// Any deep link suppresses the tutorial.
 			isTutoViewed = true;
-		} else if (savedInstanceState == null) {
+		} else if (savedInstanceState == null && !showAccount) {
 			showNewFragment(HomeFragment.class);
 		} else if (showAccount) {
 			showNewFragment(AccountFragment.class);

@@ -127,10 +127,10 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 			}
 		}
 
-		// If both trips have QRcode dispo we display them, if not we finish the activity
+		// If both trips have QRcode dispo we display them, if not we wait for the fetch, or finish the activity offline
 		if(qrCodeDispo) {
 			displayBillets();
-		} else {
+		} else if (asyncTaskGetBilletsByDv == null) {
 			finish();
 			Toast.makeText(this,"Billets indisponibles.", Toast.LENGTH_SHORT).show();
 		}

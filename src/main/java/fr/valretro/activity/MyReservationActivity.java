@@ -71,6 +71,7 @@ public class MyReservationActivity extends GenericBackActivity {
         // The booking is set before init, in the same order for both blocks.
         myTravelBlock.setBooking(booking);
         myTravelBlock.init(reservation);
+        ajoutFacebook(reservation);
 
         // my traveles block
 

@@ -223,8 +223,8 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
     }
 
     /**
-     * Free path: the request is sent straight from this screen. The reservation's local tickets
-     * are deleted first, and loadView rebuilds them from the booking the server returns.
+     * Free path: the request is sent straight from this screen. Once the form is valid, the
+     * reservation's local tickets are deleted, and loadView rebuilds them from the booking the server returns.
      */
     private void modifyTravelersForFree(){
         reservationSearch = new ReservationSearch(reservation);
@@ -234,9 +234,10 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
         reservationSearch.setRecordLocator(idBooking);
         reservationSearch.setEmailAssociateDV(email);
 
-        BilletProcessor.deleteBilletsReservation(getApplicationContext(), reservation);
+        PersonaliseBookingSendDTO personaliseBookingSendDTO = retrieveTravelersInfos();
+        if (personaliseBookingSendDTO != null) BilletProcessor.deleteBilletsReservation(getApplicationContext(), reservation);
 
-        modifyTravelers(retrieveTravelersInfos());
+        modifyTravelers(personaliseBookingSendDTO);
     }
 
     /**
@@ -286,6 +287,7 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
 
                         // PassengerInfos
                         PersonaliseBookingSendDTO personaliseBookingSendDTO = retrieveTravelersInfos();
+                        if (personaliseBookingSendDTO == null) return;
                         intent.putExtra("extra_personnalise_booking_send_dto", personaliseBookingSendDTO);
 
                         ActivityAnimationUtils.start(TravelersInfosActivity.this, intent);

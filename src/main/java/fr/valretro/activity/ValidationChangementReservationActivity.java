@@ -153,7 +153,7 @@ public class ValidationChangementReservationActivity extends AbstractRecoveryBoo
             }
         } else {
             // A response that arrives while the balance is positive also leads to payment.
-            new AsyncTaskLogOut(this, reservationSearch.getSignatureToken());
+            new AsyncTaskLogOut(this, reservationSearch.getSignatureToken()).execute();
 
             Intent intentFinishSellPayment = new Intent(this, PaymentAfterSellActivity.class);
             intentFinishSellPayment.putExtra(ValidationChangementReservationActivity.EXTRA_RESERVATION_SEARCH, reservationSearch);
@@ -164,7 +164,7 @@ public class ValidationChangementReservationActivity extends AbstractRecoveryBoo
     }
 
     private void logOutAndImport() {
-        new AsyncTaskLogOut(this, reservationSearch.getSignatureToken());
+        new AsyncTaskLogOut(this, reservationSearch.getSignatureToken()).execute();
 
         if (reservationSearch.isPassengerCustom()) {
             GetBookingSendDTO getBookingSendDTO = new GetBookingSendDTO(reservationSearch.getEmailAssociateDV(), reservationSearch.getRecordLocator());

@@ -227,8 +227,8 @@ public class InformationVoyageurBlock extends GenericBlock {
                         // Madame.
                         isMonsieur = getVoyageurDTO.getCivilite().equals("M");
                         ButtonUtils.switchButtonLayouts((Activity) context, (!isMonsieur), textViewInformationVoyageurMadame, textViewInformationVoyageurMonsieur, viewFooterMadame, viewFooterMonsieur);
-                        editTextInformationVoyageurFirstName.setText(getVoyageurDTO.getNom());
-                        editTextInformationVoyageurName.setText(getVoyageurDTO.getPrenom());
+                        editTextInformationVoyageurFirstName.setText(getVoyageurDTO.getPrenom());
+                        editTextInformationVoyageurName.setText(getVoyageurDTO.getNom());
                         // getDOB() is in seconds and Date needs milliseconds, for example
                         // 946684800 becomes 946684800000.
                         textViewInformationVoyageurDateOfBirth.setText(DateUtils.dateToString(new Date(getVoyageurDTO.getDOB()*1000), "dd/MM/yyyy", DateUtils.TIME_ZONE_FRANCE));

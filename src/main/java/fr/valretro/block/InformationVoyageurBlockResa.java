@@ -345,8 +345,8 @@ public class InformationVoyageurBlockResa extends GenericBlock {
                                 textViewInformationVoyageurMonsieur, viewFooterMadame, viewFooterMonsieur);
 
                         // On rentre les informations du voyageur
-                        editTextInformationVoyageurFirstName.setText(getVoyageurDTO.getNom());
-                        editTextInformationVoyageurName.setText(getVoyageurDTO.getPrenom());
+                        editTextInformationVoyageurFirstName.setText(getVoyageurDTO.getPrenom());
+                        editTextInformationVoyageurName.setText(getVoyageurDTO.getNom());
                         // DOB comes in seconds and is multiplied by 1000 for Date. For example,
                         // 86400 becomes 86_400_000 ms. The doB calendar is not updated here, so
                         // the picker still opens on its previous date.

@@ -400,7 +400,7 @@ class MyTravelsComponent extends RelativeLayout {
 		reservationSearch.setAfterSell(true);
 		reservationSearch.setRecordLocator(idBooking);
 		reservationSearch.setEmailAssociateDV(reservation.getAller().getEmail());
-		reservationSearch.setTotalChargePrice(booking.getBookingSum().getBalanceDue());
+		reservationSearch.setBalanceDue(booking.getBookingSum().getBalanceDue());
 		
 		intent.putExtra("extra_reservation_search", reservationSearch);
 		

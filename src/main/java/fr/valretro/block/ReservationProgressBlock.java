@@ -23,8 +23,8 @@ public class ReservationProgressBlock extends GenericBlock {
 
         addBlockInParentLayout();
 
-        // obj must be a Float. Null or any other type throws when unboxed or cast.
-        float valueProgress = (Float) obj;
+        // obj must be a number (callers pass Float or Integer). Null throws when unboxed.
+        float valueProgress = ((Number) obj).floatValue();
 
         /*****************************/
         /** Passed progress         **/

@@ -21,6 +21,7 @@ import fr.valretro.block.DidYouKnowBlock;
 import fr.valretro.block.DiscoverBlock;
 import fr.valretro.block.FirstStartHomeBlock;
 import fr.valretro.block.FollowUsBlock;
+import fr.valretro.block.LastTravelBlock;
 import fr.valretro.block.MyNextTrainBlock;
 import fr.valretro.block.MyNextTravelBlock;
 import fr.valretro.block.MyTravelHomeBlock;
@@ -403,6 +404,7 @@ public class HomeFragment extends DrawerFragment implements ListenerContentWebSe
         // Called first, right after the layout is cleared, so the notation block sits at the top
         // of this page.
         displayNotationView(NotationView.Mode.BLOCK);
+        new LastTravelBlock(getActivity(), layoutParent).init(homeManager.getCurrentReservation());
         new SupervisorBlock(getActivity(), layoutParent).init(homeManager.getCurrentReservation());
         new FollowUsBlock(getActivity(), layoutParent).init(null);
         myNextTravelBlock = new MyNextTravelBlock(getActivity(), layoutParent, progressBarView);

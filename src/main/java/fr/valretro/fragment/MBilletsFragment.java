@@ -1,5 +1,7 @@
 package fr.valretro.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.os.AsyncTaskCompat;
@@ -12,6 +14,7 @@ import android.widget.LinearLayout;
 import com.microsoft.azure.engagement.EngagementAgent;
 
 import fr.valretro.R;
+import fr.valretro.activity.ImportBookingActivityAbstract;
 import fr.valretro.block.MyTravelsBlock;
 import fr.valretro.block.ReservationBlock;
 import fr.valretro.listener.ListenerContentWebService;
@@ -161,6 +164,14 @@ public class MBilletsFragment extends DrawerFragment implements ListenerContentW
         super.onPause();
         // Ends the Engagement activity started in onCreateView.
         EngagementAgent.getInstance(getActivity()).endActivity();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data.getBooleanExtra(ImportBookingActivityAbstract.RESULT_IMPORT, false)) {
+            init(false);
+        }
     }
 
     @Override

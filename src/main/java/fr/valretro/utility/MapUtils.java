@@ -89,7 +89,7 @@ public class MapUtils {
      * @return
      */
     public static List<CityDTO> getCitiesFromPostalCode(String postalCode) {
-        String url = "http://datanova.legroupe.laposte.fr/api/records/1.0/search/?dataset=code-postal-code-insee-2015&q=";
+        String url = fr.valretro.app.ApplicationContext.getContext().getString(fr.valretro.R.string.URL_POSTAL_CODE);
         if (postalCode.length() == 4) {
             postalCode = "0" + postalCode;
         }

@@ -166,7 +166,7 @@ public abstract class GenericBlock {
         reservationSearch.setRecordLocator(booking.getNumeroDV());
         reservationSearch.setEmailAssociateDV(reservation.getAller().getEmail());
         // The amount to pay is the booking's balance due, so getBookingSum() must not be null.
-        reservationSearch.setTotalChargePrice(booking.getBookingSum().getBalanceDue());
+        reservationSearch.setBalanceDue(booking.getBookingSum().getBalanceDue());
         reservationSearch.setBaaGo(reservation.getAller().getDateBAA());
         // getRetour() is read only for a round trip.
         if (reservation.isAllerRetour()) {

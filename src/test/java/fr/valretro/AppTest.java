@@ -1,0 +1,116 @@
+package fr.valretro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import fr.valretro.activity.SplashScreenActivity;
+import fr.valretro.model.MySQLiteHelper;
+import fr.valretro.model.dao.AccountProcessor;
+import fr.valretro.model.dao.BilletProcessor;
+import fr.valretro.model.dao.BookingProcessor;
+import fr.valretro.model.dao.BookingSumProcessor;
+import fr.valretro.model.dao.CheckAppVersionProcessor;
+import fr.valretro.model.dao.EncartProcessor;
+import fr.valretro.model.dao.LastSearchProcessor;
+import fr.valretro.model.dao.ParameterProcessor;
+import fr.valretro.model.dao.ServicePdtProcessor;
+import fr.valretro.model.dao.ServicesProcessor;
+import fr.valretro.model.dao.SsrByCategoryProcessor;
+import fr.valretro.model.dao.StationProcessor;
+import fr.valretro.model.dao.TrajetProcessor;
+import fr.valretro.utility.ConnectionUtils;
+import fr.valretro.utility.ServiceUtils;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the backend replacement runs for each test, and the app's background work is awaited. */
+public abstract class AppTest {
+    protected Backend backend;
+
+    /** A new process per test: the app's static caches (database, DAOs, network manager, first load) start empty. */
+    @Before
+    public void freshProcess() throws Exception {
+        ServiceUtils.firstBookingLoadDone = false;
+        MySQLiteHelper.releaseInstance();
+        for (Class<?> c : new Class<?>[]{AccountProcessor.class, BilletProcessor.class, BookingProcessor.class, BookingSumProcessor.class,
+                CheckAppVersionProcessor.class, EncartProcessor.class, LastSearchProcessor.class, ParameterProcessor.class, ServicePdtProcessor.class,
+                ServicesProcessor.class, SsrByCategoryProcessor.class, StationProcessor.class, TrajetProcessor.class, ConnectionUtils.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @Before
+    public void startBackend() {
+        // Robolectric hands a null binder to bound services: the Facebook SDK's advertising-id lookup is refused instead.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        backend = new Backend().start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper (advancing its clock) until the condition holds; the app's HTTP calls run on real threads. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The app's start: the splash screen loads the encart and the version check, then hands on to its next screen. */
+    public static Intent startApp() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("the splash screen to start the next screen",
+                () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Every text shown under a view, in order, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

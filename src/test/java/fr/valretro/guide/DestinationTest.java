@@ -1,0 +1,101 @@
+package fr.valretro.guide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belvelia.thirdparties.wingitlib.model.WGTimelineParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.valretro.R;
+import fr.valretro.activity.DestinationCityActivity;
+import fr.valretro.activity.DestinationFiltersActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DestinationTest extends GuideBase {
+
+    @Test
+    public void browseACityAndFilterItsEvents() {
+        GridView grid = openDestinations();
+        assertEquals(4, grid.getAdapter().getCount());
+        assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("PARIS"));
+        tapCity(grid, 0);
+        DestinationCityActivity city = cityScreen();
+        ListView list = (ListView) city.findViewById(R.id.listViewContent);
+        String shown = rows(list);
+        assertTrue(texts(city.getWindow().getDecorView()).contains("PARIS"));
+        assertTrue(shown.contains("Impressionnistes en lumière") && shown.contains("Jazz au bord de l'eau") && shown.contains("Le Misanthrope"));
+
+        // Filters: tomorrow, popular first, without concerts.
+        actionBar(city, R.id.imageViewRightActionBar).performClick();
+        Intent toFilters = shadowOf(city).getNextStartedActivityForResult().intent;
+        DestinationFiltersActivity filters = Robolectric.buildActivity(DestinationFiltersActivity.class, toFilters).setup().get();
+        ListView categories = (ListView) filters.findViewById(R.id.recyclerViewCategories);
+        assertEquals(4, categories.getAdapter().getCount());
+        View concerts = categories.getAdapter().getView(0, null, categories);
+        assertEquals("Concerts\n", texts(concerts));
+        concerts.performClick();
+        filters.findViewById(R.id.btnTomorrow).performClick();
+        filters.findViewById(R.id.btnSortPopular).performClick();
+        filters.findViewById(R.id.btnApplyFilters).performClick();
+        WGTimelineParameters chosen = (WGTimelineParameters) shadowOf(filters).getResultIntent().getSerializableExtra("ARG_TIMELINE_PARAMETERS");
+        assertEquals(WGTimelineParameters.Day.TOMORROW, chosen.offsetDay);
+        assertEquals(WGTimelineParameters.SortType.BUZZ, chosen.sortType);
+        assertEquals(3, chosen.categories.size());
+
+        shadowOf(city).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        waitFor("the filtered events", () -> list.getAdapter().getCount() == 2);
+        shown = rows(list);
+        assertTrue(shown.contains("Impressionnistes en lumière") && shown.contains("Le Misanthrope") && !shown.contains("Jazz"));
+    }
+
+    @Test
+    public void noEventForTheFiltersOffersToRefineThem() {
+        tapCity(openDestinations(), 1);
+        DestinationCityActivity city = cityScreen();
+        actionBar(city, R.id.imageViewRightActionBar).performClick();
+        Intent toFilters = shadowOf(city).getNextStartedActivityForResult().intent;
+        DestinationFiltersActivity filters = Robolectric.buildActivity(DestinationFiltersActivity.class, toFilters).setup().get();
+        ListView categories = (ListView) filters.findViewById(R.id.recyclerViewCategories);
+        for (int i = 0; i < 4; i++) {
+            if (i != 1) categories.getAdapter().getView(i, null, categories).performClick();
+        }
+        filters.findViewById(R.id.btnApplyFilters).performClick();
+        shadowOf(city).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        waitFor("the empty list", () -> city.findViewById(R.id.linearLayoutEmptyView).getVisibility() == View.VISIBLE);
+        assertEquals(city.getString(R.string.destination_no_event_filter), texts(city.findViewById(R.id.textViewEmptyView)).trim());
+        city.findViewById(R.id.btnRefineFilters).performClick();
+        assertEquals(DestinationFiltersActivity.class.getName(), shadowOf(city).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void cityErrors() throws Exception {
+        GridView grid = openDestinations();
+        // A city WINGiT does not know: error, and OK closes the screen.
+        DestinationCityActivity city = Robolectric.buildActivity(DestinationCityActivity.class,
+                DestinationCityActivity.newInstance(main, "Nice", false)).setup().get();
+        waitFor("the error", () -> city.findViewById(R.id.relativeLayoutContentView).getVisibility() == View.VISIBLE);
+        assertTrue(dialogText().contains(city.getString(R.string.error_occured)));
+        clickOk();
+        assertTrue(city.isFinishing());
+
+        // No city to open.
+        fr.valretro.utility.ActivityUtils.openDestinationCityActivity(main, null, false);
+        assertTrue(dialogText().contains(main.getString(R.string.error_destination_no_event)));
+
+        goOffline();
+        tapCity(grid, 0);
+        assertTrue(dialogText().contains(main.getString(R.string.error_network_not_connected)));
+        assertEquals(null, nextStarted(main, DestinationCityActivity.class));
+    }
+}

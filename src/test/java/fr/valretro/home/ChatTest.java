@@ -1,0 +1,116 @@
+package fr.valretro.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.quickblox.chat.QBChatService;
+import com.quickblox.core.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fr.valretro.R;
+import fr.valretro.activity.ChatActivity;
+import fr.valretro.activity.ChatConditionsActivity;
+import fr.valretro.model.dao.ParameterProcessor;
+import fr.valretro.model.dto.SupervisorDTO;
+import fr.valretro.model.entity.Parameter;
+import fr.valretro.receiver.NetworkObserver;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 55: the supervisors of the train and the chat with them; job 59: the chat follows the network observer. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends ChatBase {
+
+    @Test
+    public void aMessageReachesTheSupervisorAndTheAnswerShows() throws Exception {
+        Intent intent = chatIntentFromHome();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(DV, ctx.getSharedPreferences("chat_preferences", Context.MODE_PRIVATE).getString("chat_extra_dv", null));
+        ChatActivity chat = openChat(intent);
+        assertTrue(shown(chat), shown(chat).contains("à destination de Marseille"));
+
+        int id = ((ArrayList<SupervisorDTO>) intent.getSerializableExtra("extra_supervisors")).get(0).getId();
+        Supervisor agent = new Supervisor(id);
+        type(chat, "  Où est la voiture bar ?  ");
+        chat.findViewById(R.id.btnSend).performClick();
+        waitFor("the supervisor got the message", () -> agent.received.contains("Où est la voiture bar ?"));
+        agent.says("En voiture 3, juste derrière vous.");
+        waitFor("the answer shown", () -> shown(chat).contains("Agent " + id + "\nEn voiture 3, juste derrière vous."));
+        assertEquals(2, LocalServer.get().messages.values().iterator().next().size()); // both kept in the room's history
+        chat.findViewById(R.id.imageViewRightActionBar).performClick();
+        assertEquals(ChatConditionsActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blankMessagesAreNotSentAndASendFailureGivesTheTextBack() {
+        ChatActivity chat = openChat(chatIntentFromHome());
+        type(chat, "   ");
+        chat.findViewById(R.id.btnSend).performClick();
+        assertEquals(0, LocalServer.get().messages.values().iterator().next().size());
+
+        QBChatService.getInstance().logout(null); // the chat connection is lost
+        waitFor("the disconnection", () -> !QBChatService.getInstance().isLoggedIn());
+        type(chat, "Bonjour");
+        chat.findViewById(R.id.btnSend).performClick();
+        assertEquals("Bonjour", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
+        assertFalse(shown(chat).contains("Bonjour"));
+        assertEquals("Connexion au chat perdue. Reconnexion…", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDisabledChatShowsTheSupervisorsWithoutTheChatButton() {
+        storeBooking();
+        tripLeavesIn(-HOUR);
+        Intent start = launch();
+        ParameterProcessor.delete(ctx, ParameterProcessor.get(ctx, "Desactiver_CHAT"));
+        ParameterProcessor.insert(ctx, new Parameter("Desactiver_CHAT", "string", "true"));
+        android.view.View home = openHomeFrom(start);
+        waitFor("the supervisors", () -> home.findViewById(R.id.linearLayoutBlockSupervisor) != null && home.findViewById(R.id.linearLayoutBlockSupervisor).isShown());
+        assertFalse(home.findViewById(R.id.btnChatSupervisor).isShown());
+    }
+
+    @Test
+    public void missingTripExtrasOrAnExpiredChatEndInAnError() {
+        ChatActivity bare = org.robolectric.Robolectric.buildActivity(ChatActivity.class).setup().get();
+        assertTrue(dialog(), dialog().length() > 0);
+        assertFalse(bare.findViewById(R.id.relativeLayoutChatFooter).isShown());
+
+        Intent intent = chatIntentFromHome();
+        intent.putExtra("extra_expiration_date", System.currentTimeMillis() - 1000);
+        openChat(intent);
+        waitFor("the expiry dialog", () -> dialog().contains(ctx.getString(R.string.error_chat_expired)));
+    }
+
+    /** Job 59: while the observer says the network is gone, the lost chat waits; once it is back, the chat signs in again. */
+    @Test
+    public void theChatReconnectsOnlyOnceTheNetworkIsBack() {
+        ChatActivity chat = openChat(chatIntentFromHome());
+        answerPermission(chat, true);
+        assertEquals(1, NetworkObserver.getInstance().countObservers());
+        QBChatService.getInstance().logout(null);
+        chat.connectionClosedOnError(new Exception("connection lost"));
+        NetworkObserver.getInstance().update(false);
+        settleFor(35000);
+        assertFalse(QBChatService.getInstance().isLoggedIn());
+        NetworkObserver.getInstance().update(true);
+        settleFor(35000);
+        waitFor("the chat signed in again", () -> QBChatService.getInstance().isLoggedIn());
+    }
+
+    /** Runs the main looper's clock forward (the chat's status checker runs on it). */
+    static void settleFor(long ms) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor("the replies", () -> true);
+        settle();
+    }
+}

@@ -1,0 +1,76 @@
+package fr.valretro.home;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fr.valretro.R;
+import fr.valretro.activity.MyMBilletsActivity;
+import fr.valretro.activity.MyReservationActivity;
+import fr.valretro.model.dao.BookingProcessor;
+import fr.valretro.model.dao.TrajetProcessor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the next-trip card, the next-train card near departure and the on-board card. */
+@RunWith(RobolectricTestRunner.class)
+public class NextTrainTest extends HomeBase {
+
+    @Test
+    public void nextTrainCardShowsPlatformAndOpensTickets() {
+        storeBooking();
+        tripLeavesIn(15 * MIN);
+        View home = openHome();
+        String t = texts(home);
+        assertTrue(t, t.contains("PARIS GARE DE LYON >\nMARSEILLE SAINT-CHARLES\n6101\n"));
+        // 30 min before departure the card asks the platform (and delay) of the train
+        View platform = home.findViewById(R.id.textViewBlockMyNextTrainVoie);
+        waitFor("the platform", () -> ((android.widget.TextView) platform).getText().length() > 0);
+        assertEquals("8", ((android.widget.TextView) platform).getText().toString());
+        assertEquals("8", TrajetProcessor.get(ctx, DV, false).getRails());
+        home.findViewById(R.id.buttonBlockMyNextTrainMBillets).performClick();
+        Intent i = started();
+        assertEquals(MyMBilletsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(DV, i.getStringExtra("extra_id_booking"));
+    }
+
+    @Test
+    public void nextTripCardAndOnBoardCard() {
+        storeBooking();
+        View home = openHome();
+        assertTrue(texts(home).contains("Dossier : RTX4QM\n2 passagers (2xAdultes)\n"));
+        // one booking: no "my trips" button
+        assertEquals(View.GONE, home.findViewById(R.id.linearLayoutBlockMyNextTravelMyTravels).getVisibility());
+        home.findViewById(R.id.linearLayoutBlockMyNextTravelContainer).performClick();
+        Intent i = started();
+        assertEquals(MyReservationActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(DV, i.getSerializableExtra(MyReservationActivity.EXTRA_ID_BOOKING));
+
+        tripLeavesIn(-HOUR);
+        home = openHome();
+        home.findViewById(R.id.buttonBlockMyTravelHomeBlockMBillets).performClick();
+        assertEquals(MyMBilletsActivity.class.getName(), started().getComponent().getClassName());
+        home.findViewById(R.id.buttonBlockMyTravelHomeBlockPosition).performClick();
+        assertEquals("Ouvre l’écran Ma Carte", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineTickAndMissingBooking() {
+        storeBooking();
+        tripLeavesIn(15 * MIN);
+        Intent start = launch();
+        offline();
+        View home = openHomeFrom(start);
+        // offline ticks skip the call: no platform
+        settle();
+        assertEquals("", TrajetProcessor.get(ctx, DV, false).getRails());
+        BookingProcessor.delete(ctx, BookingProcessor.get(ctx, DV));
+        home.findViewById(R.id.buttonBlockMyNextTrainMBillets).performClick();
+        assertTrue(dialog(), dialog().contains("Une erreur est survenue. Pour tout voyage à venir"));
+    }
+}

@@ -1,0 +1,90 @@
+package fr.valretro.home;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import fr.valretro.R;
+import fr.valretro.activity.PaymentAfterSellActivity;
+import fr.valretro.activity.ValidationChangementReservationActivity;
+import fr.valretro.model.dto.ServiceToSellDTO;
+import fr.valretro.model.entity.ReservationSearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: the offer of one option on the next booked trip. */
+@RunWith(RobolectricTestRunner.class)
+public class UpsellTest extends HomeBase {
+
+    @Test
+    public void addTwoMealsOnTheOutwardTripGoesToPayment() {
+        storeBooking();
+        View home = openHome();
+        shows(home, "Envie d'un repas à bord ?\nRéservez votre menu bistrot, il vous sera servi à votre place.\n9.90€\nau lieu de \n12.50 € à bord\n");
+        assertTrue(texts(home), texts(home).contains("Aller\n0\nRetour\n0\nAjouter") && !texts(home).contains("indisponible"));
+        assertEquals(4, pick(home.findViewById(R.id.linearLayoutOptionServicePickerGo), 2));
+        assertEquals("19.80", ((TextView) home.findViewById(R.id.textViewUpsellAmount)).getText().toString());
+        home.findViewById(R.id.buttonAddUpsell).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitFor("the validation screen", () -> (next[0] = started()) != null);
+        assertEquals(ValidationChangementReservationActivity.class.getName(), next[0].getComponent().getClassName());
+        ReservationSearch search = (ReservationSearch) next[0].getSerializableExtra("extra_reservation_search");
+        assertEquals(19.8, search.getBalanceDue(), 0.001);
+        int meals = 0;
+        for (ServiceToSellDTO s : search.getSsrSellList().getAllerServiceList()) meals += "RE01".equals(s.getCodeSSR()) ? 1 : 0;
+        assertEquals(2, meals);
+        assertTrue(search.getSsrSellList().getRetourServiceList().isEmpty());
+        ValidationChangementReservationActivity validation = Robolectric.buildActivity(ValidationChangementReservationActivity.class, next[0]).setup().get();
+        Intent pay = shadowOf(validation).getNextStartedActivity();
+        assertEquals(PaymentAfterSellActivity.class.getName(), pay.getComponent().getClassName());
+        PaymentAfterSellActivity payment = Robolectric.buildActivity(PaymentAfterSellActivity.class, pay).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) payment.findViewById(R.id.webViewPayment);
+        waitFor("the payment page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        backend.gateway = (dv, email, amount, n) -> true;
+        // the card form of the page, posted as the WebView would, then its redirect handed to the app
+        String page = shadowOf(web).getLastLoadedUrl();
+        String success = http("http://localhost:8089/pages/Payment/Pay", page.substring(page.indexOf('?') + 1) + "&card=4970101234567890&expiry=12%2F30&cvv=123");
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, success)) shadowOf(web).getWebViewClient().onPageFinished(web, success);
+        waitFor("the change committed", () -> http("http://localhost:8089/Booking/GetBookingByDv/" + DV + "?emailAssocie=" + EMAIL, null).matches("(?s).*\"Code\":\"RE01\"[^}]*\"Quantite\":2,.*"));
+    }
+
+    @Test
+    public void pickersBoundedAndLogOnFailure() {
+        storeBooking();
+        View home = openHome();
+        shows(home, "Envie d'un repas à bord ?");
+        // the return picker: from the meals already booked (none) to the sell limit
+        assertEquals(4, pick(home.findViewById(R.id.linearLayoutOptionServicePickerReturn), 1));
+        assertEquals("1", ((TextView) home.findViewById(R.id.textViewOptionServicePickerValueReturn)).getText().toString());
+        backend.stop();
+        home.findViewById(R.id.buttonAddUpsell).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the error", () -> !dialog().isEmpty() && !dialog().contains("JE CONFIRME"));
+        assertEquals(null, started());
+        backend.start();
+    }
+
+    /** Taps a picker row, sets its number picker and confirms: returns the picker's maximum. */
+    static int pick(View row, int value) {
+        row.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker p = (NumberPicker) d.findViewById(R.id.numberPicker);
+        p.setValue(value);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return p.getMaxValue();
+    }
+}

@@ -1,0 +1,205 @@
+package fr.valretro.sale;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import fr.valretro.R;
+import fr.valretro.activity.ResultSearchActivity;
+import fr.valretro.fragment.ResultSearchFragment;
+import fr.valretro.model.entity.ReservationSearch;
+import fr.valretro.utility.DateUtils;
+
+import static fr.valretro.AppTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the sale from the search results as the app's screens hand it on (shared by the sale tests). */
+final class Sale {
+
+    /** Searches PAR to MRS in some days (as the search form sends it) and picks the first train in second class, normal fare: returns the next screen's Intent. */
+    static Intent pickTrain(int days, int adults, int kids, int babies) {
+        Calendar go = DateUtils.getCurrentDayDate(DateUtils.TIME_ZONE_FRANCE);
+        go.add(Calendar.DAY_OF_MONTH, days);
+        ReservationSearch search = new ReservationSearch(true, "Paris", "Marseille", "PAR", "MRS", go.getTimeInMillis(), 0, adults, kids, babies, 0);
+        Intent intent = new Intent().putExtra("extra_reservation_search", search);
+        ResultSearchActivity results = Robolectric.buildActivity(ResultSearchActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
+        ListView[] list = new ListView[1];
+        waitFor("the trains of the day", () -> {
+            java.util.List<Fragment> pages = results.getSupportFragmentManager().getFragments();
+            for (Fragment f : pages == null ? new java.util.ArrayList<Fragment>() : pages) {
+                if (f instanceof ResultSearchFragment && ((ResultSearchFragment) f).getPosition() == pager.getCurrentItem() && f.getView() != null) {
+                    list[0] = (ListView) f.getView().findViewById(R.id.listViewResultSearch);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() > 1;
+        });
+        View row = list[0].getChildAt(1);
+        row.findViewById(R.id.linearLayoutTrainDayAvailabilitySecondPrice).performClick();
+        View popup = list[0].getRootView().findViewById(R.id.linearLayoutResultSearchPopupNormalPrice);
+        if (popup != null && popup.isShown()) popup.performClick();
+        return shadowOf(results).getNextStartedActivity();
+    }
+
+    /** Builds the screen the activity started last, with the app's own Intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the activity starts its next screen, then builds it. */
+    static <T extends Activity> T await(Activity from, Class<T> type) {
+        Intent[] i = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (i[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return next(from, type);
+    }
+
+    /** Taps a picker row, sets the number picker of the dialog it opens and confirms: returns the picker's maximum. */
+    static int pick(View row, int value) {
+        row.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker p = (NumberPicker) d.findViewById(R.id.numberPicker);
+        p.setValue(value);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return p.getMaxValue();
+    }
+
+    /** Fills the buyer's identity on the contact screen (birth date as its date dialog writes it). */
+    static void buyer(Activity c, String first, String name, String birth, String mobile, String email) {
+        ((TextView) c.findViewById(R.id.editTextMyContactInformationFirstName)).setText(first);
+        ((TextView) c.findViewById(R.id.editTextMyContactInformationName)).setText(name);
+        ((TextView) c.findViewById(R.id.textViewMyContactInformationDateOfBirth)).setText(birth);
+        ((TextView) c.findViewById(R.id.editTextMyContactInformationMobile)).setText(mobile);
+        ((TextView) c.findViewById(R.id.editTextMyContactInformationEmail)).setText(email);
+    }
+
+    /** GET (or form POST) without following redirects: returns the body, or "Location: url" for a redirect. */
+    static String http(String url, String form) {
+        return send(url, form, "application/x-www-form-urlencoded", null);
+    }
+
+    /** Posts JSON to the backend's middleware with a session token: returns the reply. */
+    static String post(String path, String json, String token) {
+        return send("http://localhost:8089/" + path, json, "application/json", token);
+    }
+
+    private static String send(String url, String body, String type, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            if (token != null) c.setRequestProperty("X-Signature", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type);
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (c.getResponseCode() / 100 == 3) return "Location: " + c.getHeaderField("Location");
+            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+                return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the payment WebView would do: fetches the page the app loaded, submits its card form, and hands the final redirect to the app's WebViewClient as a real page load would. Returns the page's text. */
+    static String payInWebView(Activity payment) {
+        WebView web = (WebView) payment.findViewById(R.id.webViewPayment);
+        String page = http(shadowOf(web).getLastLoadedUrl(), null);
+        StringBuilder form = new StringBuilder("card=4970101234567890&expiry=12%2F30&cvv=123");
+        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (m.find()) {
+            try {
+                form.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+        action.find();
+        String url = http(action.group(1), form.toString()).substring("Location: ".length());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        while (true) {
+            client.shouldInterceptRequest(web, url);
+            if (client.shouldOverrideUrlLoading(web, url)) break;
+            String r = http(url, null);
+            if (!r.startsWith("Location: ")) {
+                client.onPageFinished(web, url);
+                break;
+            }
+            url = r.substring("Location: ".length());
+        }
+        return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+    }
+
+    static String session() {
+        return post("Session/LogOnAnonymous", "{}", null).replaceAll(".*\"Data\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** Another customer holds n seats of the second class on the train the search chose, in one ambiance (0 quiet, 1 lively): returns the hold's record locator. */
+    static String hold(ReservationSearch search, int n, int ambiance) {
+        return hold(search, n, ambiance, session());
+    }
+
+    static String hold(ReservationSearch search, int n, int ambiance, String token) {
+        String key = search.getTrainDayAvailabilitySelectedToGo().getJourneySellKey();
+        String r = post("Reservation/DoReservation", "{\"RawPassengers\":[{\"Code\":\"ADT\",\"Count\":" + n + "}],\"DefaultAllerSeatPreference\":{\"AmbiantTag\":"
+                + ambiance + "},\"Trajet\":[{\"JourneySellKey\":\"" + key + "\",\"FareSellKey\":\"2~1\"}]}", token);
+        return r.replaceAll(".*\"RecordLocator\":\"([^\"]*)\".*", "$1");
+    }
+
+    static ReservationSearch search(Intent i) {
+        return (ReservationSearch) i.getSerializableExtra("extra_reservation_search");
+    }
+
+    /** Texts of the latest dialog if it is showing, else "". */
+    static String dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : fr.valretro.AppTest.texts(d.getWindow().getDecorView());
+    }
+
+    /** Clicks the latest dialog's OK button. */
+    static void ok() {
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The amount the payment page asks for a booking, once its contact e-mail is known. */
+    static String amountDue(String dv, String email) {
+        return http("http://localhost:8089/pages/Payment/Retrieve?dv=" + dv + "&email=" + email, null).replaceAll("(?s).*Montant : <b>([^<]*)</b>.*", "$1");
+    }
+
+    static void offline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+}

@@ -1,0 +1,67 @@
+package fr.valretro.trips;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import fr.valretro.R;
+import fr.valretro.activity.MyMBilletsActivity;
+import fr.valretro.activity.MyReservationActivity;
+import fr.valretro.model.dao.BilletProcessor;
+import fr.valretro.model.entity.Billet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest extends TripsBase {
+
+    @Test
+    public void detailShowsLegsPricesAndTravellers() {
+        MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
+        String shown = texts(detail.getWindow().getDecorView());
+        for (String s : new String[]{"valreTro 6101", "1 Bagage supplémentaire", "164.80€", "valreTro 6106", "324.60€", "DUBOIS CLAIRE", "DUBOIS MARC", "Modifier les voyageurs"}) {
+            assertTrue(s, shown.contains(s));
+        }
+        assertTrue(detail.findViewById(R.id.buttonBlockMyTravelFB).hasOnClickListeners());
+    }
+
+    @Test
+    public void pastTheDeadlineChangesAreRefused() {
+        importSeeded();
+        sql("UPDATE trajet SET date_baa = 0");
+        main.getSupportFragmentManager().findFragmentByTag("MBilletsFragment").onResume();
+        MyReservationActivity detail = fromList(R.id.buttonBookingDetails, MyReservationActivity.class);
+        for (int button : new int[]{R.id.buttonBlockMyTravelBillet, R.id.buttonBlockMyTravelOptions, R.id.buttonBlockMyTravelersChangeInfo}) {
+            detail.findViewById(button).performClick();
+            assertTrue(dialog().contains("La date limite de modification de votre dossier est dépassée."));
+        }
+    }
+
+    @Test
+    public void eTicketsShowEachPassengersTicket() {
+        MyMBilletsActivity tickets = fromMyTrips(R.id.buttonComponentMyTravelsMBillets, MyMBilletsActivity.class);
+        String shown = texts(tickets.getWindow().getDecorView());
+        assertTrue(shown.contains("CLAIRE DUBOIS") && shown.contains("MARC DUBOIS") && shown.contains("Options : 1 x Bagage supplémentaire"));
+        for (Billet b : BilletProcessor.getList(main, DV, false)) assertNotNull(b.getBilletQRCode());
+    }
+
+    @Test
+    public void ticketsWithoutQrCodeAreFetchedOnlineAndRefusedOffline() {
+        importSeeded();
+        sql("UPDATE billet SET qr_code = NULL");
+        MyMBilletsActivity tickets = fromList(R.id.buttonComponentMyTravelsMBillets, MyMBilletsActivity.class);
+        waitFor("the fetched tickets", () -> texts(tickets.getWindow().getDecorView()).contains("CLAIRE DUBOIS"));
+        assertFalse(tickets.isFinishing());
+        assertNotNull(BilletProcessor.getList(main, DV, true).get(0).getBilletQRCode());
+
+        sql("UPDATE billet SET qr_code = NULL");
+        offline();
+        MyMBilletsActivity closed = fromList(R.id.buttonComponentMyTravelsMBillets, MyMBilletsActivity.class);
+        assertTrue(closed.isFinishing());
+        assertEquals("Billets indisponibles.", ShadowToast.getTextOfLatestToast());
+    }
+}

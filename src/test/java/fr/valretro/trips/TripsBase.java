@@ -1,0 +1,175 @@
+package fr.valretro.trips;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import fr.valretro.AppTest;
+import fr.valretro.R;
+import fr.valretro.activity.EndActivity;
+import fr.valretro.activity.ImportBookingActivityAbstract;
+import fr.valretro.activity.MainActivity;
+import fr.valretro.fragment.MBilletsFragment;
+import fr.valretro.model.MySQLiteHelper;
+import fr.valretro.utility.ConnectionUtils;
+import fr.valretro.utility.ServiceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the trips tests: the start, My trips, and the import of the seeded booking. */
+abstract class TripsBase extends AppTest {
+    static final String DV = "RTX4QM", EMAIL = "claire.dubois@example.fr";
+
+    MainActivity main;
+
+    /** The app keeps its ConnectivityManager, its database (its DAOs are static) and its first-load flag in statics: each test starts and ends with no trip stored. */
+    @Before
+    @After
+    public void forgetStatics() throws Exception {
+        Field f = ConnectionUtils.class.getDeclaredField("mConnectivityManager");
+        f.setAccessible(true);
+        f.set(null, null);
+        for (String table : new String[]{"account", "billet", "booking", "booking_payment", "booking_sum", "booking_trajet", "charges", "client_info", "passengers", "services", "services_pdt", "trajet"}) {
+            MySQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(table, null, null);
+        }
+        ServiceUtils.firstBookingLoadDone = false;
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Changes what the app's database holds (as time passing or another screen would). */
+    void sql(String statement, Object... args) {
+        MySQLiteHelper.getInstance(main).getWritableDatabase().execSQL(statement, args);
+    }
+
+    /** Whether the screen has started the given one (within a second); other starts are passed over. */
+    static boolean started(Activity from, Class<?> screen) {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return true;
+        }
+        return false;
+    }
+
+    static boolean dialogShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+    }
+
+    /** Texts of the dialog on top. */
+    static String dialog() {
+        return texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+    }
+
+    MBilletsFragment openMyTrips() {
+        main = Robolectric.buildActivity(MainActivity.class, startApp()).setup().get();
+        assertEquals(EndActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.showNewFragment(MBilletsFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MBilletsFragment) main.getSupportFragmentManager().findFragmentByTag("MBilletsFragment");
+    }
+
+    /** Opens the import screen from My trips' import button. */
+    ImportBookingActivityAbstract openImport(MBilletsFragment trips) {
+        trips.getView().findViewById(R.id.buttonBlockReservationImportDV).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ImportBookingActivityAbstract.class, i).setup().get();
+    }
+
+    /** Waits until the screen has started the given one (other starts are passed over) and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] i = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
+                && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, i[0]).setup().get();
+    }
+
+    static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() / 100 == 3) return "Location: " + c.getHeaderField("Location");
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Does what the payment web view would: submits the page's card form and hands each redirect to the app's WebViewClient. Returns the page text. */
+    static String payInWebView(Activity payment) throws Exception {
+        WebView web = (WebView) payment.findViewById(R.id.webViewPayment);
+        String page = http(shadowOf(web).getLastLoadedUrl(), null);
+        StringBuilder form = new StringBuilder("card=4970101234567890&expiry=12%2F30&cvv=123");
+        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (m.find()) form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+        String url = action.find() ? http(action.group(1), form.toString()).substring(10) : null;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        while (url != null && !client.shouldOverrideUrlLoading(web, url)) {
+            String r = http(url, null);
+            if (!r.startsWith("Location: ")) client.onPageFinished(web, url);
+            url = r.startsWith("Location: ") ? r.substring(10) : null;
+        }
+        return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+    }
+
+    /** Clicks a button of the dialog on top and lets its listener run; returns the dialog's texts. */
+    static String answerDialog(int which) {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String shown = texts(d.getWindow().getDecorView());
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    static void importByMail(ImportBookingActivityAbstract imp, String dv, String mail) {
+        ((EditText) imp.findViewById(R.id.editTextIdBooking)).setText(dv);
+        ((EditText) imp.findViewById(R.id.editTextMail)).setText(mail);
+        imp.findViewById(R.id.buttonImportMBillets).performClick();
+    }
+
+    /** Imports the seeded booking and hands the result back to My trips. */
+    MBilletsFragment importSeeded() {
+        MBilletsFragment trips = openMyTrips();
+        ImportBookingActivityAbstract imp = openImport(trips);
+        importByMail(imp, DV, EMAIL);
+        waitFor("the import", imp::isFinishing);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(imp).getResultIntent());
+        return trips;
+    }
+
+    /** Imports the seeded booking and clicks a button of its row in My trips; returns the screen it starts. */
+    <T extends Activity> T fromMyTrips(int button, Class<T> screen) {
+        importSeeded();
+        return fromList(button, screen);
+    }
+
+    /** Clicks a button of the booking's row in My trips; returns the screen it starts. */
+    <T extends Activity> T fromList(int button, Class<T> screen) {
+        main.getSupportFragmentManager().findFragmentByTag("MBilletsFragment").getView().findViewById(button).performClick();
+        return next(main, screen);
+    }
+}
