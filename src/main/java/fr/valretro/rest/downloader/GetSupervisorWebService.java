@@ -24,7 +24,7 @@ public class GetSupervisorWebService extends GenericWebService {
 	}
 
 	/**
-	 * Overrides the two-argument doGet of GenericWebService. Returns the reply's GetSupervisorDTO,
+	 * Returns the reply's GetSupervisorDTO,
 	 * or null when no stream, no reply or no data comes back.
 	 */
 	public Object doGet(String trainNumber, String departureDateUtc) {

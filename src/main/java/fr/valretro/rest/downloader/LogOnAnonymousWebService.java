@@ -18,7 +18,7 @@ public class LogOnAnonymousWebService extends GenericWebService {
 	}
 	
 	/**
-	 * Overrides the no-argument doGet. Yields the reply's String data, or null when the stream,
+	 * Yields the reply's String data, or null when the stream,
 	 * reply or data is missing.
 	 */
 	public Object doGet() {
