@@ -94,7 +94,7 @@ public class QuickBloxUtils {
                 && sharedPref.contains(CHAT_EXTRA_TRAIN_NUMBER)
                 && sharedPref.contains(CHAT_EXTRA_DEPARTURE_DATE)
                 && sharedPref.contains(CHAT_EXTRA_EXPIRATION_DATE)
-                && sharedPref.contains("extra_supervisor_available")){
+                && sharedPref.contains(CHAT_EXTRA_SUPERVISOR_AVAILABLE)){
             // on récupère les infos du chat
             String chatExtraDate = sharedPref.getString(CHAT_EXTRA_DATE, "");
             String chatExtraDv = sharedPref.getString(CHAT_EXTRA_DV, "");
@@ -113,14 +113,14 @@ public class QuickBloxUtils {
             }
             // sinon on créé la Bundle
             Bundle chatExtras = new Bundle();
-            // The rebuilt bundle uses the CHAT_EXTRA_* keys, the same ones as the preferences.
-            chatExtras.putString(CHAT_EXTRA_DATE, chatExtraDate);
-            chatExtras.putString(CHAT_EXTRA_DV, chatExtraDv);
-            chatExtras.putString(CHAT_EXTRA_DESTINATION, chatExtraDestination);
-            chatExtras.putInt(CHAT_EXTRA_TRAIN_NUMBER, chatExtraTrainNumber);
-            chatExtras.putLong(CHAT_EXTRA_DEPARTURE_DATE, chatExtraDepartureDate);
-            chatExtras.putLong(CHAT_EXTRA_EXPIRATION_DATE, chatExtraExpirationDate);
-            chatExtras.putBoolean(CHAT_EXTRA_SUPERVISOR_AVAILABLE, chatExtraSupervisorAvailable);
+            // The rebuilt bundle uses the extra_* keys that the chat screen, service and notifications read.
+            chatExtras.putString("extra_date", chatExtraDate);
+            chatExtras.putString("extra_dv", chatExtraDv);
+            chatExtras.putString("extra_destination", chatExtraDestination);
+            chatExtras.putInt("extra_train_number", chatExtraTrainNumber);
+            chatExtras.putLong("extra_departure_date", chatExtraDepartureDate);
+            chatExtras.putLong("extra_expiration_date", chatExtraExpirationDate);
+            chatExtras.putBoolean("extra_supervisor_available", chatExtraSupervisorAvailable);
             return chatExtras;
         }
         // Null as soon as any one of the expected keys is absent from the preferences.
@@ -148,6 +148,7 @@ public class QuickBloxUtils {
         chatSharedPrefEditor.putInt(CHAT_EXTRA_TRAIN_NUMBER, extras.getInt("extra_train_number"));
         chatSharedPrefEditor.putLong(CHAT_EXTRA_DEPARTURE_DATE, extras.getLong("extra_departure_date"));
         chatSharedPrefEditor.putLong(CHAT_EXTRA_EXPIRATION_DATE, extras.getLong("extra_expiration_date"));
+        chatSharedPrefEditor.putBoolean(CHAT_EXTRA_SUPERVISOR_AVAILABLE, extras.getBoolean("extra_supervisor_available"));
         // commit writes synchronously on the calling thread; its success result is ignored.
         chatSharedPrefEditor.commit();
     }

@@ -45,14 +45,6 @@ public abstract class HelpBase extends AppTest {
         return null;
     }
 
-    /** The next test gets its own (connected) network manager. */
-    @org.junit.After
-    public void forgetNetwork() throws Exception {
-        java.lang.reflect.Field f = ConnectionUtils.class.getDeclaredField("mConnectivityManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Cuts the device's network (ConnectionUtils keeps the first manager it was given). */
     public static void goOffline() throws Exception {
         java.lang.reflect.Field f = ConnectionUtils.class.getDeclaredField("mConnectivityManager");

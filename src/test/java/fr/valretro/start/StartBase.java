@@ -3,40 +3,18 @@ package fr.valretro.start;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import fr.valretro.AppTest;
-import fr.valretro.model.dao.CheckAppVersionProcessor;
-import fr.valretro.model.dao.ParameterProcessor;
-import fr.valretro.model.dao.SsrByCategoryProcessor;
-import fr.valretro.model.dao.StationProcessor;
 import fr.valretro.utility.ConnectionUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the start tests; each starts from a new install's tables and this test's network. */
 public abstract class StartBase extends AppTest {
-
-    /** The app's DAOs keep the first test's database: the start's tables are emptied as on a new install. */
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        CheckAppVersionProcessor.deleteAll(c);
-        StationProcessor.deleteAll(c);
-        SsrByCategoryProcessor.deleteAll(c);
-        ParameterProcessor.deleteAll(c);
-        managerOfConnectionUtils(null);
-    }
-
-    @After
-    public void forgetThisTest() throws Exception {
-        managerOfConnectionUtils(null);
-    }
 
     /** The screens started since the last call, oldest first. */
     public static List<Intent> started() {

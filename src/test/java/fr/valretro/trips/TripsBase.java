@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -17,10 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.valretro.AppTest;
@@ -30,8 +26,6 @@ import fr.valretro.activity.ImportBookingActivityAbstract;
 import fr.valretro.activity.MainActivity;
 import fr.valretro.fragment.MBilletsFragment;
 import fr.valretro.model.MySQLiteHelper;
-import fr.valretro.utility.ConnectionUtils;
-import fr.valretro.utility.ServiceUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,19 +35,6 @@ abstract class TripsBase extends AppTest {
     static final String DV = "RTX4QM", EMAIL = "claire.dubois@example.fr";
 
     MainActivity main;
-
-    /** The app keeps its ConnectivityManager, its database (its DAOs are static) and its first-load flag in statics: each test starts and ends with no trip stored. */
-    @Before
-    @After
-    public void forgetStatics() throws Exception {
-        Field f = ConnectionUtils.class.getDeclaredField("mConnectivityManager");
-        f.setAccessible(true);
-        f.set(null, null);
-        for (String table : new String[]{"account", "billet", "booking", "booking_payment", "booking_sum", "booking_trajet", "charges", "client_info", "passengers", "services", "services_pdt", "trajet"}) {
-            MySQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(table, null, null);
-        }
-        ServiceUtils.firstBookingLoadDone = false;
-    }
 
     void offline() {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
