@@ -6,6 +6,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +129,77 @@ public abstract class AppTest {
             }
         }
         return out.toString();
+    }
+
+    /** GET (or form POST) without following redirects: returns the body, or "Location: url" for a redirect. */
+    public static String http(String url, String form) {
+        return send(url, form, "application/x-www-form-urlencoded", null);
+    }
+
+    /** Posts JSON to the backend's middleware with a session token: returns the reply. */
+    public static String post(String path, String json, String token) {
+        return send("http://localhost:8089/" + path, json, "application/json", token);
+    }
+
+    private static String send(String url, String body, String type, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            if (token != null) c.setRequestProperty("X-Signature", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type);
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (c.getResponseCode() / 100 == 3) return "Location: " + c.getHeaderField("Location");
+            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+                return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the payment WebView would do: fetches the page the app loaded, submits its card form, and hands the final redirect to the app's WebViewClient as a real page load would. Returns the page's text. */
+    public static String payInWebView(Activity payment) {
+        WebView web = (WebView) payment.findViewById(R.id.webViewPayment);
+        String page = http(shadowOf(web).getLastLoadedUrl(), null);
+        StringBuilder form = new StringBuilder("card=4970101234567890&expiry=12%2F30&cvv=123");
+        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (m.find()) {
+            try {
+                form.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+        action.find();
+        String url = http(action.group(1), form.toString()).substring("Location: ".length());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        while (true) {
+            client.shouldInterceptRequest(web, url);
+            if (client.shouldOverrideUrlLoading(web, url)) break;
+            String r = http(url, null);
+            if (!r.startsWith("Location: ")) {
+                client.onPageFinished(web, url);
+                break;
+            }
+            url = r.substring("Location: ".length());
+        }
+        return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+    }
+
+    /** Taps a picker row, sets the number picker of the dialog it opens and confirms: returns the picker's maximum. */
+    public static int pick(View row, int value) {
+        row.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker p = (NumberPicker) d.findViewById(R.id.numberPicker);
+        p.setValue(value);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return p.getMaxValue();
     }
 }

@@ -104,19 +104,4 @@ abstract class HomeBase extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** A GET (or a POST of the body) answered by the backend: the body, or the redirect's target. */
-    static String http(String url, String form) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            c.setInstanceFollowRedirects(false);
-            if (form != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(form.getBytes("UTF-8"));
-            }
-            if (c.getResponseCode() / 100 == 3) return c.getHeaderField("Location");
-            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

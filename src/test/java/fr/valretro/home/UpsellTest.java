@@ -1,12 +1,10 @@
 package fr.valretro.home;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +52,7 @@ public class UpsellTest extends HomeBase {
         android.webkit.WebView web = (android.webkit.WebView) payment.findViewById(R.id.webViewPayment);
         waitFor("the payment page", () -> shadowOf(web).getLastLoadedUrl() != null);
         backend.gateway = (dv, email, amount, n) -> true;
-        // the card form of the page, posted as the WebView would, then its redirect handed to the app
-        String page = shadowOf(web).getLastLoadedUrl();
-        String success = http("http://localhost:8089/pages/Payment/Pay", page.substring(page.indexOf('?') + 1) + "&card=4970101234567890&expiry=12%2F30&cvv=123");
-        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, success)) shadowOf(web).getWebViewClient().onPageFinished(web, success);
+        payInWebView(payment);
         waitFor("the change committed", () -> http("http://localhost:8089/Booking/GetBookingByDv/" + DV + "?emailAssocie=" + EMAIL, null).matches("(?s).*\"Code\":\"RE01\"[^}]*\"Quantite\":2,.*"));
     }
 
@@ -77,14 +72,4 @@ public class UpsellTest extends HomeBase {
         backend.start();
     }
 
-    /** Taps a picker row, sets its number picker and confirms: returns the picker's maximum. */
-    static int pick(View row, int value) {
-        row.performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker p = (NumberPicker) d.findViewById(R.id.numberPicker);
-        p.setValue(value);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return p.getMaxValue();
-    }
 }

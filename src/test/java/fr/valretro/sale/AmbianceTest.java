@@ -52,7 +52,7 @@ public class AmbianceTest extends AppTest {
         assertTrue(held.isWithOption());
         assertEquals(EnumAmbianceProperty.ID_ZEN, held.getEnumAmbiance());
         assertEquals(2, held.getListSeatPlacementGo().size());
-        String seats = Sale.post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + held.getRecordLocator() + "\"}", held.getSignatureToken());
+        String seats = post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + held.getRecordLocator() + "\"}", held.getSignatureToken());
         for (SeatPlacementDTO p : held.getListSeatPlacementGo()) {
             assertEquals(EnumAmbianceProperty.ID_ZEN.getValue(), p.getSeatPreference().getAmbiantTag());
             // the backend counts the held seat as taken (availability 1) in its coach and deck
@@ -83,7 +83,7 @@ public class AmbianceTest extends AppTest {
         waitFor("the refusal", () -> Sale.dialog().contains("Plus assez de places disponibles"));
         assertEquals(null, shadowOf(b).getNextStartedActivity());
 
-        Sale.post("Session/LogOut", "{}", Sale.search(b.getIntent()).getSignatureToken());
+        post("Session/LogOut", "{}", Sale.search(b.getIntent()).getSignatureToken());
         b.findViewById(R.id.buttonChoiceAmbiancePayment).performClick();
         Intent main = awaitNext(b);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

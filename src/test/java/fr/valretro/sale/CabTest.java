@@ -83,7 +83,7 @@ public class CabTest extends AppTest {
     /** The cab orders the backend holds for the booking, as GetIdCabReservation answers. */
     public static String orders(ReservationSearch s) {
         Cab cab = s.getCabReservation().getCabs().get("CAB1");
-        return Sale.post("IdCab/GetIdCabReservation", "{\"commandes\":[\"" + cab.getRefCommande() + "\"],\"numsDvTrain\":[\"" + s.getRecordLocator() + "\"]}", s.getSignatureToken());
+        return post("IdCab/GetIdCabReservation", "{\"commandes\":[\"" + cab.getRefCommande() + "\"],\"numsDvTrain\":[\"" + s.getRecordLocator() + "\"]}", s.getSignatureToken());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class CabTest extends AppTest {
         ReservationSearch s = Sale.search(next.getIntent());
         assertEquals("0612345678", s.getCabReservation().getPhone());
         assertEquals(cab.getPrice(), s.getCabReservation().getCabs().get("CAB1").getPrice(), 0.001);
-        Sale.post("Reservation/AddContactInfos", "{\"RecordLocator\":\"" + s.getRecordLocator() + "\",\"RemovePassengerInfos\":true,"
+        post("Reservation/AddContactInfos", "{\"RecordLocator\":\"" + s.getRecordLocator() + "\",\"RemovePassengerInfos\":true,"
                 + "\"BookingContactInfo\":{\"Email\":\"cab@example.fr\",\"Owner\":{\"Nom\":\"Cab\"}}}", s.getSignatureToken());
         assertEquals(String.format(java.util.Locale.US, "%.2f €", 79.9 + cab.getPrice()), Sale.amountDue(s.getRecordLocator(), "cab@example.fr"));
     }
@@ -150,7 +150,7 @@ public class CabTest extends AppTest {
         ReservationSearch s = Sale.search(p.getIntent());
         assertTrue(orders(s).contains("\"etat\":\"PROVISOIRE\""));
         backend.gateway = (dv, email, amount, n) -> true;
-        Sale.payInWebView(p);
+        payInWebView(p);
         Intent summary = started(p);
         assertFalse(summary.getBooleanExtra("EXTRA_CAB_IS_ON_ERROR", true));
         assertTrue(orders(s).contains("\"etat\":\"CONFIRMEE\""));
@@ -170,7 +170,7 @@ public class CabTest extends AppTest {
             }
         });
         backend.gateway = (dv, email, amount, n) -> true;
-        Sale.payInWebView(p);
+        payInWebView(p);
         Intent i = started(p);
         assertTrue(i.getBooleanExtra("EXTRA_CAB_IS_ON_ERROR", false));
         BookingSummaryActivity summary = Robolectric.buildActivity(BookingSummaryActivity.class, i).setup().get();

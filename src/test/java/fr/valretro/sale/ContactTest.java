@@ -118,10 +118,10 @@ public class ContactTest extends AppTest {
 
     @Test
     public void aLoggedInBuyerPicksAFavouriteAndUpdatesTheAccount() {
-        String reply = Sale.post("Account/CreateNewAccount", "{\"Email\":\"marc.lefevre@example.fr\",\"Password\":\"Voyage2017\",\"Civilite\":0,\"Title\":\"M\","
+        String reply = post("Account/CreateNewAccount", "{\"Email\":\"marc.lefevre@example.fr\",\"Password\":\"Voyage2017\",\"Civilite\":0,\"Title\":\"M\","
                 + "\"Nom\":\"Lefevre\",\"Prenom\":\"Marc\",\"DOB\":453427200}", null);
         String id = reply.replaceAll(".*\"CustomerId\":(\\d+).*", "$1");
-        Sale.post("FavorisVoyageur/AddVoyageur", "{\"CustomerId\":" + id + ",\"OwnerEmail\":\"marc.lefevre@example.fr\",\"Civilite\":\"Mme\",\"Nom\":\"Durand\","
+        post("FavorisVoyageur/AddVoyageur", "{\"CustomerId\":" + id + ",\"OwnerEmail\":\"marc.lefevre@example.fr\",\"Civilite\":\"Mme\",\"Nom\":\"Durand\","
                 + "\"Prenom\":\"Alice\",\"DOB\":631152000,\"PassengerType\":0}", null);
         startApp();
         MyContactInformationActivity c = contact(3, 2);
@@ -148,6 +148,6 @@ public class ContactTest extends AppTest {
         c.findViewById(R.id.buttonMyContactInformationPaiement).performClick();
         Sale.await(c, PaymentActivity.class);
         assertEquals("0698765432", AccountProcessor.get(c).getMobileNumber());
-        assertTrue(Sale.post("Account/GetCustomerAccount", "{\"Email\":\"marc.lefevre@example.fr\",\"Password\":\"Voyage2017\"}", null).contains("\"MobileNumber\":\"0698765432\""));
+        assertTrue(post("Account/GetCustomerAccount", "{\"Email\":\"marc.lefevre@example.fr\",\"Password\":\"Voyage2017\"}", null).contains("\"MobileNumber\":\"0698765432\""));
     }
 }

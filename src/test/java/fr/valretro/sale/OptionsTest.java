@@ -42,9 +42,9 @@ public class OptionsTest extends AppTest {
     public void bagsPetAndMealAreSoldWithTheBooking() {
         startApp();
         ChoiceOptionsActivity o = options(false);
-        Sale.pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 2);
-        Sale.pick(o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 1);
-        Sale.pick(all(o.getWindow().getDecorView(), R.id.linearLayoutOptionServicePickerReturn, new ArrayList<>()).get(0), 1); // Menu bistrot
+        pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 2);
+        pick(o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 1);
+        pick(all(o.getWindow().getDecorView(), R.id.linearLayoutOptionServicePickerReturn, new ArrayList<>()).get(0), 1); // Menu bistrot
         assertTrue(texts(o.findViewById(R.id.linearLayoutShoppingCart)).contains("2x Suppléments bagages\n- 1x Supplément animal\n10€\n15€\n- 1x Menu bistrot\n9.90€"));
         o.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
 
@@ -54,7 +54,7 @@ public class OptionsTest extends AppTest {
         String cart = texts(c.findViewById(R.id.linearLayoutShoppingCart));
         assertTrue(cart, cart.contains("114.80€") && !cart.contains("Déjà réglé")); // nothing is paid yet
         // what the backend sold: 79.90 of ticket and 34.90 of options
-        Sale.post("Reservation/AddContactInfos", "{\"RecordLocator\":\"" + s.getRecordLocator() + "\",\"RemovePassengerInfos\":true,"
+        post("Reservation/AddContactInfos", "{\"RecordLocator\":\"" + s.getRecordLocator() + "\",\"RemovePassengerInfos\":true,"
                 + "\"BookingContactInfo\":{\"Email\":\"opt@example.fr\",\"Owner\":{\"Nom\":\"Opt\"}}}", s.getSignatureToken());
         assertEquals("114.80 €", Sale.amountDue(s.getRecordLocator(), "opt@example.fr"));
     }
@@ -66,14 +66,14 @@ public class OptionsTest extends AppTest {
         String token = Sale.session(), other = Sale.hold(Sale.search(first.getIntent()), 6, 1, token);
         StringBuilder sold = new StringBuilder("{\"RecordLocator\":\"" + other + "\",\"AllerServiceList\":[{\"CodeSSR\":\"PMR\",\"Passenger\":0},{\"CodeSSR\":\"PMR\",\"Passenger\":1}");
         for (int p = 0; p < 18; p++) sold.append(",{\"CodeSSR\":\"BAG\",\"Passenger\":").append(p / 3).append('}');
-        assertTrue(Sale.post("Reservation/SellServices", sold + "]}", token).contains("\"CodeErreur\":0"));
+        assertTrue(post("Reservation/SellServices", sold + "]}", token).contains("\"CodeErreur\":0"));
 
         ChoiceOptionsActivity o = options(true);
         assertEquals(View.GONE, o.findViewById(R.id.linearLayoutChoiceOptionsHandicapGlobal).getVisibility()); // assistance sold out
         assertEquals(View.GONE, o.findViewById(R.id.linearLayoutChoiceOptionsAnimalGlobal).getVisibility()); // no pet in the quiet ambiance
-        assertEquals(2, Sale.pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 2)); // 20 bags, 18 sold
+        assertEquals(2, pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 2)); // 20 bags, 18 sold
         String third = Sale.session(), last = Sale.hold(Sale.search(first.getIntent()), 1, 1, third);
-        Sale.post("Reservation/SellServices", "{\"RecordLocator\":\"" + last + "\",\"AllerServiceList\":[{\"CodeSSR\":\"BAG\",\"Passenger\":0}]}", third);
+        post("Reservation/SellServices", "{\"RecordLocator\":\"" + last + "\",\"AllerServiceList\":[{\"CodeSSR\":\"BAG\",\"Passenger\":0}]}", third);
         o.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         waitFor("the refusal", () -> Sale.dialog().contains("Plus assez de « Bagage supplémentaire » disponibles"));
         assertNull(shadowOf(o).getNextStartedActivity());

@@ -50,7 +50,7 @@ public class PaymentTest extends AppTest {
     }
 
     static String booking(ReservationSearch s) {
-        return Sale.post("Booking/GetBooking", "{\"RecordLocator\":\"" + s.getRecordLocator() + "\",\"Email\":\"" + EMAIL + "\"}", null);
+        return post("Booking/GetBooking", "{\"RecordLocator\":\"" + s.getRecordLocator() + "\",\"Email\":\"" + EMAIL + "\"}", null);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class PaymentTest extends AppTest {
         ReservationSearch s = Sale.search(p.getIntent());
         assertTrue(url(p).endsWith("Payment/Retrieve?canal=0000000021&dv=" + s.getRecordLocator() + "&email=" + EMAIL + "&pay3x=false"));
         backend.gateway = (dv, email, amount, n) -> amount == 79.9 && n == 1;
-        assertTrue(Sale.payInWebView(p).contains("Montant : 79.90 €"));
+        assertTrue(payInWebView(p).contains("Montant : 79.90 €"));
         BookingSummaryActivity summary = Sale.await(p, BookingSummaryActivity.class);
         assertEquals(s.getRecordLocator(), summary.getIntent().getStringExtra("extra_id_booking"));
         assertTrue(booking(s).contains("\"DossierConfirme\":true"));
@@ -73,7 +73,7 @@ public class PaymentTest extends AppTest {
         startApp();
         PaymentActivity p = payment(ContactTest.contact(3, 1));
         ReservationSearch s = Sale.search(p.getIntent());
-        Sale.payInWebView(p); // the gateway refuses by default
+        payInWebView(p); // the gateway refuses by default
         Intent main = shadowOf(p).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("extra_is_session_error", false));
@@ -95,7 +95,7 @@ public class PaymentTest extends AppTest {
         PaymentActivity p = payment(c);
         ReservationSearch s = Sale.search(p.getIntent());
         assertTrue(url(p).endsWith("&pay3x=true"));
-        assertTrue(Sale.payInWebView(p).contains("Montant : 159.80 € en 3 fois (frais 2.40 €)")); // refused by the gateway
+        assertTrue(payInWebView(p).contains("Montant : 159.80 € en 3 fois (frais 2.40 €)")); // refused by the gateway
         assertNull(shadowOf(p).getNextStartedActivity());
         p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
@@ -104,7 +104,7 @@ public class PaymentTest extends AppTest {
 
         backend.gateway = (dv, email, amount, n) -> n == 3;
         PaymentActivity again = payment(c);
-        Sale.payInWebView(again);
+        payInWebView(again);
         Sale.await(again, BookingSummaryActivity.class);
         assertTrue(booking(s).contains("\"FeeCode\":\"3XCB\""));
         assertEquals(162.2, BookingProcessor.get(p, s.getRecordLocator()).getBookingSum().getTotalCost(), 0.001);

@@ -7,25 +7,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.simonvt.numberpicker.NumberPicker;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import fr.valretro.R;
 import fr.valretro.activity.ResultSearchActivity;
@@ -33,6 +21,8 @@ import fr.valretro.fragment.ResultSearchFragment;
 import fr.valretro.model.entity.ReservationSearch;
 import fr.valretro.utility.DateUtils;
 
+import static fr.valretro.AppTest.http;
+import static fr.valretro.AppTest.post;
 import static fr.valretro.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,17 +70,6 @@ final class Sale {
         return next(from, type);
     }
 
-    /** Taps a picker row, sets the number picker of the dialog it opens and confirms: returns the picker's maximum. */
-    static int pick(View row, int value) {
-        row.performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        NumberPicker p = (NumberPicker) d.findViewById(R.id.numberPicker);
-        p.setValue(value);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return p.getMaxValue();
-    }
-
     /** Fills the buyer's identity on the contact screen (birth date as its date dialog writes it). */
     static void buyer(Activity c, String first, String name, String birth, String mobile, String email) {
         ((TextView) c.findViewById(R.id.editTextMyContactInformationFirstName)).setText(first);
@@ -98,67 +77,6 @@ final class Sale {
         ((TextView) c.findViewById(R.id.textViewMyContactInformationDateOfBirth)).setText(birth);
         ((TextView) c.findViewById(R.id.editTextMyContactInformationMobile)).setText(mobile);
         ((TextView) c.findViewById(R.id.editTextMyContactInformationEmail)).setText(email);
-    }
-
-    /** GET (or form POST) without following redirects: returns the body, or "Location: url" for a redirect. */
-    static String http(String url, String form) {
-        return send(url, form, "application/x-www-form-urlencoded", null);
-    }
-
-    /** Posts JSON to the backend's middleware with a session token: returns the reply. */
-    static String post(String path, String json, String token) {
-        return send("http://localhost:8089/" + path, json, "application/json", token);
-    }
-
-    private static String send(String url, String body, String type, String token) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setInstanceFollowRedirects(false);
-            if (token != null) c.setRequestProperty("X-Signature", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", type);
-                try (OutputStream o = c.getOutputStream()) {
-                    o.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            if (c.getResponseCode() / 100 == 3) return "Location: " + c.getHeaderField("Location");
-            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-                return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** What the payment WebView would do: fetches the page the app loaded, submits its card form, and hands the final redirect to the app's WebViewClient as a real page load would. Returns the page's text. */
-    static String payInWebView(Activity payment) {
-        WebView web = (WebView) payment.findViewById(R.id.webViewPayment);
-        String page = http(shadowOf(web).getLastLoadedUrl(), null);
-        StringBuilder form = new StringBuilder("card=4970101234567890&expiry=12%2F30&cvv=123");
-        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
-        while (m.find()) {
-            try {
-                form.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
-        action.find();
-        String url = http(action.group(1), form.toString()).substring("Location: ".length());
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        while (true) {
-            client.shouldInterceptRequest(web, url);
-            if (client.shouldOverrideUrlLoading(web, url)) break;
-            String r = http(url, null);
-            if (!r.startsWith("Location: ")) {
-                client.onPageFinished(web, url);
-                break;
-            }
-            url = r.substring("Location: ".length());
-        }
-        return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
     }
 
     static String session() {

@@ -54,7 +54,7 @@ public class SeatMapTest extends AppTest {
     }
 
     static String seatState(ReservationSearch s, int coach, int deck, int seat) {
-        String map = Sale.post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + s.getRecordLocator() + "\"}", s.getSignatureToken());
+        String map = post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + s.getRecordLocator() + "\"}", s.getSignatureToken());
         String c = map.split("\"CompartmentDesignator\":\"" + coach + "\",\"Deck\":" + deck)[1];
         return c.split("\"SeatDesignator\":\"" + seat + "\"")[1].split("\\}")[0];
     }
@@ -85,7 +85,7 @@ public class SeatMapTest extends AppTest {
     public void petsStayOutOfQuietSeatsSeatsTakenMeanwhileAndFullTrainsAreRefused() {
         startApp();
         ChoiceOptionsActivity o = OptionsTest.options(false);
-        Sale.pick(o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 1);
+        pick(o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 1);
         SeatMapActivity m = seatMap(o);
         m.findViewById(R.id.relativeLayoutSeatMapSalleBasse).performClick(); // the quiet deck
         freeSeat(m).performClick();
@@ -96,7 +96,7 @@ public class SeatMapTest extends AppTest {
         View seat = freeSeat(m);
         ReservationSearch s = Sale.search(m.getIntent());
         String token = Sale.session(), other = Sale.hold(s, 1, 1, token);
-        Sale.post("Seat/AssignSeat", "{\"RecordLocator\":\"" + other + "\",\"AllerManualSeatPreference\":[{\"PassengerNumber\":0,\"VoitureNumberRequested\":"
+        post("Seat/AssignSeat", "{\"RecordLocator\":\"" + other + "\",\"AllerManualSeatPreference\":[{\"PassengerNumber\":0,\"VoitureNumberRequested\":"
                 + s.getListSeatPlacementGo().get(0).getVoitureNumber() + ",\"SeatNumberRequested\":" + number(seat) + "}]}", token);
         seat.performClick();
         Sale.ok();
@@ -120,7 +120,7 @@ public class SeatMapTest extends AppTest {
         seat.performClick();
         Sale.ok();
         waitFor("the new seat", () -> TrajetProcessor.getListByBooking(m, dv).get(0).getListBillet().get(0).getPlace() == target);
-        assertTrue(Sale.post("Booking/GetBooking", "{\"RecordLocator\":\"" + dv + "\",\"Email\":\"" + PaymentTest.EMAIL + "\"}", null)
+        assertTrue(post("Booking/GetBooking", "{\"RecordLocator\":\"" + dv + "\",\"Email\":\"" + PaymentTest.EMAIL + "\"}", null)
                 .contains("\"NumeroPlace\":" + target + ","));
     }
 }

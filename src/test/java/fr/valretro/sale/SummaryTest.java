@@ -31,7 +31,7 @@ public class SummaryTest extends AppTest {
         startApp();
         PaymentActivity p = PaymentTest.payment(ContactTest.contact(3, 1));
         backend.gateway = (dv, email, amount, n) -> true;
-        Sale.payInWebView(p);
+        payInWebView(p);
         Intent[] i = new Intent[1];
         waitFor("the summary", () -> (i[0] = shadowOf(p).getNextStartedActivity()) != null);
         return i[0];
@@ -53,7 +53,7 @@ public class SummaryTest extends AppTest {
         assertTrue(page, page.contains("ALLER SIMPLE") && page.contains("PARIS GARE DE LYON >") && page.contains("Carte bancaire") && page.contains("Total TTC\n79.90€"));
         assertEquals(1, TrajetProcessor.getListByBooking(s, dv).size());
         // the booking's session was closed (Api logOut)
-        waitFor("the log out", () -> Sale.post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + dv + "\"}", token).contains("session inconnue"));
+        waitFor("the log out", () -> post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + dv + "\"}", token).contains("session inconnue"));
 
         s.onBackPressed();
         Intent home = shadowOf(s).getNextStartedActivity();

@@ -5,16 +5,8 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,35 +78,6 @@ abstract class TripsBase extends AppTest {
         waitFor(screen.getSimpleName(), () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
                 && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, i[0]).setup().get();
-    }
-
-    static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() / 100 == 3) return "Location: " + c.getHeaderField("Location");
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Does what the payment web view would: submits the page's card form and hands each redirect to the app's WebViewClient. Returns the page text. */
-    static String payInWebView(Activity payment) throws Exception {
-        WebView web = (WebView) payment.findViewById(R.id.webViewPayment);
-        String page = http(shadowOf(web).getLastLoadedUrl(), null);
-        StringBuilder form = new StringBuilder("card=4970101234567890&expiry=12%2F30&cvv=123");
-        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
-        while (m.find()) form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
-        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
-        String url = action.find() ? http(action.group(1), form.toString()).substring(10) : null;
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        while (url != null && !client.shouldOverrideUrlLoading(web, url)) {
-            String r = http(url, null);
-            if (!r.startsWith("Location: ")) client.onPageFinished(web, url);
-            url = r.startsWith("Location: ") ? r.substring(10) : null;
-        }
-        return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
     }
 
     /** Clicks a button of the dialog on top and lets its listener run; returns the dialog's texts. */
