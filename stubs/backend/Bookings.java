@@ -739,7 +739,7 @@ final class Bookings {
         for (int i = 0; i < l.seats.size(); i++) {
             SeatDef s = l.seats.get(i);
             Pax p = b.pax.get(i);
-            String code = withCode ? Base64.getEncoder().encodeToString(Qr.png(b.dv + "|" + l.train + "|" + LocalDate.ofEpochDay(l.day / 86400)
+            String code = withCode ? Base64.getEncoder().encodeToString(Backend.qr(b.dv + "|" + l.train + "|" + LocalDate.ofEpochDay(l.day / 86400)
                     + "|" + l.from + "-" + l.to + "|C" + s.coach + "|P" + s.number + "|" + p.nom + " " + p.prenom, 6)) : "";
             out.add(J.o("NumeroPassager", p.no, "Title", p.title, "NomPassager", p.nom, "PrenomPassager", p.prenom, "DOB", p.dob,
                     "PassengerType", p.type, "Prix", l.unit, "NumeroVoiture", s.coach, "NumeroPlace", s.number, "DeckLevel", s.deck,
