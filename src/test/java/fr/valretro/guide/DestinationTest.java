@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvelia.thirdparties.wingitlib.model.WGTimelineParameters;
 
@@ -35,6 +36,9 @@ public class DestinationTest extends GuideBase {
         String shown = rows(list);
         assertTrue(texts(city.getWindow().getDecorView()).contains("PARIS"));
         assertTrue(shown.contains("Impressionnistes en lumière") && shown.contains("Jazz au bord de l'eau") && shown.contains("Le Misanthrope"));
+        // A later row shows only its date and title: no partner label, booking button or place of the first row.
+        View later = list.getAdapter().getView(1, null, list);
+        assertEquals(((TextView) later.findViewById(R.id.textViewDate)).getText() + "\nJazz au bord de l'eau\n", texts(later));
 
         // Filters: tomorrow, popular first, without concerts.
         actionBar(city, R.id.imageViewRightActionBar).performClick();

@@ -28,12 +28,12 @@ public class EventTest extends GuideBase {
 
     DestinationCityActivity city;
 
-    /** Paris' timeline, then its first event's page. */
-    DestinationEventActivity openFirstParisEvent() {
+    /** Paris' timeline, then the page of its event at this row. */
+    DestinationEventActivity openParisEvent(int row) {
         tapCity(openDestinations(), 0);
         city = cityScreen();
         ListView list = (ListView) city.findViewById(R.id.listViewContent);
-        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(row, null, list).performClick();
         return Robolectric.buildActivity(DestinationEventActivity.class, nextStarted(city, DestinationEventActivity.class)).setup().get();
     }
 
@@ -45,7 +45,7 @@ public class EventTest extends GuideBase {
 
     @Test
     public void eventPageShareAndBookTickets() {
-        DestinationEventActivity event = openFirstParisEvent();
+        DestinationEventActivity event = openParisEvent(0);
         String shown = texts(event.getWindow().getDecorView());
         assertTrue(shown.contains("PARIS") && shown.contains("Impressionnistes en lumière") && shown.contains("Exposition immersive.")
                 && shown.contains("38 Rue Saint-Maur, Paris"));
@@ -77,7 +77,9 @@ public class EventTest extends GuideBase {
 
     @Test
     public void poweredByOpensTheCompanionAppPage() {
-        DestinationEventActivity event = openFirstParisEvent();
+        // A plain event (not promoted): the banner shows without the partner label.
+        DestinationEventActivity event = openParisEvent(1);
+        assertEquals("Propulsé par wingit\n", texts(event.findViewById(R.id.relativeLayoutPoweredByWingit)));
         event.findViewById(R.id.relativeLayoutPoweredByWingit).performClick();
         Intent[] next = new Intent[1];
         waitFor("the download page", () -> (next[0] = nextStarted(event, DestinationWingitActivity.class)) != null);
@@ -91,7 +93,7 @@ public class EventTest extends GuideBase {
 
     @Test
     public void eventErrors() {
-        DestinationEventActivity event = openFirstParisEvent();
+        DestinationEventActivity event = openParisEvent(0);
         // No app can share.
         actionBar(event, R.id.imageViewRightActionBar).performClick();
         assertTrue(dialogText().contains(event.getString(R.string.destination_share_content_no_apps)));
