@@ -374,6 +374,7 @@ public class Backend {
         raw("pages/Payment/DeleteCard", accounts::deleteCardPage);
         raw("pages/Payment/NoPaymentCard", r -> Resp.html("Carte", "<p>Aucune carte enregistrée.</p>"));
         raw("pages/contact", this::contactPage);
+        raw("pages/discover_video.mp4", r -> Resp.of("video/mp4", resource("/backend/discover_video.mp4")));
         raw("pages/contact/confirmation", r -> Resp.html("Message envoyé", "<p>Merci, nous vous répondrons rapidement.</p>"));
         for (Map.Entry<String, JsonElement> p : J.obj(data, "pages").entrySet()) {
             JsonArray t = p.getValue().getAsJsonArray();
@@ -516,6 +517,12 @@ public class Backend {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    private static byte[] resource(String name) throws java.io.IOException {
+        try (InputStream in = Backend.class.getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
     }
 
     // ---------------------------------------------------------------- wingit destination guide

@@ -4,6 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +40,7 @@ public class DiscoverTest extends HelpBase {
     }
 
     @Test
-    public void discoverPagesVideoAndCards() {
+    public void discoverPagesVideoAndCards() throws Exception {
         View discover = openDiscover();
         waitFor("both discovery cards", () -> EncartProcessor.get(main, 7) != null && EncartProcessor.get(main, 8) != null);
         assertTrue(texts(discover).contains("Votre destination"));
@@ -63,6 +68,12 @@ public class DiscoverTest extends HelpBase {
                 nextStarted(main, DiscoverYoutubePlayerActivity.class)).setup().get();
         VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(main.getString(R.string.URL_DISCOVER_VIDEO), shadowOf(video).getVideoURIString());
+        // The address answers with an MP4 clip.
+        URLConnection clip = new URL(shadowOf(video).getVideoURIString()).openConnection();
+        assertEquals("video/mp4", clip.getContentType());
+        try (InputStream in = clip.getInputStream()) {
+            assertEquals("ftyp", new String(in.readNBytes(8), StandardCharsets.US_ASCII).substring(4));
+        }
     }
 
     @Test
