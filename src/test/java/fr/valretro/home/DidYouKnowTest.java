@@ -15,6 +15,8 @@ import java.io.File;
 
 import fr.valretro.R;
 import fr.valretro.activity.EncartActivity;
+import fr.valretro.activity.MainActivity;
+import fr.valretro.fragment.DestinationFragment;
 import fr.valretro.model.dao.EncartProcessor;
 import fr.valretro.utility.WingitUtils;
 
@@ -52,6 +54,12 @@ public class DidYouKnowTest extends HomeBase {
         View page = openDiscover(start);
         shows(page, "Découvrez les événements près de votre gare d'arrivée.");
         assertNotNull(EncartProcessor.get(ctx, 7));
+        // Its button's link opens the main screen on the destination guide.
+        page.findViewById(R.id.buttonPlusInfos).performClick();
+        Intent link = started();
+        assertEquals(MainActivity.class.getName(), ctx.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        MainActivity guide = Robolectric.buildActivity(MainActivity.class, link.setClass(ctx, MainActivity.class)).setup().get();
+        assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DestinationFragment);
         offline();
         page = openDiscover(start);
         assertTrue(texts(page).contains("Découvrez les événements près de votre gare d'arrivée."));

@@ -23,6 +23,7 @@ import fr.valretro.R;
 import fr.valretro.activity.MainActivity;
 import fr.valretro.activity.PubActivity;
 import fr.valretro.activity.SplashScreenActivity;
+import fr.valretro.fragment.ReservationFragment;
 import fr.valretro.model.dao.CheckAppVersionProcessor;
 import fr.valretro.model.dao.ParameterProcessor;
 import fr.valretro.model.dao.SsrByCategoryProcessor;
@@ -104,12 +105,16 @@ public class StartRulesTest extends StartBase {
         assertTrue(started().isEmpty());
         assertFalse(empty.isFinishing());
 
-        Intent ad = new Intent(RuntimeEnvironment.getApplication(), PubActivity.class)
-                .putExtra(PubActivity.EXTRA_IMAGE_URL_PUB, "http://localhost:8089/images/encart_bienvenue.png")
-                .putExtra(PubActivity.EXTRA_URL_PUB, "http://localhost:8089/pages/discover");
-        Activity pub = Robolectric.buildActivity(PubActivity.class, ad).setup().get();
+        // The start's ad: a tap follows the encart's link ("Je réserve"), which opens the main screen on the booking form.
+        Robolectric.buildActivity(MainActivity.class, startApp()).setup();
+        Activity pub = Robolectric.buildActivity(PubActivity.class, first(started(), PubActivity.class)).setup().get();
         ((ImageView) pub.findViewById(R.id.imageViewPub)).performClick();
-        assertEquals("http://localhost:8089/pages/discover", started().get(0).getDataString());
+        Intent link = started().get(0);
+        assertEquals("valretro://moteur_resa", link.getDataString());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        MainActivity form = Robolectric.buildActivity(MainActivity.class, link.setClass(app, MainActivity.class)).setup().get();
+        assertTrue(form.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReservationFragment);
     }
 
     /** Waits for an alert dialog newer than the given one. */
