@@ -30,6 +30,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -375,6 +376,7 @@ public class Backend {
         raw("pages/Payment/NoPaymentCard", r -> Resp.html("Carte", "<p>Aucune carte enregistrée.</p>"));
         raw("pages/contact", this::contactPage);
         raw("pages/discover_video.mp4", r -> Resp.of("video/mp4", resource("/backend/discover_video.mp4")));
+        raw("pages/tickets", this::ticketPage);
         raw("pages/contact/confirmation", r -> Resp.html("Message envoyé", "<p>Merci, nous vous répondrons rapidement.</p>"));
         for (Map.Entry<String, JsonElement> p : J.obj(data, "pages").entrySet()) {
             JsonArray t = p.getValue().getAsJsonArray();
@@ -579,6 +581,8 @@ public class Backend {
         }
         if ("distance".equalsIgnoreCase(r.q("sortBy")) && lat != null && lon != null) {
             found.sort(Comparator.comparingDouble(e -> Rail.km(lat, lon, J.d(J.obj(e, "place"), "lat"), J.d(J.obj(e, "place"), "lon"))));
+        } else if ("buzz".equalsIgnoreCase(r.q("sortBy"))) {
+            found.sort(Comparator.comparingInt((JsonObject e) -> -J.i(e, "buzz")));
         } else {
             found.sort(Comparator.comparingInt((JsonObject e) -> J.i(e, "day")).thenComparingInt(e -> J.i(e, "hour")));
         }
@@ -586,10 +590,10 @@ public class Backend {
         for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
             JsonObject e = found.get(i), pl = J.obj(e, "place");
             String date = LocalDate.ofEpochDay(today + J.i(e, "day")).atTime(J.i(e, "hour"), 0).atZone(Rail.PARIS).toInstant().toString();
-            String slug = J.s(e, "title").toLowerCase().replaceAll("[^a-z0-9]+", "-");
+            String slug = slug(e);
             events.add(J.o("title", J.s(e, "title"), "eventDescription", J.s(e, "description"), "eventDate", date,
                     "imageURL", r.base + "images/wingit_" + slug + ".png", "defaultPlaceholder", r.base + "images/wingit_default.png",
-                    "bookingURL", J.b(e, "ticket") ? r.base + "pages/discover?event=" + slug : null, "permalink", r.base + "pages/discover?event=" + slug,
+                    "bookingURL", J.b(e, "ticket") ? r.base + "pages/tickets?event=" + slug : null, "permalink", r.base + "pages/discover?event=" + slug,
                     "promoted", J.b(e, "promoted"), "ticketCompliant", J.b(e, "ticket"), "categoryId", J.i(e, "categoryId"),
                     "place", J.o("name", J.s(pl, "name"), "address", J.s(pl, "address"), "lat", J.d(pl, "lat"), "lon", J.d(pl, "lon"), "cityId", J.i(e, "cityId"))));
         }
@@ -601,6 +605,24 @@ public class Backend {
         }
         return Resp.json(J.o("detectedCity", detected, "events", events, "offset", offset, "limitValue", limit, "offsetDay", offsetDay,
                 "totalNumber", found.size()));
+    }
+
+    private static String slug(JsonObject event) {
+        return J.s(event, "title").toLowerCase().replaceAll("[^a-z0-9]+", "-");
+    }
+
+    /** Ticket page of the event named by its slug. */
+    private Resp ticketPage(Req r) {
+        for (JsonElement x : J.arr(J.obj(data, "wingit"), "events")) {
+            JsonObject e = x.getAsJsonObject(), pl = J.obj(e, "place");
+            if (!J.b(e, "ticket") || !slug(e).equals(r.q("event"))) continue;
+            String when = LocalDate.now(Rail.PARIS).plusDays(J.i(e, "day")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " à " + J.i(e, "hour") + " h";
+            return Resp.html(J.s(e, "title"), "<p>" + esc(J.s(pl, "name")) + ", " + esc(J.s(pl, "address")) + "</p><p>Le " + when
+                    + ". Billets en vente auprès de l'organisateur.</p>");
+        }
+        Resp e = Resp.html("Billets", "<p>Événement inconnu.</p>");
+        e.status = 404;
+        return e;
     }
 
     private static Resp notFound(Req r) {

@@ -60,7 +60,8 @@ public class DestinationTest extends GuideBase {
         shadowOf(city).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         waitFor("the filtered events", () -> list.getAdapter().getCount() == 2);
         shown = rows(list);
-        assertTrue(shown.contains("Impressionnistes en lumière") && shown.contains("Le Misanthrope") && !shown.contains("Jazz"));
+        // Popular first: the theatre play's buzz beats the exhibition's, which comes first by date.
+        assertTrue(shown, shown.indexOf("Le Misanthrope") >= 0 && shown.indexOf("Le Misanthrope") < shown.indexOf("Impressionnistes en lumière") && !shown.contains("Jazz"));
     }
 
     @Test

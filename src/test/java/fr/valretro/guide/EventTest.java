@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventTest extends GuideBase {
     static final String PAGE = "http://localhost:8089/pages/discover?event=impressionnistes-en-lumi-re";
+    static final String TICKETS = "http://localhost:8089/pages/tickets?event=impressionnistes-en-lumi-re";
 
     DestinationCityActivity city;
 
@@ -69,8 +70,9 @@ public class EventTest extends GuideBase {
         DestinationWebViewActivity booking = Robolectric.buildActivity(DestinationWebViewActivity.class,
                 nextStarted(event, DestinationWebViewActivity.class)).setup().get();
         WebView web = (WebView) booking.findViewById(R.id.webViewWingit);
-        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        assertEquals(TICKETS, shadowOf(web).getLastLoadedUrl());
+        assertTrue(http(TICKETS, null).contains("<h1>Impressionnistes en lumière</h1><p>Atelier des Lumières, 38 Rue Saint-Maur, Paris</p>"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, TICKETS);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(texts(booking.getWindow().getDecorView()).contains("PARIS"));
     }
