@@ -6,6 +6,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +30,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -369,6 +375,8 @@ public class Backend {
         raw("pages/Payment/DeleteCard", accounts::deleteCardPage);
         raw("pages/Payment/NoPaymentCard", r -> Resp.html("Carte", "<p>Aucune carte enregistrée.</p>"));
         raw("pages/contact", this::contactPage);
+        raw("pages/discover_video.mp4", r -> Resp.of("video/mp4", resource("/backend/discover_video.mp4")));
+        raw("pages/tickets", this::ticketPage);
         raw("pages/contact/confirmation", r -> Resp.html("Message envoyé", "<p>Merci, nous vous répondrons rapidement.</p>"));
         for (Map.Entry<String, JsonElement> p : J.obj(data, "pages").entrySet()) {
             JsonArray t = p.getValue().getAsJsonArray();
@@ -486,11 +494,36 @@ public class Backend {
             g.setColor(Color.getHSBColor((h & 0xffff) / 65535f, 0.25f, 1f));
             g.fillOval(40 + Math.floorMod(h >> 16, 160), 30, 120, 120);
             g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
+            return png(img);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** QR code of the text (error correction M, 4-module quiet zone) as PNG, scale pixels per module. */
+    static byte[] qr(String text, int scale) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                    Map.of(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M, EncodeHintType.CHARACTER_SET, "UTF-8"));
+            BufferedImage img = new BufferedImage(m.getWidth() * scale, m.getHeight() * scale, BufferedImage.TYPE_BYTE_BINARY);
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, m.get(x / scale, y / scale) ? 0xff000000 : 0xffffffff);
+            }
+            return png(img);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] png(BufferedImage img) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] resource(String name) throws java.io.IOException {
+        try (InputStream in = Backend.class.getResourceAsStream(name)) {
+            return in.readAllBytes();
         }
     }
 
@@ -548,6 +581,8 @@ public class Backend {
         }
         if ("distance".equalsIgnoreCase(r.q("sortBy")) && lat != null && lon != null) {
             found.sort(Comparator.comparingDouble(e -> Rail.km(lat, lon, J.d(J.obj(e, "place"), "lat"), J.d(J.obj(e, "place"), "lon"))));
+        } else if ("buzz".equalsIgnoreCase(r.q("sortBy"))) {
+            found.sort(Comparator.comparingInt((JsonObject e) -> -J.i(e, "buzz")));
         } else {
             found.sort(Comparator.comparingInt((JsonObject e) -> J.i(e, "day")).thenComparingInt(e -> J.i(e, "hour")));
         }
@@ -555,10 +590,10 @@ public class Backend {
         for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
             JsonObject e = found.get(i), pl = J.obj(e, "place");
             String date = LocalDate.ofEpochDay(today + J.i(e, "day")).atTime(J.i(e, "hour"), 0).atZone(Rail.PARIS).toInstant().toString();
-            String slug = J.s(e, "title").toLowerCase().replaceAll("[^a-z0-9]+", "-");
+            String slug = slug(e);
             events.add(J.o("title", J.s(e, "title"), "eventDescription", J.s(e, "description"), "eventDate", date,
                     "imageURL", r.base + "images/wingit_" + slug + ".png", "defaultPlaceholder", r.base + "images/wingit_default.png",
-                    "bookingURL", J.b(e, "ticket") ? r.base + "pages/discover?event=" + slug : null, "permalink", r.base + "pages/discover?event=" + slug,
+                    "bookingURL", J.b(e, "ticket") ? r.base + "pages/tickets?event=" + slug : null, "permalink", r.base + "pages/discover?event=" + slug,
                     "promoted", J.b(e, "promoted"), "ticketCompliant", J.b(e, "ticket"), "categoryId", J.i(e, "categoryId"),
                     "place", J.o("name", J.s(pl, "name"), "address", J.s(pl, "address"), "lat", J.d(pl, "lat"), "lon", J.d(pl, "lon"), "cityId", J.i(e, "cityId"))));
         }
@@ -570,6 +605,24 @@ public class Backend {
         }
         return Resp.json(J.o("detectedCity", detected, "events", events, "offset", offset, "limitValue", limit, "offsetDay", offsetDay,
                 "totalNumber", found.size()));
+    }
+
+    private static String slug(JsonObject event) {
+        return J.s(event, "title").toLowerCase().replaceAll("[^a-z0-9]+", "-");
+    }
+
+    /** Ticket page of the event named by its slug. */
+    private Resp ticketPage(Req r) {
+        for (JsonElement x : J.arr(J.obj(data, "wingit"), "events")) {
+            JsonObject e = x.getAsJsonObject(), pl = J.obj(e, "place");
+            if (!J.b(e, "ticket") || !slug(e).equals(r.q("event"))) continue;
+            String when = LocalDate.now(Rail.PARIS).plusDays(J.i(e, "day")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " à " + J.i(e, "hour") + " h";
+            return Resp.html(J.s(e, "title"), "<p>" + esc(J.s(pl, "name")) + ", " + esc(J.s(pl, "address")) + "</p><p>Le " + when
+                    + ". Billets en vente auprès de l'organisateur.</p>");
+        }
+        Resp e = Resp.html("Billets", "<p>Événement inconnu.</p>");
+        e.status = 404;
+        return e;
     }
 
     private static Resp notFound(Req r) {

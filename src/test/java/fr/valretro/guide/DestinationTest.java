@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvelia.thirdparties.wingitlib.model.WGTimelineParameters;
 
@@ -35,6 +36,9 @@ public class DestinationTest extends GuideBase {
         String shown = rows(list);
         assertTrue(texts(city.getWindow().getDecorView()).contains("PARIS"));
         assertTrue(shown.contains("Impressionnistes en lumière") && shown.contains("Jazz au bord de l'eau") && shown.contains("Le Misanthrope"));
+        // A later row shows only its date and title: no partner label, booking button or place of the first row.
+        View later = list.getAdapter().getView(1, null, list);
+        assertEquals(((TextView) later.findViewById(R.id.textViewDate)).getText() + "\nJazz au bord de l'eau\n", texts(later));
 
         // Filters: tomorrow, popular first, without concerts.
         actionBar(city, R.id.imageViewRightActionBar).performClick();
@@ -56,7 +60,8 @@ public class DestinationTest extends GuideBase {
         shadowOf(city).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         waitFor("the filtered events", () -> list.getAdapter().getCount() == 2);
         shown = rows(list);
-        assertTrue(shown.contains("Impressionnistes en lumière") && shown.contains("Le Misanthrope") && !shown.contains("Jazz"));
+        // Popular first: the theatre play's buzz beats the exhibition's, which comes first by date.
+        assertTrue(shown, shown.indexOf("Le Misanthrope") >= 0 && shown.indexOf("Le Misanthrope") < shown.indexOf("Impressionnistes en lumière") && !shown.contains("Jazz"));
     }
 
     @Test
