@@ -105,10 +105,10 @@ public class QuickBloxUtils {
             boolean chatExtraSupervisorAvailable = sharedPref.getBoolean(CHAT_EXTRA_SUPERVISOR_AVAILABLE, false);
             // si l'une de ces informations est vide, on ne valide pas
             if(chatExtraDate.equals("") || chatExtraDv.equals("") || chatExtraDestination.equals("")
-                    || chatExtraTrainNumber == 0 || chatExtraDepartureDate == 0L || chatExtraExpirationDate == 0L
-                    || chatExtraSupervisorAvailable){
+                    || chatExtraTrainNumber == 0 || chatExtraDepartureDate == 0L || chatExtraExpirationDate == 0L){
                 // Empty strings and zeros are what the getters return for a missing value, so they
-                // count as missing. The whole set is rejected; a partial one is never returned.
+                // count as missing. The whole set is rejected; a partial one is never returned. The
+                // supervisor flag has no empty value: true and false are both kept.
                 return null;
             }
             // sinon on créé la Bundle

@@ -51,10 +51,11 @@ public class ChatAlarmTest extends ChatBase {
     }
 
     @Test
-    public void theReminderOpensTheChat() {
+    public void theReminderOpensTheChat() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = homeSetsTheReminder();
         assertEquals(TrajetProcessor.get(ctx, DV, false).getDateDepart() + 10 * MIN, alarm.triggerAtTime);
         assertEquals(1, ctx.getPackageManager().queryBroadcastReceivers(shadowOf(alarm.operation).getSavedIntent(), 0).size()); // declared
+        newProcess(); // the alarm wakes the app in a new process
         Notification n = fire(alarm);
         assertEquals("Vous avez un nouveau message du chef de bord.", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -41,12 +41,7 @@ abstract class ChatBase extends HomeBase {
     @Before
     public void freshChat() throws Exception {
         LocalServer.reset();
-        Field extras = QuickBloxUtils.class.getDeclaredField("chatExtras");
-        extras.setAccessible(true);
-        extras.set(null, null);
-        QuickBloxUtils.setChatOpenedAtleastOnce(false);
-        ChatService.getMessageList().clear();
-        NetworkObserver.getInstance().deleteObservers();
+        freshChatState();
         ctx.getSharedPreferences("chat_preferences", Context.MODE_PRIVATE).edit().putBoolean("chat_google_play_activated", false).commit();
         for (int id = 1; id <= 4; id++) {
             QBUser agent = new QBUser(String.valueOf(id), "agent" + id);
@@ -54,6 +49,21 @@ abstract class ChatBase extends HomeBase {
             agent.setTags(Collections.singletonList("Agent"));
             QBUsers.signUp(agent, null);
         }
+    }
+
+    /** A new process of the app (an alarm or a push usually wakes one): its static state starts over, the chat server keeps its rooms. */
+    void newProcess() throws Exception {
+        freshProcess();
+        freshChatState();
+    }
+
+    private static void freshChatState() throws Exception {
+        Field extras = QuickBloxUtils.class.getDeclaredField("chatExtras");
+        extras.setAccessible(true);
+        extras.set(null, null);
+        QuickBloxUtils.setChatOpenedAtleastOnce(false);
+        ChatService.getMessageList().clear();
+        NetworkObserver.getInstance().deleteObservers();
     }
 
     /** Home on board, then the supervisor block's chat button: the Intent it starts. */
