@@ -252,6 +252,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
             showProgressBar(false, false);
             showError();
         } else {
+            QuickBloxUtils.setChatOpenedAtleastOnce(true);
             initChat();
         }
     }

@@ -19,7 +19,6 @@ import fr.valretro.model.dao.ParameterProcessor;
 import fr.valretro.model.dao.TrajetProcessor;
 import fr.valretro.model.entity.Parameter;
 import fr.valretro.receiver.ChatAlarmReceiver;
-import fr.valretro.utility.QuickBloxUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,14 +65,15 @@ public class ChatAlarmTest extends ChatBase {
     }
 
     @Test
-    public void noReminderWhenSwitchedOffDisabledOrAlreadyOpened() {
+    public void noReminderOnceTheChatWasOpenedNorWhenSwitchedOffOrDisabled() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = homeSetsTheReminder();
+        main.findViewById(R.id.btnChatSupervisor).performClick();
+        openChat(started());
+        assertNull(fire(alarm));
+        newProcess(); // the opened-once flag lives in memory only
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("pref_switch_4", false).commit();
         assertNull(fire(alarm));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("pref_switch_4", true).commit();
-        QuickBloxUtils.setChatOpenedAtleastOnce(true);
-        assertNull(fire(alarm));
-        QuickBloxUtils.setChatOpenedAtleastOnce(false);
         ParameterProcessor.delete(ctx, ParameterProcessor.get(ctx, "Desactiver_CHAT"));
         ParameterProcessor.insert(ctx, new Parameter("Desactiver_CHAT", "string", "true"));
         assertNull(fire(alarm));
