@@ -1,6 +1,8 @@
-// Stand-in for the QuickBlox chat SDK (not served): a room handle: join, occupants, messages, typing and delivered/read marks, routed to the other occupants in-process.
+// Stand-in for the QuickBlox chat SDK (not served): a room handle: join, occupants, messages, typing and delivered/read marks, routed to the other occupants in-process; a message is pushed to the room's subscribed members who are not in it.
 package com.quickblox.chat;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.quickblox.chat.listeners.QBIsTypingListener;
@@ -12,6 +14,8 @@ import com.quickblox.chat.model.QBDialog;
 import com.quickblox.chat.model.QBPresence;
 import com.quickblox.core.LocalServer;
 import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.QBSettings;
+import com.quickblox.messages.model.QBSubscription;
 import com.quickblox.users.model.QBUser;
 
 import org.jivesoftware.smack.SmackException;
@@ -23,6 +27,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -60,6 +65,7 @@ public class QBGroupChat {
             }
             dialog = found;
             server.occupants.computeIfAbsent(jid, key -> new LinkedHashSet<>()).add(this);
+            server.members.computeIfAbsent(jid, key -> new LinkedHashSet<>()).add(service.user.getId());
             List<QBChatMessage> stored = server.messages.get(found.getDialogId());
             int max = history == null ? 0 : Math.max(0, Math.min(stored.size(), history.getMaxStanzas()));
             for (QBChatMessage message : stored.subList(stored.size() - max, stored.size())) {
@@ -131,6 +137,7 @@ public class QBGroupChat {
         for (QBGroupChat occupant : occupants()) {
             occupant.deliver(new QBChatMessage(sent));
         }
+        push(sent.getBody());
         for (final QBMessageSentListener<QBGroupChat> listener : sentListeners) {
             LocalServer.post(() -> listener.processMessageSent(this, message));
         }
@@ -201,6 +208,37 @@ public class QBGroupChat {
         synchronized (server) {
             Set<QBGroupChat> room = server.occupants.get(jid);
             return room == null ? new ArrayList<QBGroupChat>() : new ArrayList<>(room);
+        }
+    }
+
+    /**
+     * The server's push to each subscribed member of the room who is not in it, as the push service delivers it: a
+     * RECEIVE service intent for the app that holds the subscription's token (the InstanceID stand-in keeps them under
+     * "sender|scope"), from that sender, the message in its extras. A token the app deleted gets nothing.
+     */
+    private void push(String message) {
+        List<String> tokens = new ArrayList<>();
+        LocalServer server = LocalServer.get();
+        synchronized (server) {
+            Set<Integer> absent = new LinkedHashSet<>(server.members.get(jid));
+            for (QBGroupChat occupant : server.occupants.get(jid)) {
+                absent.remove(occupant.service.user.getId());
+            }
+            for (QBSubscription subscription : server.subscriptions) {
+                if (absent.contains(subscription.getUserId())) {
+                    tokens.add(subscription.getRegistrationID());
+                }
+            }
+        }
+        for (String token : tokens) {
+            final Context app = QBSettings.getInstance().getContext();
+            for (Map.Entry<String, ?> held : app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).getAll().entrySet()) {
+                if (token.equals(held.getValue())) {
+                    final Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                            .putExtra("from", held.getKey().substring(0, held.getKey().indexOf('|'))).putExtra("message", message);
+                    LocalServer.post(() -> app.startService(push));
+                }
+            }
         }
     }
 

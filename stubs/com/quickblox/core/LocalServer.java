@@ -31,6 +31,7 @@ public final class LocalServer {
     public final List<QBDialog> dialogs = new ArrayList<>();
     public final Map<String, List<QBChatMessage>> messages = new HashMap<>();
     public final Map<String, Set<QBGroupChat>> occupants = new HashMap<>();
+    public final Map<String, Set<Integer>> members = new HashMap<>();
     public final Set<QBChatService> connected = new LinkedHashSet<>();
     public final List<QBCustomObject> customObjects = new ArrayList<>();
     public final Map<Integer, byte[]> files = new HashMap<>();

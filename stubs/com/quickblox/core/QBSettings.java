@@ -1,10 +1,11 @@
-// Stand-in for the QuickBlox chat SDK (not served): application settings kept in memory.
+// Stand-in for the QuickBlox chat SDK (not served): application settings kept in memory, with the app (context) the SDK runs in.
 package com.quickblox.core;
 
 import android.content.Context;
 
 public class QBSettings {
     private static final QBSettings INSTANCE = new QBSettings();
+    private Context context;
     private String applicationId;
     private String authKey;
     private String authSecret;
@@ -17,6 +18,7 @@ public class QBSettings {
     }
 
     public QBSettings init(Context context, String applicationId, String authKey, String authSecret) {
+        this.context = context.getApplicationContext();
         this.applicationId = applicationId;
         this.authKey = authKey;
         this.authSecret = authSecret;
@@ -44,5 +46,9 @@ public class QBSettings {
 
     public String getChatServerDomain() {
         return chatServerDomain;
+    }
+
+    public Context getContext() {
+        return context;
     }
 }

@@ -36,6 +36,10 @@ public class QBSubscription {
         this.environment = environment;
     }
 
+    public Integer getUserId() {
+        return userId;
+    }
+
     public void setUserId(Integer userId) {
         this.userId = userId;
     }
