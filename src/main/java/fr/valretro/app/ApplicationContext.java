@@ -1,6 +1,8 @@
 package fr.valretro.app;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 
 import com.atinternet.tracker.Tracker;
@@ -8,6 +10,7 @@ import com.sam4mobile.S4MAnalytic;
 import com.sam4mobile.services.S4MAnalyticConstants;
 
 import fr.valretro.R;
+import fr.valretro.receiver.NetworkReceiver;
 
 /**
  * <h1>Context de l'application.</h1>
@@ -50,6 +53,7 @@ public class ApplicationContext extends MultiDexApplication {
         super.onCreate();
 
         initS4MSdk();
+        registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void initS4MSdk() {

@@ -2,6 +2,7 @@ package fr.valretro.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.quickblox.chat.QBChatService;
@@ -10,6 +11,7 @@ import com.quickblox.core.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.valretro.R;
@@ -91,18 +93,21 @@ public class ChatTest extends ChatBase {
         waitFor("the expiry dialog", () -> dialog().contains(ctx.getString(R.string.error_chat_expired)));
     }
 
-    /** Job 59: while the observer says the network is gone, the lost chat waits; once it is back, the chat signs in again. */
+    /** Job 59: while the network is gone, the lost chat waits; once it is back, the chat signs in again. */
     @Test
     public void theChatReconnectsOnlyOnceTheNetworkIsBack() {
         ChatActivity chat = openChat(chatIntentFromHome());
         answerPermission(chat, true);
         assertEquals(1, NetworkObserver.getInstance().countObservers());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))); // registered by the app
         QBChatService.getInstance().logout(null);
         chat.connectionClosedOnError(new Exception("connection lost"));
-        NetworkObserver.getInstance().update(false);
+        offline();
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // as the system does on a change
         settleFor(35000);
         assertFalse(QBChatService.getInstance().isLoggedIn());
-        NetworkObserver.getInstance().update(true);
+        online();
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settleFor(35000);
         waitFor("the chat signed in again", () -> QBChatService.getInstance().isLoggedIn());
     }
