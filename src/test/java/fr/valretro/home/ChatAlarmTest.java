@@ -19,7 +19,6 @@ import fr.valretro.model.dao.ParameterProcessor;
 import fr.valretro.model.dao.TrajetProcessor;
 import fr.valretro.model.entity.Parameter;
 import fr.valretro.receiver.ChatAlarmReceiver;
-import fr.valretro.utility.QuickBloxUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,10 +50,11 @@ public class ChatAlarmTest extends ChatBase {
     }
 
     @Test
-    public void theReminderOpensTheChat() {
+    public void theReminderOpensTheChat() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = homeSetsTheReminder();
         assertEquals(TrajetProcessor.get(ctx, DV, false).getDateDepart() + 10 * MIN, alarm.triggerAtTime);
         assertEquals(1, ctx.getPackageManager().queryBroadcastReceivers(shadowOf(alarm.operation).getSavedIntent(), 0).size()); // declared
+        newProcess(); // the alarm wakes the app in a new process
         Notification n = fire(alarm);
         assertEquals("Vous avez un nouveau message du chef de bord.", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -65,14 +65,15 @@ public class ChatAlarmTest extends ChatBase {
     }
 
     @Test
-    public void noReminderWhenSwitchedOffDisabledOrAlreadyOpened() {
+    public void noReminderOnceTheChatWasOpenedNorWhenSwitchedOffOrDisabled() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = homeSetsTheReminder();
+        main.findViewById(R.id.btnChatSupervisor).performClick();
+        openChat(started());
+        assertNull(fire(alarm));
+        newProcess(); // the opened-once flag lives in memory only
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("pref_switch_4", false).commit();
         assertNull(fire(alarm));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("pref_switch_4", true).commit();
-        QuickBloxUtils.setChatOpenedAtleastOnce(true);
-        assertNull(fire(alarm));
-        QuickBloxUtils.setChatOpenedAtleastOnce(false);
         ParameterProcessor.delete(ctx, ParameterProcessor.get(ctx, "Desactiver_CHAT"));
         ParameterProcessor.insert(ctx, new Parameter("Desactiver_CHAT", "string", "true"));
         assertNull(fire(alarm));
