@@ -33,6 +33,9 @@ public class NextTrainTest extends HomeBase {
         waitFor("the platform", () -> ((android.widget.TextView) platform).getText().length() > 0);
         assertEquals("8", ((android.widget.TextView) platform).getText().toString());
         assertEquals("8", TrajetProcessor.get(ctx, DV, false).getRails());
+        // light text on the dark rows; the second class shown in each ticket row
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) platform).getCurrentTextColor());
+        assertTrue(texts(home), texts(home).matches("(?s).*CLAIRE DUBOIS\n\\d+\n\\d+\n2\nDE\n.*"));
         home.findViewById(R.id.buttonBlockMyNextTrainMBillets).performClick();
         Intent i = started();
         assertEquals(MyMBilletsActivity.class.getName(), i.getComponent().getClassName());
@@ -44,8 +47,9 @@ public class NextTrainTest extends HomeBase {
         storeBooking();
         View home = openHome();
         assertTrue(texts(home).contains("Dossier : RTX4QM\n2 passagers (2xAdultes)\n"));
-        // one booking: no "my trips" button
+        // one booking: no "my trips" button; a round trip: no one-way row
         assertEquals(View.GONE, home.findViewById(R.id.linearLayoutBlockMyNextTravelMyTravels).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.linearLayoutBlockMyNextTravelAllerSimple).getVisibility());
         home.findViewById(R.id.linearLayoutBlockMyNextTravelContainer).performClick();
         Intent i = started();
         assertEquals(MyReservationActivity.class.getName(), i.getComponent().getClassName());

@@ -22,6 +22,8 @@ public class MyTripsTest extends TripsBase {
         String shown = texts(trips.getView());
         assertTrue(shown.contains("Dossier : " + DV) && shown.contains("PARIS GARE DE LYON >") && shown.contains("2 passagers (2xAdultes)"));
         assertTrue(shown.contains("Importer un dossier") && shown.contains("Se connecter"));
+        // a round trip: no one-way row
+        assertFalse(trips.getView().findViewById(R.id.linearLayoutComponentMyTravelsAllerSimple).isShown());
         assertNotNull(BookingProcessor.get(main, DV));
     }
 
