@@ -34,6 +34,9 @@ public class DidYouKnowTest extends HomeBase {
         tripLeavesIn(-HOUR);
         View home = openHome();
         shows(home, "La voiture bar est ouverte pendant tout le trajet.\nLE CAFÉ");
+        // the caption is drawn over the image, not under it
+        android.view.ViewGroup frame = (android.view.ViewGroup) home.findViewById(R.id.frameLayoutDidYouKnowVisual);
+        assertTrue(frame.indexOfChild(frame.findViewById(R.id.linearLayoutDidYouKnowVisual)) > frame.indexOfChild(frame.findViewById(R.id.imageViewDidYouKnowVisual)));
         home.findViewById(R.id.buttonPlusInfos).performClick();
         Intent i = started();
         assertEquals(EncartActivity.class.getName(), i.getComponent().getClassName());

@@ -72,7 +72,7 @@ public class HomeDashboardTest extends HomeBase {
         View home = openHome();
         assertTrue(texts(home), texts(home).contains("Votre valreTro part bientôt,\nrendez-vous à l’accueil embarquement.\n"));
         tripLeavesIn(-HOUR);
-        assertTrue(texts(openHome()).contains("Bienvenue à bord\nde votre \n"));
+        assertTrue(texts(openHome()).contains("Bienvenue à bord\nde votre \nvalreTro\n"));
         tripLeavesIn(-6 * HOUR);
         home = openHome();
         assertTrue(texts(home), texts(home).contains("Merci d'avoir voyagé\navec \n"));

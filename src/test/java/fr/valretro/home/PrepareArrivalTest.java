@@ -32,7 +32,7 @@ public class PrepareArrivalTest extends HomeBase {
         View home = openHome();
         TextView temperature = (TextView) home.findViewById(R.id.textViewForecastTemperature);
         waitFor("the temperature", () -> temperature.getText().length() > 0);
-        assertTrue(texts(home), texts(home).contains("Marseille Saint-Charles\n" + temperature.getText() + "\n°C\n"));
+        assertTrue(texts(home), texts(home).contains("Préparer mon arrivée\nMarseille Saint-Charles\n" + temperature.getText() + "\n°C\n"));
         assertTrue(temperature.getText().toString().matches("-?\\d+"));
         assertTrue(shadowOf((WebView) home.findViewById(R.id.webViewSkycons)).getLastLoadDataWithBaseURL().data.matches("(?s).*(clear|cloudy|rain|snow).*"));
         // the platform comes with the train's live information, then the SMS is offered
