@@ -48,9 +48,15 @@ public class ResultSearchTest extends AppTest {
         assertTrue(texts(outward.findViewById(R.id.linearLayoutResultSearchFooter)).matches("(?s)Montpellier Saint-Roch\nParis Gare de Lyon\n[0-9]+[,.][0-9]{2}kg\n"));
 
         View page = Steps.page(outward).getView();
+        // a price cell reads its price and € on one line
+        int[] price = new int[2], euro = new int[2];
+        Steps.train(outward, 6204).findViewById(R.id.textViewTrainDayAvailabilitySecondPrice).getLocationOnScreen(price);
+        Steps.train(outward, 6204).findViewById(R.id.textViewTrainDayAvailabilitySecondPriceEuro).getLocationOnScreen(euro);
+        assertEquals(price[1], euro[1]);
         Steps.train(outward, 6204).findViewById(R.id.linearLayoutTrainDayAvailabilitySecondPrice).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayoutResultSearchPopup).getVisibility());
         String promo = ((TextView) page.findViewById(R.id.textViewResultSearchPopupPromoPrice)).getText().toString();
+        assertTrue(texts(page.findViewById(R.id.linearLayoutResultSearchPopup)).contains("Tarif Promo\n" + promo + "\n€\nTarif Normal\n"));
         page.findViewById(R.id.linearLayoutResultSearchPopupPromoPrice).performClick();
 
         // The system marshals the Intent when it is started; Robolectric keeps the object, which the app turns back to outward right after.
