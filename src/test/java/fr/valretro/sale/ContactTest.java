@@ -63,6 +63,8 @@ public class ContactTest extends AppTest {
         startApp();
         MyContactInformationActivity c = contact(3, 1);
         assertEquals(View.GONE, c.findViewById(R.id.editTextMyContactInformationAddress).getVisibility()); // no 3x payment: no address
+        assertEquals("Prénom", ((TextView) c.findViewById(R.id.editTextMyContactInformationFirstName)).getHint().toString());
+        assertEquals("Date de naissance", ((TextView) c.findViewById(R.id.textViewMyContactInformationDateOfBirth)).getHint().toString());
         Sale.buyer(c, "Jean", "Martin", "12/05/1980", "", "Jean.Martin@Example.fr");
         assertEquals("jean.martin@example.fr", ((TextView) c.findViewById(R.id.editTextMyContactInformationEmail)).getText().toString());
         c.findViewById(R.id.buttonMyContactInformationPaiement).performClick();
