@@ -2,8 +2,13 @@ package fr.valretro.guide;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.widget.CompoundButtonCompat;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvelia.thirdparties.wingitlib.model.WGTimelineParameters;
@@ -18,6 +23,8 @@ import fr.valretro.activity.DestinationCityActivity;
 import fr.valretro.activity.DestinationFiltersActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +54,10 @@ public class DestinationTest extends GuideBase {
         concerts.performClick();
         filters.findViewById(R.id.btnTomorrow).performClick();
         filters.findViewById(R.id.btnSortPopular).performClick();
+        // picked and unpicked filters look apart
+        assertNotEquals(colour(filters.findViewById(R.id.btnTomorrow).getBackground()), colour(filters.findViewById(R.id.btnToday).getBackground()));
+        assertNotEquals(colour(filters.findViewById(R.id.btnSortPopular).getBackground()), colour(filters.findViewById(R.id.btnSortTime).getBackground()));
+        assertNotEquals(colour(button(categories, 0)), colour(button(categories, 1)));
         filters.findViewById(R.id.btnApplyFilters).performClick();
         WGTimelineParameters chosen = (WGTimelineParameters) shadowOf(filters).getResultIntent().getSerializableExtra("ARG_TIMELINE_PARAMETERS");
         assertEquals(WGTimelineParameters.Day.TOMORROW, chosen.offsetDay);
@@ -74,6 +85,7 @@ public class DestinationTest extends GuideBase {
         shadowOf(city).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         waitFor("the empty list", () -> city.findViewById(R.id.linearLayoutEmptyView).getVisibility() == View.VISIBLE);
         assertEquals(city.getString(R.string.destination_no_event_filter), texts(city.findViewById(R.id.textViewEmptyView)).trim());
+        assertNotNull(((ImageView) city.findViewById(R.id.imageViewEmptyView)).getDrawable());
         city.findViewById(R.id.btnRefineFilters).performClick();
         assertEquals(DestinationFiltersActivity.class.getName(), shadowOf(city).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -97,5 +109,15 @@ public class DestinationTest extends GuideBase {
         tapCity(grid, 0);
         assertTrue(dialogText().contains(main.getString(R.string.error_network_not_connected)));
         assertEquals(null, nextStarted(main, DestinationCityActivity.class));
+    }
+
+    /** The fill colour a state-dependent drawable shows. */
+    private static int colour(Drawable d) {
+        return ((GradientDrawable) d.getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** The check mark of the category row at this position, as the list binds it. */
+    private static Drawable button(ListView categories, int position) {
+        return CompoundButtonCompat.getButtonDrawable((CompoundButton) categories.getAdapter().getView(position, null, categories).findViewById(R.id.checkBoxCategory));
     }
 }
