@@ -780,7 +780,7 @@ final class Bookings {
             boolean open = nowF < baa;
             personalisable |= open;
             JsonArray charges = new JsonArray();
-            for (Charge c : b.charges) if (c.dir == l.dir) charges.add(charge(c));
+            for (Charge c : b.charges) charges.add(charge(c));
             String closed = open ? null : "Ce trajet ne peut plus être modifié (moins de " + deadline / 60 + " minutes avant le départ).";
             legs.add(J.o("NumeroTrain", l.train, "CodeGareDepart", l.from, "LibelleGareDepart", rail.name(l.from), "CodeGareArrivee", l.to,
                     "LibelleGareArrivee", rail.name(l.to), "CodeMacGareDepart", "", "CodeMacGareArrivee", "", "DateDepart", dep,
@@ -872,7 +872,6 @@ final class Bookings {
             }
             JsonObject pref = J.obj(q, dir == 0 ? "DefaultAllerSeatPreference" : "DefaultRetourSeatPreference");
             Leg l = newLeg(t, dir, old.seats.size(), pref == null ? old.ambiance : ambiance(pref), b.dv);
-            l.svcs = old.svcs;
             d.legs.set(d.legs.indexOf(old), l);
             if (!J.b(t, "IsValorized")) {
                 int fee = J.i(app.data, "exchangeFee");

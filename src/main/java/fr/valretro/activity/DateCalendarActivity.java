@@ -216,8 +216,8 @@ public class DateCalendarActivity extends GenericBackActivity implements Listene
                 // milliseconds.
                 Date availableDate = new Date(outWardJourneyDTO.getDepartureDate().longValue() * 1000);
                 // The strict comparison drops a departure equal to minDate itself and anything
-                // earlier.
-                if (minDate != null && minDate.getTime().getTime() < availableDate.getTime()) {
+                // earlier; dates from maxDate on are outside the calendar's range.
+                if (minDate != null && minDate.getTime().getTime() < availableDate.getTime() && availableDate.getTime() < maxDate.getTimeInMillis()) {
                     dateAvailable.add(availableDate);
                 }
             }

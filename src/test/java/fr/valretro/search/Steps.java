@@ -50,8 +50,8 @@ import static fr.valretro.AppTest.texts;
 import static fr.valretro.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of the search shared by the job tests of this package. */
-final class Steps {
+/** Steps of the search shared by the job tests of this package (the calendar ones also by the exchange of a trip). */
+public final class Steps {
 
     /** The app's start, then the drawer entry "Je réserve": the main screen showing the search form. */
     static MainActivity openForm() {
@@ -97,7 +97,7 @@ final class Steps {
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */
-    static void giveBack(Activity caller, Activity done) {
+    public static void giveBack(Activity caller, Activity done) {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idle();
     }
@@ -200,7 +200,7 @@ final class Steps {
     }
 
     /** The day's cell of a times-square calendar, all months laid out. */
-    static CalendarCellView cell(CalendarPickerView calendar, int k) {
+    public static CalendarCellView cell(CalendarPickerView calendar, int k) {
         LocalDate date = LocalDate.now(ZoneId.of("Europe/Paris")).plusDays(k);
         calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         calendar.layout(0, 0, 480, 2400);

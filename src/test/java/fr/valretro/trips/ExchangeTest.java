@@ -5,34 +5,57 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import fr.valretro.R;
 import fr.valretro.activity.BookingSummaryActivity;
 import fr.valretro.activity.ChangeOptionsActivity;
 import fr.valretro.activity.ChangeReservationActivity;
 import fr.valretro.activity.ChangeResultSearchActivity;
+import fr.valretro.activity.DateCalendarActivity;
 import fr.valretro.activity.MyReservationActivity;
 import fr.valretro.activity.PaymentAfterSellActivity;
 import fr.valretro.activity.ValidationChangementReservationActivity;
 import fr.valretro.fragment.ResultSearchFragment;
 import fr.valretro.model.dao.TrajetProcessor;
+import fr.valretro.search.Steps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest extends TripsBase {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The calendar widget keeps whole days in the device's zone: the app's users are in France. */
+    @Before
+    public void inFrance() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+    }
+
+    @After
+    public void back() {
+        TimeZone.setDefault(zone);
+    }
 
     /** Picks the first train of the day shown, second class. */
     static void firstTrain(ChangeResultSearchActivity results) {
         ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
         ListView[] list = new ListView[1];
         waitFor("the trains of the day", () -> {
-            for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            java.util.List<Fragment> pages = results.getSupportFragmentManager().getFragments();
+            for (Fragment f : pages == null ? new java.util.ArrayList<Fragment>() : pages) {
                 if (f instanceof ResultSearchFragment && ((ResultSearchFragment) f).getPosition() == pager.getCurrentItem() && f.getView() != null) {
                     list[0] = (ListView) f.getView().findViewById(R.id.listViewResultSearch);
                 }
@@ -46,11 +69,7 @@ public class ExchangeTest extends TripsBase {
 
     /** Detail, exchange button, "return" in the outward/return choice, search: the trains of the day. */
     ChangeResultSearchActivity returnTrains() {
-        MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
-        detail.findViewById(R.id.buttonBlockMyTravelBillet).performClick();
-        waitFor("the outward/return choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonBlockModalChangeRetour).performClick();
-        ChangeReservationActivity form = next(detail, ChangeReservationActivity.class);
+        ChangeReservationActivity form = changeForm(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeRetour);
         assertTrue(texts(form.getWindow().getDecorView()).contains("MARSEILLE SAINT-CHARLES"));
         form.findViewById(R.id.buttonReservationSearch).performClick();
         return next(form, ChangeResultSearchActivity.class);
@@ -82,5 +101,30 @@ public class ExchangeTest extends TripsBase {
         BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
         assertTrue(texts(summary.getWindow().getDecorView()).contains("Frais d’échange"));
         assertEquals(6102, TrajetProcessor.get(main, DV, true).getNumeroTrain());
+    }
+
+    /** Jobs 16, 29, 24: the outward leg moves to a day of its calendar (bounded by the return day); the bag it holds is sold again on
+     *  the new train, the options screen announces what the payment page asks, and the summary shows what was paid. */
+    @Test
+    public void theOutwardLegMovesToADayOfItsCalendarAndCostsWhatWasAnnounced() {
+        ChangeReservationActivity form = changeForm(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeAller);
+        form.findViewById(R.id.tableRowReservationDateAller).performClick();
+        DateCalendarActivity calendar = next(form, DateCalendarActivity.class);
+        Steps.cell((CalendarPickerView) calendar.findViewById(R.id.calendarView), 11).performClick();
+        Steps.giveBack(form, calendar);
+        form.findViewById(R.id.buttonReservationSearch).performClick();
+        ChangeResultSearchActivity results = next(form, ChangeResultSearchActivity.class);
+        firstTrain(results);
+        ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
+        waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
+        String shown = texts(options.getWindow().getDecorView());
+        String day = LocalDate.now(ZoneId.of("Europe/Paris")).plusDays(11).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertTrue(shown, shown.contains(day + ", 07h04") && shown.contains("- 1x Supplément bagage") && shown.contains("30€\nTOTAL RESTANT À PAYER TTC :"));
+        options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
+        PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
+        backend.gateway = (dv, email, amount, n) -> true;
+        assertTrue(payInWebView(pay).contains("Montant : 30.00 €"));
+        shown = texts(next(pay, BookingSummaryActivity.class).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Frais d’échange\n30€\nTotal TTC\n354.60€"));
     }
 }

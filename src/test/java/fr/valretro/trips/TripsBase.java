@@ -13,9 +13,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.valretro.AppTest;
 import fr.valretro.R;
+import fr.valretro.activity.ChangeReservationActivity;
 import fr.valretro.activity.EndActivity;
 import fr.valretro.activity.ImportBookingActivityAbstract;
 import fr.valretro.activity.MainActivity;
+import fr.valretro.activity.MyReservationActivity;
 import fr.valretro.fragment.MBilletsFragment;
 import fr.valretro.model.MySQLiteHelper;
 
@@ -78,6 +80,14 @@ abstract class TripsBase extends AppTest {
         waitFor(screen.getSimpleName(), () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null
                 && i[0].getComponent() != null && i[0].getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, i[0]).setup().get();
+    }
+
+    /** The detail's exchange button, then a leg in the outward/return choice: the change form. */
+    static ChangeReservationActivity changeForm(MyReservationActivity detail, int leg) {
+        detail.findViewById(R.id.buttonBlockMyTravelBillet).performClick();
+        waitFor("the outward/return choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(leg) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(leg).performClick();
+        return next(detail, ChangeReservationActivity.class);
     }
 
     /** Clicks a button of the dialog on top and lets its listener run; returns the dialog's texts. */
