@@ -1,6 +1,7 @@
 package fr.valretro.trips;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import fr.valretro.R;
 import fr.valretro.activity.BookingSummaryActivity;
 import fr.valretro.activity.ChangeOptionsActivity;
+import fr.valretro.activity.ChangeReservationActivity;
+import fr.valretro.activity.ChangeResultSearchActivity;
 import fr.valretro.activity.MyReservationActivity;
 import fr.valretro.activity.PaymentAfterSellActivity;
 import fr.valretro.activity.ValidationChangementReservationActivity;
@@ -18,12 +21,13 @@ import fr.valretro.sale.CabTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 54 after sale: a cab ordered in an options change is confirmed once the change is paid, and its price is set on the booking. */
+/** Job 54 after sale: a cab ordered in an options change is confirmed once the change is paid, and its price is set on the booking;
+ *  a change of train then cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class CabAfterSaleTest extends TripsBase {
 
     @Test
-    public void aCabOrderedAfterSaleIsConfirmedWithTheChange() throws Exception {
+    public void aCabOrderedAfterSaleIsConfirmedWithTheChangeThenCancelledByAChangeOfTrain() throws Exception {
         MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
         detail.findViewById(R.id.buttonBlockMyTravelOptions).performClick();
         ChangeOptionsActivity options = next(detail, ChangeOptionsActivity.class);
@@ -38,5 +42,21 @@ public class CabAfterSaleTest extends TripsBase {
         BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
         assertEquals(View.GONE, summary.findViewById(R.id.textviewWarning).getVisibility());
         assertTrue(CabTest.orders(s).contains("\"etat\":\"CONFIRMEE\""));
+
+        // a change of train warns of the booked cab, refunds it from the fees due and cancels it
+        summary.findViewById(R.id.buttonComponentBackHome).performClick();
+        ChangeReservationActivity form = changeForm(fromList(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeAller);
+        form.findViewById(R.id.buttonReservationSearch).performClick();
+        ChangeResultSearchActivity results = next(form, ChangeResultSearchActivity.class);
+        ExchangeTest.firstTrain(results);
+        ChangeOptionsActivity exchange = next(results, ChangeOptionsActivity.class);
+        waitFor("the booked cab's warning", () -> exchange.findViewById(R.id.textViewHeaderWarning).isShown());
+        assertEquals("Attention : vérifiez les horaires de votre taxi.", ((TextView) exchange.findViewById(R.id.textViewHeaderWarning)).getText().toString());
+        assertEquals(30 - price, Double.parseDouble(((TextView) exchange.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", "")), 0.001);
+        exchange.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
+        pay = next(next(exchange, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
+        assertTrue(payInWebView(pay).contains(String.format(java.util.Locale.US, "Montant : %.2f €", 30 - price)));
+        next(pay, BookingSummaryActivity.class);
+        assertTrue(CabTest.orders(s).contains("\"courses\":[]"));
     }
 }

@@ -237,7 +237,7 @@ public abstract class AbstractReservationOptionsActivity extends GenericBackActi
     private void findViews() {
         linearLayoutChoiceOptionsSeatMap = findViewById(R.id.linearLayoutChoiceOptionsSeatMap);
         textViewHeaderMessage = (TextView) findViewById(R.id.textViewHeaderMessage);
-        textViewHeaderMessage = (TextView) findViewById(R.id.textViewHeaderMessage);
+        textViewHeaderWarning = (TextView) findViewById(R.id.textViewHeaderWarning);
         textviewHandicap = (TextView) findViewById(R.id.textviewHandicap);
         linearLayoutChoiceOptionsHandicapGo = (LinearLayout) findViewById(R.id.linearLayoutChoiceOptionsHandicapGo);
         linearLayoutChoiceOptionsHandicapGoIndisponible = (LinearLayout) findViewById(R.id.linearLayoutChoiceOptionsHandicapGoIndisponible);
