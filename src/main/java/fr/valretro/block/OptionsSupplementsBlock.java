@@ -373,7 +373,7 @@ public class OptionsSupplementsBlock extends GenericBlock implements ListenerCon
                     initOptionAnimalGo = true;
                     amountUnitPriceAnimal = soldableSSRDTO.getAmount();
                     sellLimitAnimalGo = soldableSSRDTO.getSellLimit();
-                    sellLimitAnimalByPaxGo = soldableSSRDTO.getSellLimit();
+                    sellLimitAnimalByPaxGo = soldableSSRDTO.getSellLimitByPax();
                 }
             }
         }
@@ -387,7 +387,7 @@ public class OptionsSupplementsBlock extends GenericBlock implements ListenerCon
                         amountUnitPriceAnimal = soldableSSRDTO.getAmount();
                     }
                     sellLimitAnimalReturn = soldableSSRDTO.getSellLimit();
-                    sellLimitAnimalByPaxReturn = soldableSSRDTO.getSellLimit();
+                    sellLimitAnimalByPaxReturn = soldableSSRDTO.getSellLimitByPax();
                 }
             }
         }

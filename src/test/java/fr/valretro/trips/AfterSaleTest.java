@@ -47,23 +47,25 @@ public class AfterSaleTest extends TripsBase {
         return BookingProcessor.get(main, DV).getBookingSum().getTotalCost();
     }
 
+    /** Jobs 30, 32: a bag and a pet for each of the two passengers, paid then committed. */
     @Test
-    public void aBagAddedAfterSaleIsPaidThenCommitted() throws Exception {
+    public void aBagAndTwoPetsAddedAfterSaleArePaidThenCommitted() throws Exception {
         ChangeOptionsActivity options = openOptions(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class));
         bags(options, R.id.linearLayoutChoiceOptionsBagageReturn, 1);
-        assertTrue(shown(options).contains("TOTAL RESTANT À PAYER TTC :"));
+        pick(options.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 2);
+        assertTrue(shown(options).contains("35€\nTOTAL RESTANT À PAYER TTC :"));
         options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Chargement en cours...", ShadowToast.getTextOfLatestToast());
-        assertTrue(payInWebView(pay).contains("Montant : 5.00 €"));
+        assertTrue(payInWebView(pay).contains("Montant : 35.00 €"));
         assertFalse("refused: nothing committed", started(pay, BookingSummaryActivity.class));
         assertEquals(324.6, total(), 0.001);
         backend.gateway = (dv, email, amount, n) -> true;
         payInWebView(pay);
         BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
         assertTrue(shown(summary).contains("Félicitations, votre achat a bien été enregistré."));
-        assertEquals(329.6, total(), 0.001);
+        assertEquals(359.6, total(), 0.001);
         assertTrue(backend.outbox.contains("mail to " + EMAIL + ": booking " + DV + " changed"));
     }
 
