@@ -223,7 +223,7 @@ public class ImportBookingActivityAbstract extends GenericBackActivity implement
 
                 KeyboardUtils.hideKeyboard(ImportBookingActivityAbstract.this);
 
-                String idBooking = editTextImportBookingPrenomIdBooking.getText().toString();
+                String idBooking = editTextImportBookingPrenomIdBooking.getText().toString().toUpperCase();
                 String prenom = editTextImportBookingPrenomPrenom.getText().toString();
                 String nom = editTextImportBookingPrenomNom.getText().toString();
                 

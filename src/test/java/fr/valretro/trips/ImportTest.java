@@ -16,6 +16,7 @@ import java.util.Calendar;
 
 import fr.valretro.R;
 import fr.valretro.activity.ImportBookingActivityAbstract;
+import fr.valretro.activity.MyReservationActivity;
 import fr.valretro.activity.SeatMapActivity;
 import fr.valretro.model.dao.BookingProcessor;
 import fr.valretro.utility.DateUtils;
@@ -30,11 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest extends TripsBase {
 
+    /** The dossier typed in lower case: the booking and its legs are kept under the same reference, so its details open. */
     @Test
     public void aBookingIsImportedByDossierAndNames() {
         ImportBookingActivityAbstract imp = openImport(openMyTrips());
         imp.findViewById(R.id.buttonImportBookingPrenomDeroulant).performClick();
-        ((EditText) imp.findViewById(R.id.editTextImportBookingPrenomIdBooking)).setText(DV);
+        ((EditText) imp.findViewById(R.id.editTextImportBookingPrenomIdBooking)).setText(DV.toLowerCase());
         ((EditText) imp.findViewById(R.id.editTextImportBookingPrenomPrenom)).setText("Claire");
         ((EditText) imp.findViewById(R.id.editTextImportBookingPrenomNom)).setText("Dubois");
         imp.findViewById(R.id.buttonImportBookingPrenom).performClick();
@@ -42,6 +44,8 @@ public class ImportTest extends TripsBase {
         assertTrue(shadowOf(imp).getResultIntent().getBooleanExtra(ImportBookingActivityAbstract.RESULT_IMPORT, false));
         assertFalse("seats are set: no seat map", started(imp, SeatMapActivity.class));
         assertEquals(EMAIL, BookingProcessor.get(imp, DV).getClientInfo().getEmail());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(imp).getResultIntent());
+        fromList(R.id.buttonBookingDetails, MyReservationActivity.class);
     }
 
     /** Picks a station as the station screen hands it back. */
