@@ -58,7 +58,6 @@ final class Bookings {
         String code, desc;
         double amount;
         Integer pax;
-        int dir = -1;
     }
 
     static final class Payment {
@@ -226,9 +225,9 @@ final class Bookings {
         return J.o("Amount", c.amount, "Description", c.desc, "Details", c.desc, "FeeCode", c.code, "PassengerNumber", c.pax);
     }
 
-    private static Charge newCharge(String code, String desc, double amount, Integer pax, int dir) {
+    private static Charge newCharge(String code, String desc, double amount, Integer pax) {
         Charge c = new Charge();
-        c.code = code; c.desc = desc; c.amount = amount; c.pax = pax; c.dir = dir;
+        c.code = code; c.desc = desc; c.amount = amount; c.pax = pax;
         return c;
     }
 
@@ -875,7 +874,7 @@ final class Bookings {
             d.legs.set(d.legs.indexOf(old), l);
             if (!J.b(t, "IsValorized")) {
                 int fee = J.i(app.data, "exchangeFee");
-                for (int p = 0; p < l.seats.size(); p++) d.charges.add(newCharge("CHG", "Frais d'échange train " + l.train, fee, p, dir));
+                for (int p = 0; p < l.seats.size(); p++) d.charges.add(newCharge("CHG", "Frais d'échange train " + l.train, fee, p));
             }
             echo.add(t);
         }
@@ -957,7 +956,7 @@ final class Bookings {
         double fee = free ? 0 : J.d(J.obj(app.data, "parameters"), "NameCustomizationFee") * renamed.size();
         if (fee > 0 && balance(b) + fee > 0.005) throw new Fail("Les frais de changement de nom (" + fee + " €) ne sont pas réglés.");
         for (JsonElement e : list) setPax(b.pax.get(J.i(e.getAsJsonObject(), "NumeroPassager")), e.getAsJsonObject());
-        if (fee > 0) for (int no : renamed) b.charges.add(newCharge("NAME", "Changement de nom", fee / renamed.size(), no, -1));
+        if (fee > 0) for (int no : renamed) b.charges.add(newCharge("NAME", "Changement de nom", fee / renamed.size(), no));
         changed(b);
         return dto(b);
     }
@@ -1026,7 +1025,7 @@ final class Bookings {
         }
         String card = r.q("card") == null ? "" : r.q("card").replaceAll("\\D", "");
         String masked = "XXXX XXXX XXXX " + (card.length() >= 4 ? card.substring(card.length() - 4) : "0000");
-        if (fee > 0) b.charges.add(newCharge("3XCB", "Frais de paiement en 3 fois", fee, 0, -1));
+        if (fee > 0) b.charges.add(newCharge("3XCB", "Frais de paiement en 3 fois", fee, 0));
         if (amount > 0) b.payments.add(newPayment(amount + fee, 1, masked, n == 3 ? "Carte bancaire (3 fois)" : "Carte bancaire"));
         Accounts.Account acc = app.accounts.check(r.q("login"), r.q("pwd"));
         if (acc != null) acc.card = masked;
