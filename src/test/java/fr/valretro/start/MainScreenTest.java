@@ -3,6 +3,7 @@ package fr.valretro.start;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import fr.valretro.utility.WingitUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: the main screen's drawer, its launch extras and the two-press exit. */
@@ -35,6 +37,7 @@ public class MainScreenTest extends StartBase {
         ListView list = (ListView) drawer.getView();
         TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.textViewActionBarTitle);
         assertEquals(7, list.getAdapter().getCount());
+        assertNotNull(((ImageView) main.getSupportActionBar().getCustomView().findViewById(R.id.imageViewActionBar)).getDrawable()); // the drawer's button shows
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ItemDrawer item = drawer.getListItemDrawer().get(i);
             openDrawer(main);
