@@ -1,5 +1,8 @@
 package fr.valretro.trips;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,12 @@ public class DetailTest extends TripsBase {
         MyMBilletsActivity tickets = fromMyTrips(R.id.buttonComponentMyTravelsMBillets, MyMBilletsActivity.class);
         String shown = texts(tickets.getWindow().getDecorView());
         assertTrue(shown.contains("CLAIRE DUBOIS") && shown.contains("MARC DUBOIS") && shown.contains("Options : 1 x Bagage supplémentaire"));
+        ViewPager pager = (ViewPager) tickets.findViewById(R.id.viewPager); // the whole ticket shows in its page, down to its price
+        View price = pager.getChildAt(0).findViewById(R.id.textviewPrice);
+        int bottom = price.getBottom();
+        for (View v = (View) price.getParent(); v != pager; v = (View) v.getParent()) bottom += v.getTop();
+        assertTrue(bottom + " > " + pager.getHeight(), bottom <= pager.getHeight());
+        assertFalse(pager.getChildAt(0).findViewById(R.id.linearLayoutComponentMBilletCorrespondance).isShown()); // a direct train
         for (Billet b : BilletProcessor.getList(main, DV, false)) assertNotNull(b.getBilletQRCode());
     }
 
