@@ -1,6 +1,7 @@
 package fr.valretro.sale;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -36,14 +37,22 @@ public class AmbianceTest extends AppTest {
         return i[0];
     }
 
+    /** The colour a view is drawn on: the background of its nearest coloured ancestor. */
+    static int behind(View v) {
+        while (!(v.getBackground() instanceof ColorDrawable)) v = (View) v.getParent();
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
     @Test
     public void theQuietAmbianceHoldsQuietSeats() {
         startApp();
         ChoiceAmbianceActivity a = ambiance(1, 1);
         View kidsWarning = a.findViewById(R.id.linearLayoutChoiceAmbianceAlerteZenWithKids);
         assertEquals(View.GONE, kidsWarning.getVisibility());
+        assertEquals(a.getResources().getColor(R.color.Pink), behind(a.findViewById(R.id.textViewChoiceAmbianceZap))); // the picked name on its block
         a.findViewById(R.id.linearLayoutChoiceAmbianceZen).performClick();
         assertEquals(View.VISIBLE, kidsWarning.getVisibility());
+        assertEquals(a.getResources().getColor(R.color.Violet), behind(a.findViewById(R.id.textViewChoiceAmbianceZen)));
 
         a.findViewById(R.id.buttonChoiceAmbianceChoiceOptions).performClick();
         Intent next = awaitNext(a);
