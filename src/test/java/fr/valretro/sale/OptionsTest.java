@@ -17,6 +17,7 @@ import fr.valretro.activity.MyContactInformationActivity;
 import fr.valretro.model.entity.ReservationSearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class OptionsTest extends AppTest {
     public void bagsPetAndMealAreSoldWithTheBooking() {
         startApp();
         ChoiceOptionsActivity o = options(false);
+        assertFalse(texts(o.getWindow().getDecorView()).contains("indisponible")); // every option can be had
         pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 2);
         pick(o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 1);
         pick(all(o.getWindow().getDecorView(), R.id.linearLayoutOptionServicePickerReturn, new ArrayList<>()).get(0), 1); // Menu bistrot
