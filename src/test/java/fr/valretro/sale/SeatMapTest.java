@@ -22,6 +22,7 @@ import fr.valretro.model.entity.ReservationSearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class SeatMapTest extends AppTest {
         View seat = freeSeat(m);
         int target = number(seat);
         assertNotEquals(before.getSeatNumber(), target);
+        View num = seat.findViewById(R.id.textViewSeatForSeatMapNum), icon = seat.findViewById(R.id.imageViewSeatForSeatMap);
+        assertTrue("the number is over its seat", Math.abs((num.getTop() + num.getBottom()) - (icon.getTop() + icon.getBottom())) < icon.getHeight());
         seat.performClick();
         assertTrue(Sale.dialog().contains("Confirmez-vous votre modification de place?"));
         Sale.ok();
@@ -106,6 +109,7 @@ public class SeatMapTest extends AppTest {
         SeatMapActivity full = seatMap(o);
         assertTrue(Sale.dialog().contains(full.getString(R.string.info_no_seat_message)));
         assertEquals(View.VISIBLE, full.findViewById(R.id.imageViewSeatMapIsFull).getVisibility());
+        assertNotNull(((android.widget.ImageView) full.findViewById(R.id.imageViewSeatMapIsFull)).getDrawable());
     }
 
     @Test
