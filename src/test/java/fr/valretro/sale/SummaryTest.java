@@ -19,6 +19,7 @@ import fr.valretro.enumeration.EnumTravelChangementType;
 import fr.valretro.model.dao.TrajetProcessor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class SummaryTest extends AppTest {
         assertEquals(PaymentTest.EMAIL, shown(s, R.id.textViewSummaryBookingBlockEmail));
         String page = texts(s.findViewById(R.id.linearLayoutMain));
         assertTrue(page, page.contains("ALLER SIMPLE") && page.contains("PARIS GARE DE LYON >") && page.contains("Carte bancaire") && page.contains("Total TTC\n79.90€"));
+        assertFalse(s.findViewById(R.id.linearLayoutComponentMyTravelersRetour).isShown()); // no return row on a one-way trip
         assertEquals(1, TrajetProcessor.getListByBooking(s, dv).size());
         // the booking's session was closed (Api logOut)
         waitFor("the log out", () -> post("Seat/GetSeatAvailability", "{\"ResourceLocator\":\"" + dv + "\"}", token).contains("session inconnue"));
