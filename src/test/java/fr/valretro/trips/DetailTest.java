@@ -2,6 +2,7 @@ package fr.valretro.trips;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class DetailTest extends TripsBase {
         for (String s : new String[]{"valreTro 6101", "1 Bagage supplémentaire", "164.80€", "valreTro 6106", "324.60€", "DUBOIS CLAIRE", "DUBOIS MARC", "Modifier les voyageurs"}) {
             assertTrue(s, shown.contains(s));
         }
+        assertEquals("ALLER", ((TextView) detail.findViewById(R.id.textViewShowBookingAllerRetour)).getText().toString()); // the outward leg's heading
         assertTrue(detail.findViewById(R.id.buttonBlockMyTravelFB).hasOnClickListeners());
     }
 
