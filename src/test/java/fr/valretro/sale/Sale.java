@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -17,9 +13,9 @@ import java.util.Calendar;
 
 import fr.valretro.R;
 import fr.valretro.activity.ResultSearchActivity;
-import fr.valretro.fragment.ResultSearchFragment;
 import fr.valretro.model.entity.ReservationSearch;
 import fr.valretro.utility.DateUtils;
+import fr.valretro.search.Steps;
 
 import static fr.valretro.AppTest.http;
 import static fr.valretro.AppTest.post;
@@ -36,21 +32,7 @@ final class Sale {
         ReservationSearch search = new ReservationSearch(true, "Paris", "Marseille", "PAR", "MRS", go.getTimeInMillis(), 0, adults, kids, babies, 0);
         Intent intent = new Intent().putExtra("extra_reservation_search", search);
         ResultSearchActivity results = Robolectric.buildActivity(ResultSearchActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
-        ListView[] list = new ListView[1];
-        waitFor("the trains of the day", () -> {
-            java.util.List<Fragment> pages = results.getSupportFragmentManager().getFragments();
-            for (Fragment f : pages == null ? new java.util.ArrayList<Fragment>() : pages) {
-                if (f instanceof ResultSearchFragment && ((ResultSearchFragment) f).getPosition() == pager.getCurrentItem() && f.getView() != null) {
-                    list[0] = (ListView) f.getView().findViewById(R.id.listViewResultSearch);
-                }
-            }
-            return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() > 1;
-        });
-        View row = list[0].getChildAt(1);
-        row.findViewById(R.id.linearLayoutTrainDayAvailabilitySecondPrice).performClick();
-        View popup = list[0].getRootView().findViewById(R.id.linearLayoutResultSearchPopupNormalPrice);
-        if (popup != null && popup.isShown()) popup.performClick();
+        Steps.firstTrain(results);
         return shadowOf(results).getNextStartedActivity();
     }
 

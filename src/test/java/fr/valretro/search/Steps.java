@@ -43,6 +43,7 @@ import fr.valretro.activity.ChoiceDestinationActivity;
 import fr.valretro.activity.MainActivity;
 import fr.valretro.activity.PubActivity;
 import fr.valretro.activity.ResultSearchActivity;
+import fr.valretro.fragment.ResultSearchFragment;
 import fr.valretro.model.dao.LastSearchProcessor;
 import fr.valretro.utility.ConnectionUtils;
 
@@ -143,6 +144,24 @@ public final class Steps {
         ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
         return pager == null ? null : results.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPagerResultSearch + ":" + pager.getCurrentItem());
+    }
+
+    /** Picks the first train of the day shown, second class, normal fare when the fare popup asks. */
+    public static void firstTrain(ResultSearchActivity results) {
+        ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
+        ListView[] list = new ListView[1];
+        waitFor("the trains of the day", () -> {
+            java.util.List<Fragment> pages = results.getSupportFragmentManager().getFragments();
+            for (Fragment f : pages == null ? new java.util.ArrayList<Fragment>() : pages) {
+                if (f instanceof ResultSearchFragment && ((ResultSearchFragment) f).getPosition() == pager.getCurrentItem() && f.getView() != null) {
+                    list[0] = (ListView) f.getView().findViewById(R.id.listViewResultSearch);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() > 1;
+        });
+        list[0].getChildAt(1).findViewById(R.id.linearLayoutTrainDayAvailabilitySecondPrice).performClick();
+        View popup = list[0].getRootView().findViewById(R.id.linearLayoutResultSearchPopupNormalPrice);
+        if (popup != null && popup.isShown()) popup.performClick();
     }
 
     /** The row of a train on the page shown. */

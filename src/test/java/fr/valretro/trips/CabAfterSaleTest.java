@@ -17,6 +17,7 @@ import fr.valretro.activity.PaymentAfterSellActivity;
 import fr.valretro.activity.ValidationChangementReservationActivity;
 import fr.valretro.model.entity.ReservationSearch;
 import fr.valretro.sale.CabTest;
+import fr.valretro.search.Steps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class CabAfterSaleTest extends TripsBase {
         ChangeReservationActivity form = changeForm(fromList(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeAller);
         form.findViewById(R.id.buttonReservationSearch).performClick();
         ChangeResultSearchActivity results = next(form, ChangeResultSearchActivity.class);
-        ExchangeTest.firstTrain(results);
+        Steps.firstTrain(results);
         ChangeOptionsActivity exchange = next(results, ChangeOptionsActivity.class);
         waitFor("the booked cab's warning", () -> exchange.findViewById(R.id.textViewHeaderWarning).isShown());
         assertEquals("Attention : vérifiez les horaires de votre taxi.", ((TextView) exchange.findViewById(R.id.textViewHeaderWarning)).getText().toString());

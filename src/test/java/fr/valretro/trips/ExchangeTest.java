@@ -1,9 +1,6 @@
 package fr.valretro.trips;
 
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -27,7 +24,6 @@ import fr.valretro.activity.DateCalendarActivity;
 import fr.valretro.activity.MyReservationActivity;
 import fr.valretro.activity.PaymentAfterSellActivity;
 import fr.valretro.activity.ValidationChangementReservationActivity;
-import fr.valretro.fragment.ResultSearchFragment;
 import fr.valretro.model.dao.TrajetProcessor;
 import fr.valretro.search.Steps;
 
@@ -49,24 +45,6 @@ public class ExchangeTest extends TripsBase {
         TimeZone.setDefault(zone);
     }
 
-    /** Picks the first train of the day shown, second class. */
-    static void firstTrain(ChangeResultSearchActivity results) {
-        ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
-        ListView[] list = new ListView[1];
-        waitFor("the trains of the day", () -> {
-            java.util.List<Fragment> pages = results.getSupportFragmentManager().getFragments();
-            for (Fragment f : pages == null ? new java.util.ArrayList<Fragment>() : pages) {
-                if (f instanceof ResultSearchFragment && ((ResultSearchFragment) f).getPosition() == pager.getCurrentItem() && f.getView() != null) {
-                    list[0] = (ListView) f.getView().findViewById(R.id.listViewResultSearch);
-                }
-            }
-            return list[0] != null && list[0].getAdapter() != null && list[0].getChildCount() > 1;
-        });
-        list[0].getChildAt(1).findViewById(R.id.linearLayoutTrainDayAvailabilitySecondPrice).performClick();
-        android.view.View popup = list[0].getRootView().findViewById(R.id.linearLayoutResultSearchPopupNormalPrice);
-        if (popup != null && popup.isShown()) popup.performClick();
-    }
-
     /** Detail, exchange button, "return" in the outward/return choice, search: the trains of the day. */
     ChangeResultSearchActivity returnTrains() {
         ChangeReservationActivity form = changeForm(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeRetour);
@@ -78,7 +56,7 @@ public class ExchangeTest extends TripsBase {
     @Test
     public void offlineTheExchangeStops() {
         ChangeResultSearchActivity results = returnTrains();
-        firstTrain(results);
+        Steps.firstTrain(results);
         offline();
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         assertTrue(answerDialog(DialogInterface.BUTTON_POSITIVE).contains("Vous n’êtes pas connecté à Internet."));
@@ -89,7 +67,7 @@ public class ExchangeTest extends TripsBase {
     @Test
     public void theReturnLegIsExchangedForAnotherTrainWithFees() throws Exception {
         ChangeResultSearchActivity results = returnTrains();
-        firstTrain(results);
+        Steps.firstTrain(results);
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
         String shown = texts(options.getWindow().getDecorView());
@@ -114,7 +92,7 @@ public class ExchangeTest extends TripsBase {
         Steps.giveBack(form, calendar);
         form.findViewById(R.id.buttonReservationSearch).performClick();
         ChangeResultSearchActivity results = next(form, ChangeResultSearchActivity.class);
-        firstTrain(results);
+        Steps.firstTrain(results);
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
         String shown = texts(options.getWindow().getDecorView());
