@@ -441,7 +441,7 @@ public class Backend {
             if (!keep.test(e)) continue;
             out.add(J.o("id", J.i(e, "id"), "StartDate", now - 86400, "EndDate", now + 30 * 86400L, "ApplicationContextType", J.s(e, "contexts", ""),
                     "ThinkBlocComplexityType", J.i(e, "ThinkBlocComplexityType"), "ThinkBlocType", J.i(e, "ThinkBlocType"),
-                    "ButtonTitle", J.s(e, "ButtonTitle", ""), "Url", J.s(e, "Url"), "Description", J.s(e, "Description"),
+                    "ButtonTitle", J.s(e, "ButtonTitle", ""), "Url", J.has(e, "Url") ? J.s(e, "Url").replace("{base}", base) : null, "Description", J.s(e, "Description"),
                     "LegendTitle", J.s(e, "Title"), "LegendSubtitle", J.s(e, "Description"), "Title", J.s(e, "Title"),
                     "BlockTitle", J.s(e, "BlockTitle", J.s(e, "Title")),
                     "Image", J.o("ImageURL", J.s(e, "image"), "ImageData", Base64.getEncoder().encodeToString(picture(J.s(e, "image"))))));

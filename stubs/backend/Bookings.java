@@ -814,10 +814,21 @@ final class Bookings {
         for (int i = t.index(l.from); i <= t.index(l.to); i++) {
             String code = t.codes.get(i);
             if (!all && !code.equals(l.from) && !code.equals(l.to)) continue;
-            stops.add(J.o("StationCode", code, "TrainStopDateTime", Rail.at(t, code, l.day), "DelayedTimeInMinutes", 0L, "DelayedTime", "",
+            long late = delay(l.train, l.day), at = Rail.at(t, code, l.day);
+            stops.add(J.o("StationCode", code, "TrainStopDateTime", at, "DelayedTimeInMinutes", late,
+                    "DelayedTime", late == 0 ? "" : java.time.LocalTime.ofSecondOfDay(Math.floorMod(at + late * 60, 86400)).toString(),
                     "Rails", String.valueOf(Math.floorMod(l.train * 7 + i * 3, 20) + 1), "State", 0, "TreatmentResult", 0));
         }
         return J.o("TreatmentResult", 0, "JourneyStationsInfo", stops);
+    }
+
+    /** Minutes late that the data set's {@code delays} give the train on that day (0 if on time), at each of its stops. */
+    private long delay(int train, long day) {
+        for (JsonElement x : J.arr(app.data, "delays")) {
+            JsonObject d = x.getAsJsonObject();
+            if (J.i(d, "train") == train && Rail.today() + J.l(d, "dayOffset") * 86400 == day) return J.l(d, "minutes");
+        }
+        return 0;
     }
 
     Object storeSatisfaction(Req r) {

@@ -85,7 +85,7 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 				Calendar today = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
 				// Chooses the outbound leg while it has not yet departed, otherwise the return leg
 				// of a round trip.
-				if ((reservation.getAller().getDateDepart() / 1000) + 1 + (reservation.getAller().getRetard() * 1000) > (today.getTimeInMillis() / 1000)) {
+				if ((reservation.getAller().getDateDepart() / 1000) + 1 + (reservation.getAller().getRetard() * 60) > (today.getTimeInMillis() / 1000)) {
 					this.trajet = reservation.getAller();
 					addInfos(reservation.getAller());
 					addBillets(reservation.getAller().getListBillet());

@@ -120,9 +120,9 @@ public class MyTravelsBlock extends GenericBlock implements ListenerContentWebSe
                 // On supprime les réservations dont la date d'arrivée est
                 // antérieure à 2 jours.
                 if (!reservation.isAllerRetour()
-                        && reservation.getAller().getDateArrivee() + reservation.getAller().getRetard() * 1000L < fromDate
+                        && reservation.getAller().getDateArrivee() + reservation.getAller().getRetard() * 60000L < fromDate
                         || reservation.isAllerRetour()
-                        && reservation.getRetour().getDateArrivee() + reservation.getRetour().getRetard() * 1000L < fromDate) {
+                        && reservation.getRetour().getDateArrivee() + reservation.getRetour().getRetard() * 60000L < fromDate) {
                     // Expired reservations are removed from storage by the outbound booking id and
                     // are not shown.
                     TrajetProcessor.deleteAllTrajetForIdBooking(context, reservation.getAller().getIdBooking());

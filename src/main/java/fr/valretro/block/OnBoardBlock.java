@@ -44,12 +44,11 @@ public class OnBoardBlock extends GenericBlock implements ListenerContentWebServ
 
 		// Determine that we must use the go or return journey
 		Trajet trajet;
-		// The outbound arrival plus its delay, with the delay taken as seconds, is compared with
-		// now. For example, a delay of 600 adds 600000 ms, or 10 minutes. The 1000L keeps the
-		// product in long arithmetic.
+		// The outbound arrival plus its delay, in minutes, is compared with now. For example, a
+		// delay of 10 adds 600000 ms. The 60000L keeps the product in long arithmetic.
 		if (reservation.isAllerRetour()
 				&& reservation.getAller().getDateArrivee()
-						+ (reservation.getAller().getRetard() * 1000L) <= today) {
+						+ (reservation.getAller().getRetard() * 60000L) <= today) {
 			trajet = reservation.getRetour();
 		} else {
 			trajet = reservation.getAller();

@@ -106,8 +106,8 @@ public class PrepareMyArrivalBlock extends GenericBlock implements ListenerConte
         currentTrajet = reservationTemp.getAller();
 
         // For a round trip, the return leg replaces the outbound leg once the outbound arrival
-        // time has passed. Otherwise the outbound leg is shown.
-        if (reservationTemp.isAllerRetour() && reservationTemp.getAller().getDateArrivee() + retard < currentDate) {
+        // time, delay included, has passed. Otherwise the outbound leg is shown.
+        if (reservationTemp.isAllerRetour() && reservationTemp.getAller().getDateArrivee() + reservationTemp.getAller().getRetard() * 60000L < currentDate) {
             currentTrajet = reservationTemp.getRetour();
         }
 

@@ -186,13 +186,13 @@ public class HomeManager {
     }
 
     private long getDateDepart(Trajet trajet) {
-        // The delay is in seconds. Example: a delay of 600 adds 600,000 ms. A null trip gives 0,
+        // The delay is in minutes. Example: a delay of 10 adds 600,000 ms. A null trip gives 0,
         // which callers read as nothing stored yet.
-        return trajet != null ? (trajet.getDateDepart() + trajet.getRetard() * 1000L) : 0;
+        return trajet != null ? (trajet.getDateDepart() + trajet.getRetard() * 60000L) : 0;
     }
 
     private long getDateArrivee(Trajet trajet) {
-        return trajet != null ? (trajet.getDateArrivee() + trajet.getRetard() * 1000L) : 0;
+        return trajet != null ? (trajet.getDateArrivee() + trajet.getRetard() * 60000L) : 0;
     }
 
     private void LogMePlease(String title, Trajet trajet, Trajet saveTrajet) {

@@ -3,7 +3,9 @@ package fr.valretro.home;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import fr.valretro.R;
 import fr.valretro.activity.EncartActivity;
 import fr.valretro.activity.MainActivity;
 import fr.valretro.fragment.DestinationFragment;
+import fr.valretro.fragment.DiscoverFragment;
 import fr.valretro.model.dao.EncartProcessor;
 import fr.valretro.utility.WingitUtils;
 
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: did-you-know encarts and the encart page they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,36 @@ public class DidYouKnowTest extends HomeBase {
         View home = openHomeFrom(start);
         assertFalse(texts(home).contains("LE SAVIEZ-VOUS"));
         assertNull(EncartProcessor.get(ctx, 0));
+    }
+
+    @Test
+    public void cardsOfTheNextTripOpenDiscoverWebCabAndPlay() {
+        // a trip to Montpellier: its card opens the discover page
+        storeBooking("SLD4UE", "paul.martin@example.fr");
+        tapCard(openHome(), "Paris, Lyon, Marseille et Montpellier à petits prix.");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DiscoverFragment);
+        // the return to Paris next (the outward arrived over 48 h ago): a textual card linking a web page
+        storeBooking();
+        tripLeavesIn(-60 * HOUR);
+        Intent web = tapCard(openHome(), "Arriver à Paris\nMétro, RER et bus partent du sous-sol de la gare de Lyon.\n");
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(http(web.getDataString(), null).contains("RER A et D"));
+        // boarding for it: the iDCAB page; on board, under the café card: the iDPLAY page
+        tripLeavesIn(15 * MIN - 72 * HOUR);
+        assertEquals("iDCAB", tapCard(openHome(), "Réservez un taxi qui vous attend à la descente du train.").getStringExtra("extra_title"));
+        tripLeavesIn(-HOUR - 72 * HOUR);
+        assertEquals("iDPLAY", tapCard(openHome(), "Films et séries à louer pour le trajet.").getStringExtra("extra_title"));
+    }
+
+    /** Taps the button of the home's card that shows the text; the screen it asks for. */
+    private Intent tapCard(View home, String text) {
+        shows(home, text);
+        ViewGroup page = (ViewGroup) home.findViewById(R.id.linearLayoutMainPTR);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (texts(page.getChildAt(i)).contains(text)) page.getChildAt(i).findViewById(R.id.buttonPlusInfos).performClick();
+        }
+        return started();
     }
 
     private View openDiscover(Intent start) {

@@ -1,12 +1,18 @@
 package fr.valretro.home;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import fr.valretro.R;
 import fr.valretro.activity.MyMBilletsActivity;
@@ -16,6 +22,7 @@ import fr.valretro.model.dao.TrajetProcessor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the next-trip card, the next-train card near departure and the on-board card. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,29 @@ public class NextTrainTest extends HomeBase {
         assertEquals(MyMBilletsActivity.class.getName(), started().getComponent().getClassName());
         home.findViewById(R.id.buttonBlockMyTravelHomeBlockPosition).performClick();
         assertEquals("Ouvre l’écran Ma Carte", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lateTrainKeepsTheBoardingPageAndMovesTheArrivalSms() {
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        storeBooking();
+        // the data set makes the return's train (6106 that day) 25 min late
+        tripLeavesIn(15 * MIN - 72 * HOUR);
+        View home = openHome();
+        shows(home, "Votre valreTro\nprésente un retard au départ.\n");
+        assertEquals("+ retard 25min", ((TextView) home.findViewById(R.id.textViewBlockMyNextTrainDepartRetard)).getText().toString());
+        // 10 min past its timetable the late train has not left: still the boarding page
+        tripLeavesIn(-10 * MIN - 72 * HOUR);
+        shows(openHome(), "+ retard 25min");
+        // on board, the SMS gives the arrival 25 min late
+        tripLeavesIn(-HOUR - 72 * HOUR);
+        View board = openHome();
+        waitFor("the SMS button", () -> board.findViewById(R.id.linearLayoutSendSMS).isShown());
+        board.findViewById(R.id.buttonSendSMS).performClick();
+        SimpleDateFormat hour = new SimpleDateFormat("HH'h'mm");
+        hour.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        String at = hour.format(new Date(TrajetProcessor.get(ctx, DV, true).getDateArrivee() + 25 * MIN));
+        assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).startsWith("Salut. J’arrive à " + at + ", voie "));
     }
 
     @Test
