@@ -471,14 +471,20 @@ public class Backend {
         int train = Integer.parseInt(r.q("trainNumber").trim());
         long day = Rail.dayKey(Rail.toFloat(Long.parseLong(r.q("departureDateUtc").trim())));
         if (rail.train(train) == null) throw new Fail("Train " + train + " inconnu.");
-        JsonArray all = J.arr(data, "supervisors");
+        // An entry that names trains works on those trains only; the others take turns on the rest.
+        JsonArray all = new JsonArray(), own = new JsonArray();
+        for (JsonElement x : J.arr(data, "supervisors")) {
+            if (!J.has(x.getAsJsonObject(), "trains")) all.add(x);
+            else if (J.arr(x.getAsJsonObject(), "trains").contains(J.v(train))) own.add(x);
+        }
+        if (own.size() > 0) all = own;
         int n = Math.min(J.i(data, "supervisorsPerTrain"), all.size());
         JsonArray out = new JsonArray();
         int start = Math.floorMod(train + day / 86400, all.size());
         for (int i = 0; i < n; i++) {
             JsonObject s = all.get((start + i) % all.size()).getAsJsonObject();
             out.add(J.o("Id", J.i(s, "Id"), "Username", J.s(s, "Username"), "Quote", J.s(s, "Quote"), "TwitterAccount", J.s(s, "TwitterAccount"),
-                    "PictureUrl", r.base + J.s(s, "picture"), "IsAvailableToChat", true));
+                    "PictureUrl", r.base + J.s(s, "picture"), "IsAvailableToChat", J.b(s, "IsAvailableToChat")));
         }
         return J.o("NumberOfSupervisorToShow", n, "Supervisor", out);
     }

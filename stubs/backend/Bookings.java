@@ -511,7 +511,7 @@ final class Bookings {
                 id++;
                 if (limit <= 0 && mine == 0) continue;
                 out.add(J.o("Amount", J.d(s, "UnitPrice"), "Code", code, "CodeNest", J.s(s, "CodeNest"), "SSRLid", id, "SSRSold", mine,
-                        "SellLimit", Math.max(limit, mine), "SellLimitByPax", J.i(s, "NbMaxPerPax"), "AfterSellNotCompatibleSSRList", new JsonArray(),
+                        "SellLimit", Math.max(limit, mine), "SellLimitByPax", J.i(s, "NbMaxPerPax"), "AfterSellNotCompatibleSSRList", J.arr(s, "notCompatible"),
                         "ForbiddenAmbiants", J.arr(s, "forbiddenAmbiants")));
             }
         }

@@ -21,6 +21,7 @@ import fr.valretro.model.entity.Parameter;
 import fr.valretro.receiver.ChatAlarmReceiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +78,18 @@ public class ChatAlarmTest extends ChatBase {
         ParameterProcessor.delete(ctx, ParameterProcessor.get(ctx, "Desactiver_CHAT"));
         ParameterProcessor.insert(ctx, new Parameter("Desactiver_CHAT", "string", "true"));
         assertNull(fire(alarm));
+    }
+
+    /** On board the seeded Montpellier trip's return, neither Léa nor Inès can chat: no chat button, and the reminder posts nothing. */
+    @Test
+    public void noChatButtonNorReminderWhenNoSupervisorCanChat() {
+        dv = "RXH2AN";
+        email = "helene.roux@example.fr";
+        storeBooking();
+        tripLeavesIn(-72 * HOUR - 5 * MIN);
+        View home = openHome();
+        shows(home, "Inès");
+        assertFalse(home.findViewById(R.id.btnChatSupervisor).isShown());
+        assertNull(fire(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm()));
     }
 }

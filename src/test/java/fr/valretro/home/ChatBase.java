@@ -43,7 +43,7 @@ abstract class ChatBase extends HomeBase {
         LocalServer.reset();
         freshChatState();
         ctx.getSharedPreferences("chat_preferences", Context.MODE_PRIVATE).edit().putBoolean("chat_google_play_activated", false).commit();
-        for (int id = 1; id <= 4; id++) {
+        for (int id = 1; id <= 7; id++) {
             QBUser agent = new QBUser(String.valueOf(id), "agent" + id);
             agent.setFullName("Agent " + id);
             agent.setTags(Collections.singletonList("Agent"));

@@ -69,6 +69,18 @@ public class ChatTest extends ChatBase {
         assertEquals("Connexion au chat perdue. Reconnexion…", ShadowToast.getTextOfLatestToast());
     }
 
+    /** On board the seeded Montpellier trip, Léa cannot chat and Hugo can: the chat looks only for Hugo. */
+    @Test
+    public void theChatLeavesOutASupervisorWhoCannotChat() {
+        dv = "RXH2AN";
+        email = "helene.roux@example.fr";
+        ChatActivity chat = openChat(chatIntentFromHome());
+        TextView title = (TextView) chat.findViewById(R.id.textViewActionBarTitle);
+        waitFor("the supervisors found", () -> title.getText().toString().contains("Hugo"));
+        settle();
+        assertEquals("Hugo", title.getText().toString());
+    }
+
     @Test
     public void aDisabledChatShowsTheSupervisorsWithoutTheChatButton() {
         storeBooking();

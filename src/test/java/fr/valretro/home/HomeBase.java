@@ -32,17 +32,19 @@ abstract class HomeBase extends AppTest {
     static final long MIN = 60000L, HOUR = 60 * MIN;
     final Context ctx = RuntimeEnvironment.getApplication();
     MainActivity main;
+    /** The seeded booking that storeBooking stores and tripLeavesIn moves. */
+    String dv = DV, email = EMAIL;
 
     /** Stores the seeded booking as Home's own refresh does (GetBooking; the task writes the booking and its trips). */
     void storeBooking() {
-        new AsyncTaskGetBooking(ctx, o -> { }).execute(new GetBookingSendDTO(EMAIL, DV));
-        waitFor("the booking stored", () -> TrajetProcessor.get(ctx, DV, false) != null);
+        new AsyncTaskGetBooking(ctx, o -> { }).execute(new GetBookingSendDTO(email, dv));
+        waitFor("the booking stored", () -> TrajetProcessor.get(ctx, dv, false) != null);
     }
 
     /** Moves the stored outward trip to leave at now + departIn (the return 3 days later), as the app would have stored it. */
     void tripLeavesIn(long departIn) {
         long now = System.currentTimeMillis();
-        for (Trajet t : TrajetProcessor.getListByBooking(ctx, DV)) {
+        for (Trajet t : TrajetProcessor.getListByBooking(ctx, dv)) {
             long shift = now + departIn + (t.isRetour() ? 72 * HOUR : 0) - t.getDateDepart();
             t.setDateDepart(t.getDateDepart() + shift);
             t.setDateArrivee(t.getDateArrivee() + shift);

@@ -46,6 +46,7 @@ public class OptionsTest extends AppTest {
         assertFalse(texts(o.getWindow().getDecorView()).contains("indisponible")); // every option can be had
         pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 2);
         pick(o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturn), 1);
+        assertFalse(o.findViewById(R.id.layoutAllerToGare).findViewById(R.id.buttonOrderCab).isEnabled()); // the cabs exclude a pet
         pick(all(o.getWindow().getDecorView(), R.id.linearLayoutOptionServicePickerReturn, new ArrayList<>()).get(0), 1); // Menu bistrot
         assertTrue(texts(o.findViewById(R.id.linearLayoutShoppingCart)).contains("2x Suppléments bagages\n- 1x Supplément animal\n10€\n15€\n- 1x Menu bistrot\n9.90€"));
         o.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();

@@ -20,6 +20,7 @@ import fr.valretro.sale.CabTest;
 import fr.valretro.search.Steps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 54 after sale: a cab ordered in an options change is confirmed once the change is paid, and its price is set on the booking;
@@ -59,5 +60,19 @@ public class CabAfterSaleTest extends TripsBase {
         assertTrue(payInWebView(pay).contains(String.format(java.util.Locale.US, "Montant : %.2f €", 30 - price)));
         next(pay, BookingSummaryActivity.class);
         assertTrue(CabTest.orders(s).contains("\"courses\":[]"));
+    }
+
+    /** The seeded Montpellier booking holds a pet on its outward leg, which the cabs exclude: no cab there, the return keeps them. */
+    @Test
+    public void aHeldPetLeavesNoCabOnItsLeg() {
+        dv = "RXH2AN";
+        email = "helene.roux@example.fr";
+        MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
+        detail.findViewById(R.id.buttonBlockMyTravelOptions).performClick();
+        ChangeOptionsActivity options = next(detail, ChangeOptionsActivity.class);
+        waitFor("the cabs", () -> options.findViewById(R.id.layoutCab).getVisibility() == View.VISIBLE);
+        assertFalse(options.findViewById(R.id.layoutAllerToGare).findViewById(R.id.buttonOrderCab).isEnabled());
+        assertFalse(options.findViewById(R.id.layoutAllerToHome).findViewById(R.id.buttonOrderCab).isEnabled());
+        assertTrue(options.findViewById(R.id.layoutRetourToGare).findViewById(R.id.buttonOrderCab).isEnabled());
     }
 }

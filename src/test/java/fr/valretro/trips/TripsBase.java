@@ -29,6 +29,8 @@ abstract class TripsBase extends AppTest {
     static final String DV = "RTX4QM", EMAIL = "claire.dubois@example.fr";
 
     MainActivity main;
+    /** The seeded booking that importSeeded imports. */
+    String dv = DV, email = EMAIL;
 
     void offline() {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -109,7 +111,7 @@ abstract class TripsBase extends AppTest {
     MBilletsFragment importSeeded() {
         MBilletsFragment trips = openMyTrips();
         ImportBookingActivityAbstract imp = openImport(trips);
-        importByMail(imp, DV, EMAIL);
+        importByMail(imp, dv, email);
         waitFor("the import", imp::isFinishing);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(imp).getResultIntent());
         return trips;
