@@ -40,6 +40,8 @@ final class Bookings {
         String from, to;
         long day;
         double unit;
+        String bus; // the bus station of an end-to-end journey (the train runs to or from its transfer station), else null
+        double busUnit;
         Integer satisfaction;
         List<SeatDef> seats = new ArrayList<>();
         List<Svc> svcs = new ArrayList<>();
@@ -48,6 +50,7 @@ final class Bookings {
             Leg c = new Leg();
             c.dir = dir; c.train = train; c.cls = cls; c.fareType = fareType; c.ambiance = ambiance;
             c.from = from; c.to = to; c.day = day; c.unit = unit; c.satisfaction = satisfaction;
+            c.bus = bus; c.busUnit = busUnit;
             c.seats = new ArrayList<>(seats);
             c.svcs = new ArrayList<>(svcs);
             return c;
@@ -190,6 +193,7 @@ final class Bookings {
     static double total(Booking b) {
         double t = ticketTotal(b);
         for (Leg l : b.legs) for (Svc s : l.svcs) t += s.amount;
+        for (Leg l : b.legs) if (l.bus != null) t += l.busUnit * l.seats.size();
         for (Charge c : b.charges) t += c.amount;
         return J.round2(t);
     }
@@ -283,6 +287,7 @@ final class Bookings {
     }
 
     private JsonArray trainsOfDay(String from, String to, long day, long minimal, int seated, Booking own, int dir) {
+        if (rail.bus(from) != null || rail.bus(to) != null) return busTrainsOfDay(from, to, day, minimal, seated, own, dir);
         JsonArray trains = new JsonArray();
         for (Train t : rail.between(from, to, day)) {
             long dep = Rail.at(t, from, day);
@@ -293,6 +298,40 @@ final class Bookings {
                     "Prices", prices(t, from, to, day, seated, own, dir)));
         }
         return trains;
+    }
+
+    /** The trains between Paris and a bus station's transfer station, each with its bus: times of both parts and the bus fare in its prices. */
+    private JsonArray busTrainsOfDay(String from, String to, long day, long minimal, int seated, Booking own, int dir) {
+        boolean fromParis = rail.bus(to) != null;
+        JsonObject bus = rail.bus(fromParis ? to : from);
+        JsonArray out = new JsonArray();
+        if (!(fromParis ? from : to).equals("PAR")) return out; // a bus station is served from Paris only
+        for (JsonElement e : trainsOfDay(rail.trainEnd(from), rail.trainEnd(to), day, Long.MIN_VALUE, seated, own, dir)) {
+            JsonObject t = e.getAsJsonObject();
+            long train = J.l(t, fromParis ? "ArrivalTime" : "DepartureTime");
+            long[] ride = Rail.busTimes(bus, fromParis, train);
+            t.addProperty(fromParis ? "TransferEnd" : "TransfertStart", train);
+            t.addProperty(fromParis ? "TransfertStart" : "DepartureTime", ride[0]);
+            t.addProperty(fromParis ? "ArrivalTime" : "TransferEnd", ride[1]);
+            if (J.l(t, "DepartureTime") < minimal) continue;
+            for (JsonElement p : J.arr(t, "Prices")) p.getAsJsonObject().addProperty("Amount", J.round2(J.d(p.getAsJsonObject(), "Amount") + J.d(bus, "fare")));
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** Marks a route header end-to-end when one end is a bus station (the station types as numbers, or as the best prices' texts). */
+    private void endToEnd(JsonObject h, String from, String to, boolean typesAsText) {
+        JsonObject bus = rail.bus(from) != null ? rail.bus(from) : rail.bus(to);
+        if (bus == null) return;
+        String via = J.s(bus, "via");
+        h.addProperty("EndToEnd", true);
+        h.addProperty("DisplayLabel", J.s(bus, "label"));
+        h.add("DepartureStationType", J.v(rail.bus(from) != null ? (typesAsText ? "Bus" : 2) : (typesAsText ? "train" : 1)));
+        h.add("ArrivalStationType", J.v(rail.bus(to) != null ? (typesAsText ? "Bus" : 2) : (typesAsText ? "train" : 1)));
+        h.addProperty("TransferStationCode", via);
+        h.addProperty("TransferStationLabel", rail.name(via));
+        h.add("TransferStationType", J.v(typesAsText ? "train" : 1));
     }
 
     private JsonObject routeHeader(String from, String to) {
@@ -322,6 +361,7 @@ final class Bookings {
         int seated = seatedFor(b, own), dir = J.b(b, "IsReturnTrip") ? 1 : 0;
         long key = Math.floorDiv(J.l(b, "SelectedDate") + 7200, 86400) * 86400, minimal = Rail.toFloat(J.l(b, "MinimalDate"));
         JsonObject out = routeHeader(from, to);
+        endToEnd(out, from, to, false);
         JsonArray days = new JsonArray();
         for (int i = 0; i < 7; i++) {
             long day = key + i * 86400L;
@@ -358,10 +398,12 @@ final class Bookings {
         }
         if (prices.size() == 0) prices.add(J.o("Date", minDay, "Price", bestPrice(from, to, minDay, minimal, seated, own, dir)));
         JsonObject h = routeHeader(from, to);
-        return J.o("DepartureStationCode", from, "DepartureStationLabel", rail.name(from), "DepartureStationType", "train",
+        JsonObject out = J.o("DepartureStationCode", from, "DepartureStationLabel", rail.name(from), "DepartureStationType", "train",
                 "ArrivalStationCode", to, "ArrivalStationLabel", rail.name(to), "ArrivalStationType", "train",
                 "Co2Emission", h.get("Co2Emission"), "DisplayLabel", "", "EndToEnd", false, "TransferStationCode", "",
                 "TransferStationLabel", "", "TransferStationType", "", "Prices", prices);
+        endToEnd(out, from, to, true);
+        return out;
     }
 
     private double bestPrice(String from, String to, long day, long minimal, int seated, Booking own, int dir) {
@@ -389,6 +431,8 @@ final class Bookings {
     }
 
     private boolean trainsWithSeats(String from, String to, long day, long minimal) {
+        from = rail.trainEnd(from);
+        to = rail.trainEnd(to);
         for (Train t : rail.between(from, to, day)) {
             if (Rail.at(t, from, day) >= minimal && (free(t.no, day, 1, null) > 0 || free(t.no, day, 2, null) > 0)) return true;
         }
@@ -428,7 +472,17 @@ final class Bookings {
         l.seats = pick(l.train, day, l.cls, seated, ambiance, exceptDv);
         if (l.seats == null) throw new Fail("Plus assez de places disponibles sur le train " + l.train + ".");
         l.unit = rail.fare(l.cls, l.fareType, l.from, l.to);
+        if (J.b(t, "EndToEnd")) connect(l, J.s(t, "SSRCode"));
         return l;
+    }
+
+    /** Gives a leg the bus of a bus station if its train runs between Paris and that station's transfer station. */
+    private void connect(Leg l, String busStation) {
+        JsonObject bus = busStation == null ? null : rail.bus(busStation);
+        String via = bus == null ? null : J.s(bus, "via");
+        if (bus == null || !(l.from.equals("PAR") && l.to.equals(via) || l.from.equals(via) && l.to.equals("PAR"))) return;
+        l.bus = busStation;
+        l.busUnit = J.d(bus, "fare");
     }
 
     private static int ambiance(JsonObject pref) {
@@ -766,7 +820,24 @@ final class Bookings {
             out.add(J.o("Code", e.getKey(), "Libelle", cat == null ? e.getKey() : J.s(cat, "Libelle"), "TotalAmount", J.round2(totalAmount),
                     "Quantite", e.getValue().size(), "IsSSR", false, "IdCommande", cmd, "IdCourse", course, "PassengerServiceBreakUp", breakUp));
         }
+        if (l.bus != null) out.add(busService(l));
         return out;
+    }
+
+    /** The bus of an end-to-end leg as the app reads it: an SSR service (one per passenger) with its ride. */
+    private JsonObject busService(Leg l) {
+        JsonObject bus = rail.bus(l.bus);
+        String via = J.s(bus, "via");
+        boolean fromParis = l.to.equals(via);
+        long[] ride = Rail.busTimes(bus, fromParis, Rail.at(rail.train(l.train), via, l.day));
+        JsonArray breakUp = new JsonArray();
+        for (int i = 0; i < l.seats.size(); i++) breakUp.add(J.o("PassengerNo", i, "Quantity", 1));
+        long minutes = J.l(bus, "rideMinutes");
+        return J.o("Code", l.bus, "Libelle", J.s(bus, "vehicleName"), "TotalAmount", J.round2(l.busUnit * l.seats.size()), "Quantite", l.seats.size(),
+                "IsSSR", true, "IdCommande", null, "IdCourse", null, "PassengerServiceBreakUp", breakUp,
+                "SSRObject", J.o("Code", l.bus, "DepartParis", fromParis, "STD", ride[0], "STA", ride[1], "ServiceDuration", String.format("%02dh%02d", minutes / 60, minutes % 60),
+                        "DepartureName", rail.name(fromParis ? via : l.bus), "DestinationName", rail.name(fromParis ? l.bus : via),
+                        "VehicleCode", J.s(bus, "vehicleCode"), "VehicleName", J.s(bus, "vehicleName"), "VehicleType", J.s(bus, "vehicleType")));
     }
 
     JsonObject dto(Booking b) {
@@ -871,6 +942,7 @@ final class Bookings {
             }
             JsonObject pref = J.obj(q, dir == 0 ? "DefaultAllerSeatPreference" : "DefaultRetourSeatPreference");
             Leg l = newLeg(t, dir, old.seats.size(), pref == null ? old.ambiance : ambiance(pref), b.dv);
+            if (l.bus == null) connect(l, old.bus);
             d.legs.set(d.legs.indexOf(old), l);
             if (!J.b(t, "IsValorized")) {
                 int fee = J.i(app.data, "exchangeFee");

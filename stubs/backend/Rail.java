@@ -117,7 +117,27 @@ final class Rail {
             int a = t.index(from);
             if (a >= 0) out.addAll(t.codes.subList(a + 1, t.codes.size()));
         }
+        if (bus(from) != null) out.addAll(destinations(trainEnd(from)).contains("PAR") ? Set.of("PAR") : Set.of());
+        for (JsonElement b : J.arr(data, "buses")) if (from.equals("PAR") && out.contains(J.s(b.getAsJsonObject(), "via"))) out.add(J.s(b.getAsJsonObject(), "station"));
         return out;
+    }
+
+    /** The bus of a bus station (a train to or from Paris, then a bus from its transfer station), or null for a train station. */
+    JsonObject bus(String code) {
+        for (JsonElement b : J.arr(data, "buses")) if (J.s(b.getAsJsonObject(), "station").equals(code)) return b.getAsJsonObject();
+        return null;
+    }
+
+    /** Where the train of a journey stops: the transfer station of a bus station, else the station itself. */
+    String trainEnd(String code) {
+        JsonObject b = bus(code);
+        return b == null ? code : J.s(b, "via");
+    }
+
+    /** Departure and arrival of the bus meeting a train at the transfer station: after its arrival from Paris, before its departure toward Paris. */
+    static long[] busTimes(JsonObject bus, boolean fromParis, long trainAtTransfer) {
+        long wait = J.l(bus, "waitMinutes") * 60, ride = J.l(bus, "rideMinutes") * 60;
+        return fromParis ? new long[]{trainAtTransfer + wait, trainAtTransfer + wait + ride} : new long[]{trainAtTransfer - wait - ride, trainAtTransfer - wait};
     }
 
     /** Stop time as Paris wall-clock written as UTC seconds. */

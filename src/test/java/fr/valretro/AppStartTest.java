@@ -46,7 +46,7 @@ public class AppStartTest extends StartBase {
 
         // the version check stored the backend's stations, options and parameters
         Context c = splash;
-        assertEquals(4, StationProcessor.getAll(c).size());
+        assertEquals(5, StationProcessor.getAll(c).size());
         assertEquals(5, SsrByCategoryProcessor.getAll(c).size());
         assertEquals("http://localhost:8089/pages/cgv", ParameterProcessor.get(c, "url_cgv").getValue());
         assertEquals("3.0.0", CheckAppVersionProcessor.get(c).getCurrentVersion());

@@ -59,7 +59,7 @@ public class ChoiceStationTest extends AppTest {
         Steps.form(main).findViewById(R.id.linearLayoutReservationDepart).performClick();
         ChoiceDestinationActivity departures = Steps.next(main, ChoiceDestinationActivity.class);
         assertEquals("PRÉCÉDENTES RECHERCHES 1:Montpellier Saint-Roch 2:Paris Gare de Lyon 2:Lyon Part-Dieu 2:Marseille Saint-Charles"
-                + " 3:Paris Gare de Lyon 3:Lyon Part-Dieu 3:Marseille Saint-Charles 3:Montpellier Saint-Roch", sections(departures));
+                + " 3:Paris Gare de Lyon 3:Lyon Part-Dieu 3:Marseille Saint-Charles 3:Montpellier Saint-Roch 3:La Grande-Motte", sections(departures));
 
         Steps.form(main).findViewById(R.id.linearLayoutReservationArrivee).performClick();
         ChoiceDestinationActivity arrivals = Steps.next(main, ChoiceDestinationActivity.class);

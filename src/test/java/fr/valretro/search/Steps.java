@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Steps {
 
     /** The app's start, then the drawer entry "Je réserve": the main screen showing the search form. */
-    static MainActivity openForm() {
+    public static MainActivity openForm() {
         return openForm(true);
     }
 
@@ -77,7 +77,7 @@ public final class Steps {
         return main;
     }
 
-    static View form(MainActivity main) {
+    public static View form(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
@@ -104,7 +104,7 @@ public final class Steps {
     }
 
     /** Opens the station list from a form row, types the name and taps the first result. */
-    static ChoiceDestinationActivity chooseStation(MainActivity main, int row, String typed) {
+    public static ChoiceDestinationActivity chooseStation(MainActivity main, int row, String typed) {
         form(main).findViewById(row).performClick();
         ChoiceDestinationActivity choice = next(main, ChoiceDestinationActivity.class);
         ((EditText) choice.findViewById(R.id.editTextChoiceDestinationSearch)).setText(typed);
@@ -127,20 +127,20 @@ public final class Steps {
     }
 
     /** The results screen the form opens on search, once a page shows its trains or its message. */
-    static ResultSearchActivity results(Activity from) {
+    public static ResultSearchActivity results(Activity from) {
         ResultSearchActivity results = next(from, ResultSearchActivity.class);
         ready(results);
         return results;
     }
 
     /** Waits until the page on screen shows its trains or its message. */
-    static void ready(ResultSearchActivity results) {
+    public static void ready(ResultSearchActivity results) {
         waitFor("the day's trains", () -> page(results) != null && page(results).getView() != null
                 && page(results).getView().findViewById(R.id.linearLayoutProgressBar).getVisibility() != View.VISIBLE);
     }
 
     /** The page of the results pager on screen. */
-    static Fragment page(ResultSearchActivity results) {
+    public static Fragment page(ResultSearchActivity results) {
         ViewPager pager = (ViewPager) results.findViewById(R.id.viewPagerResultSearch);
         return pager == null ? null : results.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPagerResultSearch + ":" + pager.getCurrentItem());
@@ -165,7 +165,7 @@ public final class Steps {
     }
 
     /** The row of a train on the page shown. */
-    static View train(ResultSearchActivity results, int no) {
+    public static View train(ResultSearchActivity results, int no) {
         ListView list = (ListView) page(results).getView().findViewById(R.id.listViewResultSearch);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
