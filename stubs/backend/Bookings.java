@@ -43,6 +43,7 @@ final class Bookings {
         Integer satisfaction;
         List<SeatDef> seats = new ArrayList<>();
         List<Svc> svcs = new ArrayList<>();
+        JsonArray messages = new JsonArray(); // MessageToDisplays of the leg (from the data set)
 
         Leg copy() {
             Leg c = new Leg();
@@ -50,6 +51,7 @@ final class Bookings {
             c.from = from; c.to = to; c.day = day; c.unit = unit; c.satisfaction = satisfaction;
             c.seats = new ArrayList<>(seats);
             c.svcs = new ArrayList<>(svcs);
+            c.messages = messages;
             return c;
         }
     }
@@ -77,12 +79,15 @@ final class Bookings {
         List<Leg> legs = new ArrayList<>();
         List<Charge> charges = new ArrayList<>();
         List<Payment> payments = new ArrayList<>();
+        JsonArray messages = new JsonArray(); // MessageToDisplays of the booking (from the data set)
+        boolean externalPayment = true; // ExternalPaymentAuthorized: false leaves the upsell out
 
         Booking copy() {
             Booking c = new Booking();
             c.dv = dv; c.email = email; c.token = token; c.customer = customer; c.confirmed = confirmed;
             c.created = created; c.modified = modified; c.grace = grace; c.touched = touched; c.infants = infants;
             c.pax = pax; c.contact = contact; c.payments = payments;
+            c.messages = messages; c.externalPayment = externalPayment;
             for (Leg l : legs) c.legs.add(l.copy());
             c.charges = new ArrayList<>(charges);
             return c;
@@ -159,8 +164,8 @@ final class Bookings {
 
     private int free(int train, long day, int cls, String exceptDv) {
         Set<String> t = taken(train, day, exceptDv);
-        int n = 0;
-        for (SeatDef s : rail.seats) if (s.cls == cls && !t.contains(s.id())) n++;
+        int n = 0, decks = J.i(rail.equipment(train), "decks");
+        for (SeatDef s : rail.seats) if (s.cls == cls && s.deck <= decks && !t.contains(s.id())) n++;
         return n;
     }
 
@@ -169,7 +174,8 @@ final class Bookings {
         Set<String> t = taken(train, day, exceptDv);
         String want = ambiance == 1 ? "IDZAP" : "IDZEN";
         List<SeatDef> wanted = new ArrayList<>(), other = new ArrayList<>();
-        for (SeatDef s : rail.seats) if (s.cls == cls && !t.contains(s.id())) (s.ambiance.equals(want) ? wanted : other).add(s);
+        int decks = J.i(rail.equipment(train), "decks");
+        for (SeatDef s : rail.seats) if (s.cls == cls && s.deck <= decks && !t.contains(s.id())) (s.ambiance.equals(want) ? wanted : other).add(s);
         if (wanted.size() + other.size() < n) return null;
         Map<String, List<SeatDef>> byDeck = new LinkedHashMap<>();
         for (SeatDef s : wanted) byDeck.computeIfAbsent(s.coach + "/" + s.deck, k -> new ArrayList<>()).add(s);
@@ -289,7 +295,7 @@ final class Bookings {
             if (dep < minimal) continue;
             String key = t.no + "~" + from + "~" + to + "~" + day;
             trains.add(J.o("JourneySellKey", key, "SegmentSellKey", "S~" + key, "FlightNo", t.no, "DepartureTime", dep,
-                    "ArrivalTime", Rail.at(t, to, day), "TransfertStart", 0, "TransferEnd", 0, "EquipmentType", rail.equipmentType,
+                    "ArrivalTime", Rail.at(t, to, day), "TransfertStart", 0, "TransferEnd", 0, "EquipmentType", J.s(rail.equipment(t.no), "type"),
                     "Prices", prices(t, from, to, day, seated, own, dir)));
         }
         return trains;
@@ -592,9 +598,10 @@ final class Bookings {
         Set<String> t = b == null ? new HashSet<>() : taken(train, day, null);
         JsonArray comps = new JsonArray();
         int seq = 0, classFree = 0;
+        JsonObject eq = rail.equipment(train);
         for (Map.Entry<Integer, int[]> c : rail.coachGrid.entrySet()) {
             int coach = c.getKey(), width = c.getValue()[1], length = c.getValue()[2];
-            for (int deck = 1; deck <= 2; deck++) {
+            for (int deck = 1; deck <= J.i(eq, "decks"); deck++) {
                 JsonArray seats = new JsonArray();
                 int free = 0;
                 String amb = null;
@@ -614,7 +621,7 @@ final class Bookings {
                         "Orientation", 0, "Sequence", ++seq, "Ambiance", amb, "AvailableUnits", free, "SeatList", seats));
             }
         }
-        return J.o("Name", rail.equipmentType, "IsClassFull", b != null && classFree == 0, "CompartmentInfoList", comps);
+        return J.o("Name", J.s(eq, "type"), "IsClassFull", b != null && classFree == 0, "CompartmentInfoList", comps);
     }
 
     Object assignSeat(Req r) {
@@ -627,7 +634,7 @@ final class Bookings {
                 int pax = J.i(m, "PassengerNumber");
                 SeatDef s = rail.seat(J.i(m, "VoitureNumberRequested"), J.i(m, "SeatNumberRequested"));
                 if (l == null || pax < 0 || pax >= l.seats.size()) throw new Fail("Passager inconnu.");
-                if (s == null || s.cls != l.cls || taken(l.train, l.day, b.dv).contains(s.id()) || (l.seats.contains(s) && l.seats.get(pax) != s)) {
+                if (s == null || s.cls != l.cls || s.deck > J.i(rail.equipment(l.train), "decks") || taken(l.train, l.day, b.dv).contains(s.id()) || (l.seats.contains(s) && l.seats.get(pax) != s)) {
                     throw new Fail("UNABLE TO HOLD THE REQUESTED SEATS");
                 }
                 l.seats.set(pax, s);
@@ -742,7 +749,7 @@ final class Bookings {
                     + "|" + l.from + "-" + l.to + "|C" + s.coach + "|P" + s.number + "|" + p.nom + " " + p.prenom, 6)) : "";
             out.add(J.o("NumeroPassager", p.no, "Title", p.title, "NomPassager", p.nom, "PrenomPassager", p.prenom, "DOB", p.dob,
                     "PassengerType", p.type, "Prix", l.unit, "NumeroVoiture", s.coach, "NumeroPlace", s.number, "DeckLevel", s.deck,
-                    "DoubleDeckTrain", true, "Ambiance", s.ambiance, "Window", s.window, "Aisle", s.aisle, "Billet", code, "BilletUrl", ""));
+                    "DoubleDeckTrain", J.i(rail.equipment(l.train), "decks") > 1, "Ambiance", s.ambiance, "Window", s.window, "Aisle", s.aisle, "Billet", code, "BilletUrl", ""));
         }
         return out;
     }
@@ -786,13 +793,13 @@ final class Bookings {
                     "DateArrivee", Rail.at(t, l.to, l.day), "DateBAA", baa, "TravelClassCodeTrans", l.cls == 1 ? "first" : "second",
                     "TrajetDirection", l.dir, "InfoPassagers", tickets(b, l, false), "Services", services(l), "IsOptionChangeAllowed", open,
                     "IsTicketExchangeAllowed", open, "OptionChangeErrorMessage", closed, "TicketExchangeErrorMessage", closed,
-                    "Satisfaction", l.satisfaction, "Charges", charges, "MessageToDisplays", new JsonArray()));
+                    "Satisfaction", l.satisfaction, "Charges", charges, "MessageToDisplays", l.messages));
         }
         double bal = balance(b);
         return J.o("NumeroDV", b.dv, "EmailAssocie", b.email, "DateCreated", b.created, "DateModification", b.modified, "DateObselete", obsolete(b),
                 "DateFinPeriodeGrace", b.grace, "ClientInfo", clientInfo(b), "Trajets", legs, "HasNegativeBalance", bal > 0.005,
-                "BookingSum", sum(b), "ExternalPaymentAuthorized", true, "Personalisable", personalisable, "DossierConfirme", b.confirmed,
-                "MessageToDisplays", new JsonArray(), "ExchangeFee", J.i(app.data, "exchangeFee"));
+                "BookingSum", sum(b), "ExternalPaymentAuthorized", b.externalPayment, "Personalisable", personalisable, "DossierConfirme", b.confirmed,
+                "MessageToDisplays", b.messages, "ExchangeFee", J.i(app.data, "exchangeFee"));
     }
 
     List<JsonObject> listByAccount(Accounts.Account a) {
@@ -1055,6 +1062,8 @@ final class Bookings {
             b.confirmed = true;
             b.created = b.modified = b.touched = now() - J.l(s, "paidDaysAgo") * 86400;
             b.grace = b.created + J.l(app.data, "gracePeriodHours") * 3600;
+            b.messages = J.arr(s, "messages");
+            b.externalPayment = !J.has(s, "externalPaymentAuthorized") || J.b(s, "externalPaymentAuthorized");
             JsonObject buyer = J.obj(s, "buyer");
             long buyerDob = LocalDate.parse(J.s(buyer, "DOB")).toEpochDay() * 86400;
             b.contact = J.o("Address", J.s(buyer, "Address"), "City", J.s(buyer, "City"), "Email", b.email, "Mobile", J.s(buyer, "Mobile"),
@@ -1081,6 +1090,7 @@ final class Bookings {
                     v.amount = J.d(catalogue(v.code), "UnitPrice");
                     l.svcs.add(v);
                 }
+                l.messages = J.arr(o, "messages");
                 b.legs.add(l);
             }
             all.put(b.dv, b);

@@ -43,7 +43,6 @@ final class Rail {
     final List<Train> trains = new ArrayList<>();
     final List<SeatDef> seats = new ArrayList<>();
     final Map<Integer, int[]> coachGrid = new LinkedHashMap<>();
-    final String equipmentType;
     final int horizon;
     private final JsonObject data;
 
@@ -63,12 +62,11 @@ final class Rail {
             trains.add(t);
         }
         JsonObject eq = J.obj(data, "equipment");
-        equipmentType = J.s(eq, "type");
         for (JsonElement c : J.arr(eq, "coaches")) {
             JsonObject co = c.getAsJsonObject();
             int coach = J.i(co, "coach"), rows = J.i(co, "rows"), cols = J.i(co, "cols"), n = 0;
             coachGrid.put(coach, new int[]{J.i(co, "class"), cols + 3, rows + 2});
-            for (int deck = 1; deck <= 2; deck++) {
+            for (int deck = 1; deck <= J.i(eq, "decks"); deck++) {
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
                         SeatDef s = new SeatDef();
@@ -92,6 +90,14 @@ final class Rail {
     Train train(int no) {
         for (Train t : trains) if (t.no == no) return t;
         return null;
+    }
+
+    /** A train's own equipment in the data set (type, decks), else the fleet's; the fleet's for no train. */
+    JsonObject equipment(int no) {
+        for (JsonElement x : J.arr(data, "trains")) {
+            if (J.i(x.getAsJsonObject(), "no") == no && J.has(x.getAsJsonObject(), "equipment")) return J.obj(x.getAsJsonObject(), "equipment");
+        }
+        return J.obj(data, "equipment");
     }
 
     boolean runs(Train t, long dayKey) {

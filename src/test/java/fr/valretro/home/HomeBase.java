@@ -35,8 +35,12 @@ abstract class HomeBase extends AppTest {
 
     /** Stores the seeded booking as Home's own refresh does (GetBooking; the task writes the booking and its trips). */
     void storeBooking() {
-        new AsyncTaskGetBooking(ctx, o -> { }).execute(new GetBookingSendDTO(EMAIL, DV));
-        waitFor("the booking stored", () -> TrajetProcessor.get(ctx, DV, false) != null);
+        storeBooking(DV, EMAIL);
+    }
+
+    void storeBooking(String dv, String email) {
+        new AsyncTaskGetBooking(ctx, o -> { }).execute(new GetBookingSendDTO(email, dv));
+        waitFor("the booking stored", () -> TrajetProcessor.get(ctx, dv, false) != null);
     }
 
     /** Moves the stored outward trip to leave at now + departIn (the return 3 days later), as the app would have stored it. */

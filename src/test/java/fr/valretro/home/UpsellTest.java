@@ -19,6 +19,8 @@ import fr.valretro.model.dto.ServiceToSellDTO;
 import fr.valretro.model.entity.ReservationSearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,17 @@ public class UpsellTest extends HomeBase {
         backend.gateway = (dv, email, amount, n) -> true;
         payInWebView(payment);
         waitFor("the change committed", () -> http("http://localhost:8089/Booking/GetBookingByDv/" + DV + "?emailAssocie=" + EMAIL, null).matches("(?s).*\"Code\":\"RE01\"[^}]*\"Quantite\":2,.*"));
+    }
+
+    /** NXP7KD: the servers refuse payment outside the app for it, so its home offers nothing. */
+    @Test
+    public void noOfferWhenExternalPaymentIsRefused() {
+        storeBooking("NXP7KD", "hugo.petit@example.fr");
+        View home = openHome();
+        shows(home, "Dossier : NXP7KD");
+        settle();
+        assertNull(home.findViewById(R.id.linearLayoutUpsellBlockContainer));
+        assertFalse(texts(home).contains("Envie d'un repas"));
     }
 
     @Test

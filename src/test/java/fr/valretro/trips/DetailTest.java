@@ -18,6 +18,7 @@ import fr.valretro.model.entity.Billet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,18 @@ public class DetailTest extends TripsBase {
         assertTrue(bottom + " > " + pager.getHeight(), bottom <= pager.getHeight());
         assertFalse(pager.getChildAt(0).findViewById(R.id.linearLayoutComponentMBilletCorrespondance).isShown()); // a direct train
         for (Billet b : BilletProcessor.getList(main, DV, false)) assertNotNull(b.getBilletQRCode());
+    }
+
+    /** NXP7KD rides the single-deck train 6205: no deck on the traveller's row, no level line on the e-ticket. */
+    @Test
+    public void aSingleDeckTrainsTicketsNameNoDeck() {
+        importSeeded("NXP7KD", "hugo.petit@example.fr");
+        TextView deck = (TextView) fromList(R.id.buttonBookingDetails, MyReservationActivity.class).findViewById(R.id.textViewComponentMyTravelersAllerHautBas);
+        assertEquals("", deck.getText().toString());
+        assertNull(deck.getContentDescription()); // a lower-deck seat of a double-deck train is described as such
+        ViewPager pager = (ViewPager) fromList(R.id.buttonComponentMyTravelsMBillets, MyMBilletsActivity.class).findViewById(R.id.viewPager);
+        assertTrue(texts(pager).contains("HUGO PETIT"));
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.textViewComponentMBilletLevel).getVisibility());
     }
 
     @Test

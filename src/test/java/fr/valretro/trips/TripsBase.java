@@ -107,9 +107,14 @@ abstract class TripsBase extends AppTest {
 
     /** Imports the seeded booking and hands the result back to My trips. */
     MBilletsFragment importSeeded() {
+        return importSeeded(DV, EMAIL);
+    }
+
+    /** Imports a seeded booking and hands the result back to My trips. */
+    MBilletsFragment importSeeded(String dv, String mail) {
         MBilletsFragment trips = openMyTrips();
         ImportBookingActivityAbstract imp = openImport(trips);
-        importByMail(imp, DV, EMAIL);
+        importByMail(imp, dv, mail);
         waitFor("the import", imp::isFinishing);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(imp).getResultIntent());
         return trips;
