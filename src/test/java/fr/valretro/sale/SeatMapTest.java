@@ -70,7 +70,7 @@ public class SeatMapTest extends AppTest {
         int target = number(seat);
         assertNotEquals(before.getSeatNumber(), target);
         View num = seat.findViewById(R.id.textViewSeatForSeatMapNum), icon = seat.findViewById(R.id.imageViewSeatForSeatMap);
-        assertTrue("the number is over its seat", Math.abs((num.getTop() + num.getBottom()) - (icon.getTop() + icon.getBottom())) < icon.getHeight());
+        waitFor("the number over its seat", () -> Math.abs((num.getTop() + num.getBottom()) - (icon.getTop() + icon.getBottom())) < icon.getHeight());
         seat.performClick();
         assertTrue(Sale.dialog().contains("Confirmez-vous votre modification de place?"));
         Sale.ok();
