@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -73,10 +74,28 @@ public class DateFlexibleTest extends AppTest {
         assertTrue(home.getBooleanExtra(MainActivity.EXTRA_IS_CONNECTION_ERROR, false));
     }
 
-    /** A one-way search from Montpellier, its results loaded, then the device turned to landscape. */
+    /** A train with its bus (Paris to La Grande-Motte): the header shows the train, a plus, the bus, and the label's logo. */
+    @Test
+    public void aTrainWithItsBusShowsBothTypesAndTheLabelsLogo() {
+        DateFlexibleActivity flexible = open(R.id.linearLayoutReservationArrivee, "motte");
+        assertEquals(R.drawable.ic_tgv_footer, icon(flexible, R.id.imageViewDateFlexibleHeaderDepartureType));
+        assertEquals(View.VISIBLE, flexible.findViewById(R.id.imageViewDateFlexibleHeaderPlus).getVisibility());
+        assertEquals(R.drawable.ic_bus_footer, icon(flexible, R.id.imageViewDateFlexibleHeaderArrivalType));
+        assertEquals(R.drawable.ic_logo_idplage, icon(flexible, R.id.imageViewDateFlexibleTGVType));
+    }
+
+    private static int icon(DateFlexibleActivity flexible, int id) {
+        return shadowOf(((ImageView) flexible.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static DateFlexibleActivity open() {
+        return open(R.id.linearLayoutReservationDepart, "mont");
+    }
+
+    /** A one-way search with a station chosen (from Montpellier), its results loaded, then the device turned to landscape. */
+    private static DateFlexibleActivity open(int row, String typed) {
         MainActivity main = Steps.openForm();
-        Steps.chooseStation(main, R.id.linearLayoutReservationDepart, "mont");
+        Steps.chooseStation(main, row, typed);
         Steps.form(main).findViewById(R.id.relativeLayoutReservationAllerSimple).performClick();
         Steps.form(main).findViewById(R.id.buttonReservationSearch).performClick();
         ResultSearchActivity results = Steps.results(main);
