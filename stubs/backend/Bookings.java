@@ -1166,6 +1166,7 @@ final class Bookings {
                 while (!rail.runs(t, day)) day += 86400;
                 Leg l = newLeg(J.o("JourneySellKey", t.no + "~" + J.s(o, "from") + "~" + J.s(o, "to") + "~" + day, "FareSellKey", J.i(o, "class") + "~" + J.i(o, "fareType")),
                         b.legs.size(), b.pax.size(), J.i(s, "ambiance"), b.dv);
+                connect(l, J.s(o, "bus")); // a train between Paris and a transfer station, with the bus of its bus station
                 for (JsonElement sv : J.arr(o, "services")) {
                     Svc v = new Svc();
                     v.code = sv.getAsJsonArray().get(0).getAsString();

@@ -21,6 +21,7 @@ import fr.valretro.activity.ChangeOptionsActivity;
 import fr.valretro.activity.ChangeReservationActivity;
 import fr.valretro.activity.ChangeResultSearchActivity;
 import fr.valretro.activity.DateCalendarActivity;
+import fr.valretro.activity.MyMBilletsActivity;
 import fr.valretro.activity.MyReservationActivity;
 import fr.valretro.activity.PaymentAfterSellActivity;
 import fr.valretro.activity.ValidationChangementReservationActivity;
@@ -81,17 +82,43 @@ public class ExchangeTest extends TripsBase {
         assertEquals(6102, TrajetProcessor.get(main, DV, true).getNumeroTrain());
     }
 
+    /** A train with its bus (LGM5BS: Paris to Montpellier, then the bus to La Grande-Motte) moved to another day keeps its bus, on that day. */
+    @Test
+    public void aTrainMovedToAnotherDayKeepsItsBusOnThatDay() {
+        dv = "LGM5BS"; email = "camille.leroy@example.fr";
+        MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
+        detail.findViewById(R.id.buttonBlockMyTravelBillet).performClick(); // a one-way booking: straight to the change form
+        ChangeReservationActivity form = next(detail, ChangeReservationActivity.class);
+        ChangeResultSearchActivity results = onDay(form, 11);
+        Steps.firstTrain(results);
+        ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
+        waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
+        options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
+        PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
+        backend.gateway = (dv, email, amount, n) -> true;
+        payInWebView(pay);
+        BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
+        summary.findViewById(R.id.buttonSummaryBookingBlockMBillets).performClick();
+        String ticket = texts(next(summary, MyMBilletsActivity.class).getWindow().getDecorView());
+        String day = LocalDate.now(ZoneId.of("Europe/Paris")).plusDays(11).format(DateTimeFormatter.ofPattern("dd/MM"));
+        assertTrue(ticket, ticket.matches("(?s).*\nLA GRANDE-MOTTE\n" + day + " \n..h.. \nMONTPELLIER SAINT-ROCH\n" + day + " \n..h.. \n.*\nCar iDPLAGE Montpellier - La Grande-Motte\n.*"));
+    }
+
+    /** The change form's outward date moved k days from today, then its search: the trains of that day. */
+    static ChangeResultSearchActivity onDay(ChangeReservationActivity form, int k) {
+        form.findViewById(R.id.tableRowReservationDateAller).performClick();
+        DateCalendarActivity calendar = next(form, DateCalendarActivity.class);
+        Steps.cell((CalendarPickerView) calendar.findViewById(R.id.calendarView), k).performClick();
+        Steps.giveBack(form, calendar);
+        form.findViewById(R.id.buttonReservationSearch).performClick();
+        return next(form, ChangeResultSearchActivity.class);
+    }
+
     /** Jobs 16, 29, 24: the outward leg moves to a day of its calendar (bounded by the return day); the bag it holds is sold again on
      *  the new train, the options screen announces what the payment page asks, and the summary shows what was paid. */
     @Test
     public void theOutwardLegMovesToADayOfItsCalendarAndCostsWhatWasAnnounced() {
-        ChangeReservationActivity form = changeForm(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeAller);
-        form.findViewById(R.id.tableRowReservationDateAller).performClick();
-        DateCalendarActivity calendar = next(form, DateCalendarActivity.class);
-        Steps.cell((CalendarPickerView) calendar.findViewById(R.id.calendarView), 11).performClick();
-        Steps.giveBack(form, calendar);
-        form.findViewById(R.id.buttonReservationSearch).performClick();
-        ChangeResultSearchActivity results = next(form, ChangeResultSearchActivity.class);
+        ChangeResultSearchActivity results = onDay(changeForm(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeAller), 11);
         Steps.firstTrain(results);
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
