@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import com.squareup.timessquare.CalendarPickerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import fr.valretro.AppTest;
 import fr.valretro.R;
@@ -32,18 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 16: the calendar of travel dates. */
 @RunWith(RobolectricTestRunner.class)
 public class DateCalendarTest extends AppTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    /** The calendar widget keeps whole days in the device's zone: the app's users are in France. */
-    @Before
-    public void inFrance() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-    }
-
-    @After
-    public void back() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final Steps.InFrance inFrance = new Steps.InFrance();
 
     @Test
     public void calendarMarksTheDaysWithSeatsAndTheTappedDayFillsTheForm() throws Exception {

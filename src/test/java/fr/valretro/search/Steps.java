@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import fr.valretro.AppTest;
 import fr.valretro.R;
@@ -251,5 +253,20 @@ public final class Steps {
     static boolean highlighted(CalendarCellView cell) {
         for (int state : cell.getDrawableState()) if (state == R.attr.tsquare_state_highlighted) return true;
         return false;
+    }
+
+    /** The calendar widget keeps whole days in the device's zone: the app's users are in France. */
+    public static final class InFrance extends ExternalResource {
+        private final TimeZone zone = TimeZone.getDefault();
+
+        @Override
+        protected void before() {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        }
+
+        @Override
+        protected void after() {
+            TimeZone.setDefault(zone);
+        }
     }
 }

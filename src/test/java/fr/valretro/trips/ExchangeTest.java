@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 
 import com.squareup.timessquare.CalendarPickerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.TimeZone;
 
 import fr.valretro.R;
 import fr.valretro.activity.BookingSummaryActivity;
@@ -33,18 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest extends TripsBase {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    /** The calendar widget keeps whole days in the device's zone: the app's users are in France. */
-    @Before
-    public void inFrance() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-    }
-
-    @After
-    public void back() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final Steps.InFrance inFrance = new Steps.InFrance();
 
     /** Detail, exchange button, "return" in the outward/return choice, search: the trains of the day. */
     ChangeResultSearchActivity returnTrains() {
