@@ -82,11 +82,15 @@ public class DidYouKnowTest extends HomeBase {
     @Test
     public void cardsOfTheNextTripOpenDiscoverWebCabAndPlay() {
         // a trip to Montpellier: its card opens the discover page
-        storeBooking("SLD4UE", "paul.martin@example.fr");
+        dv = "SLD4UE";
+        email = "paul.martin@example.fr";
+        storeBooking();
         tapCard(openHome(), "Paris, Lyon, Marseille et Montpellier à petits prix.");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DiscoverFragment);
         // the return to Paris next (the outward arrived over 48 h ago): a textual card linking a web page
+        dv = DV;
+        email = EMAIL;
         storeBooking();
         tripLeavesIn(-60 * HOUR);
         Intent web = tapCard(openHome(), "Arriver à Paris\nMétro, RER et bus partent du sous-sol de la gare de Lyon.\n");

@@ -37,10 +37,6 @@ abstract class HomeBase extends AppTest {
 
     /** Stores the seeded booking as Home's own refresh does (GetBooking; the task writes the booking and its trips). */
     void storeBooking() {
-        storeBooking(dv, email);
-    }
-
-    void storeBooking(String dv, String email) {
         new AsyncTaskGetBooking(ctx, o -> { }).execute(new GetBookingSendDTO(email, dv));
         waitFor("the booking stored", () -> TrajetProcessor.get(ctx, dv, false) != null);
     }

@@ -61,7 +61,9 @@ public class UpsellTest extends HomeBase {
     /** NXP7KD: the servers refuse payment outside the app for it, so its home offers nothing. */
     @Test
     public void noOfferWhenExternalPaymentIsRefused() {
-        storeBooking("NXP7KD", "hugo.petit@example.fr");
+        dv = "NXP7KD";
+        email = "hugo.petit@example.fr";
+        storeBooking();
         View home = openHome();
         shows(home, "Dossier : NXP7KD");
         settle();

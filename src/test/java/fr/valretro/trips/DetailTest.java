@@ -64,7 +64,9 @@ public class DetailTest extends TripsBase {
     /** NXP7KD rides the single-deck train 6205: no deck on the traveller's row, no level line on the e-ticket. */
     @Test
     public void aSingleDeckTrainsTicketsNameNoDeck() {
-        importSeeded("NXP7KD", "hugo.petit@example.fr");
+        dv = "NXP7KD";
+        email = "hugo.petit@example.fr";
+        importSeeded();
         TextView deck = (TextView) fromList(R.id.buttonBookingDetails, MyReservationActivity.class).findViewById(R.id.textViewComponentMyTravelersAllerHautBas);
         assertEquals("", deck.getText().toString());
         assertNull(deck.getContentDescription()); // a lower-deck seat of a double-deck train is described as such

@@ -109,14 +109,9 @@ abstract class TripsBase extends AppTest {
 
     /** Imports the seeded booking and hands the result back to My trips. */
     MBilletsFragment importSeeded() {
-        return importSeeded(dv, email);
-    }
-
-    /** Imports a seeded booking and hands the result back to My trips. */
-    MBilletsFragment importSeeded(String dv, String mail) {
         MBilletsFragment trips = openMyTrips();
         ImportBookingActivityAbstract imp = openImport(trips);
-        importByMail(imp, dv, mail);
+        importByMail(imp, dv, email);
         waitFor("the import", imp::isFinishing);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(imp).getResultIntent());
         return trips;
