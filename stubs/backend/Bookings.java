@@ -167,7 +167,7 @@ final class Bookings {
 
     private int free(int train, long day, int cls, String exceptDv) {
         Set<String> t = taken(train, day, exceptDv);
-        int n = 0, decks = J.i(rail.equipment(train), "decks");
+        int n = 0, decks = rail.decks(train);
         for (SeatDef s : rail.seats) if (s.cls == cls && s.deck <= decks && !t.contains(s.id())) n++;
         return n;
     }
@@ -177,7 +177,7 @@ final class Bookings {
         Set<String> t = taken(train, day, exceptDv);
         String want = ambiance == 1 ? "IDZAP" : "IDZEN";
         List<SeatDef> wanted = new ArrayList<>(), other = new ArrayList<>();
-        int decks = J.i(rail.equipment(train), "decks");
+        int decks = rail.decks(train);
         for (SeatDef s : rail.seats) if (s.cls == cls && s.deck <= decks && !t.contains(s.id())) (s.ambiance.equals(want) ? wanted : other).add(s);
         if (wanted.size() + other.size() < n) return null;
         Map<String, List<SeatDef>> byDeck = new LinkedHashMap<>();
@@ -688,7 +688,7 @@ final class Bookings {
                 int pax = J.i(m, "PassengerNumber");
                 SeatDef s = rail.seat(J.i(m, "VoitureNumberRequested"), J.i(m, "SeatNumberRequested"));
                 if (l == null || pax < 0 || pax >= l.seats.size()) throw new Fail("Passager inconnu.");
-                if (s == null || s.cls != l.cls || s.deck > J.i(rail.equipment(l.train), "decks") || taken(l.train, l.day, b.dv).contains(s.id()) || (l.seats.contains(s) && l.seats.get(pax) != s)) {
+                if (s == null || s.cls != l.cls || s.deck > rail.decks(l.train) || taken(l.train, l.day, b.dv).contains(s.id()) || (l.seats.contains(s) && l.seats.get(pax) != s)) {
                     throw new Fail("UNABLE TO HOLD THE REQUESTED SEATS");
                 }
                 l.seats.set(pax, s);
@@ -803,7 +803,7 @@ final class Bookings {
                     + "|" + l.from + "-" + l.to + "|C" + s.coach + "|P" + s.number + "|" + p.nom + " " + p.prenom, 6)) : "";
             out.add(J.o("NumeroPassager", p.no, "Title", p.title, "NomPassager", p.nom, "PrenomPassager", p.prenom, "DOB", p.dob,
                     "PassengerType", p.type, "Prix", l.unit, "NumeroVoiture", s.coach, "NumeroPlace", s.number, "DeckLevel", s.deck,
-                    "DoubleDeckTrain", J.i(rail.equipment(l.train), "decks") > 1, "Ambiance", s.ambiance, "Window", s.window, "Aisle", s.aisle, "Billet", code, "BilletUrl", ""));
+                    "DoubleDeckTrain", rail.decks(l.train) > 1, "Ambiance", s.ambiance, "Window", s.window, "Aisle", s.aisle, "Billet", code, "BilletUrl", ""));
         }
         return out;
     }

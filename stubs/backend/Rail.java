@@ -100,6 +100,11 @@ final class Rail {
         return J.obj(data, "equipment");
     }
 
+    /** How many decks a train's equipment has. */
+    int decks(int no) {
+        return J.i(equipment(no), "decks");
+    }
+
     boolean runs(Train t, long dayKey) {
         long today = today();
         if (dayKey < today || dayKey > today + horizon * 86400L) return false;
