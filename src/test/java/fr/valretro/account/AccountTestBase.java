@@ -14,13 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import fr.valretro.AppTest;
 import fr.valretro.R;
@@ -68,33 +62,14 @@ public abstract class AccountTestBase extends AppTest {
         return v == null || !v.isShown() ? "" : ((TextView) v).getText().toString();
     }
 
-    /** Posts a JSON body to the backend (a GET when null) and returns its reply. */
-    static String post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-            c.setDoOutput(json != null);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (json != null) {
-                try (OutputStream o = c.getOutputStream()) {
-                    o.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static String seedAccount(String email, String password) {
         return post("Account/CreateNewAccount", "{\"Email\":\"" + email + "\",\"Password\":\"" + password
-                + "\",\"Civilite\":0,\"Title\":\"M\",\"Nom\":\"Lefevre\",\"Prenom\":\"Marc\",\"DOB\":453427200}");
+                + "\",\"Civilite\":0,\"Title\":\"M\",\"Nom\":\"Lefevre\",\"Prenom\":\"Marc\",\"DOB\":453427200}", null);
     }
 
     /** The backend's account of these credentials, as GetCustomerAccount answers. */
     static String backendAccount(String email, String password) {
-        return post("Account/GetCustomerAccount", "{\"Email\":\"" + email + "\",\"Password\":\"" + password + "\"}");
+        return post("Account/GetCustomerAccount", "{\"Email\":\"" + email + "\",\"Password\":\"" + password + "\"}", null);
     }
 
     /** Sets a field of the backend's stored account (saved card, credit), as a payment or a refund would have left it. */

@@ -39,7 +39,7 @@ public class BankCardTest extends AccountTestBase {
         MainActivity main = logIn(EMAIL, PASSWORD);
         WebView block = (WebView) root(main).findViewById(R.id.webViewBlockBankCard);
         assertEquals(CARD_PAGE, shadowOf(block).getLastLoadedUrl());
-        assertTrue(post("pages/Payment/MyCard?login=" + EMAIL + "&pwd=" + PASSWORD, null).contains("Carte enregistrée : XXXX XXXX XXXX 4242"));
+        assertTrue(post("pages/Payment/MyCard?login=" + EMAIL + "&pwd=" + PASSWORD, null, null).contains("Carte enregistrée : XXXX XXXX XXXX 4242"));
         load(block);
         assertTrue(block.isShown());
         assertTrue(root(main).findViewById(R.id.buttonBlockBankCard).isShown());

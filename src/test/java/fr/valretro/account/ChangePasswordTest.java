@@ -51,7 +51,7 @@ public class ChangePasswordTest extends AccountTestBase {
         fill(page, PASSWORD, "Nouveau,2018", "Nouveau,2018");
         assertTrue(clickForDialog(button).contains("Votre mot de passe est trop simple."));
         // changed meanwhile elsewhere: the server refuses the old password
-        post("Account/ChangeAccountPassword", "{\"AgentName\":\"" + EMAIL + "\",\"AgentOldPassword\":\"" + PASSWORD + "\",\"AgentNewPassword\":\"Ailleurs2018\"}");
+        post("Account/ChangeAccountPassword", "{\"AgentName\":\"" + EMAIL + "\",\"AgentOldPassword\":\"" + PASSWORD + "\",\"AgentNewPassword\":\"Ailleurs2018\"}", null);
         fill(page, PASSWORD, "Nouveau2018", "Nouveau2018");
         assertTrue(clickForDialog(button).contains("Ancien mot de passe incorrect."));
         offline();

@@ -35,7 +35,7 @@ public class FavouriteTravellersTest extends AccountTestBase {
 
     private String favourites() {
         return post("FavorisVoyageur/GetVoyageur/" + AccountProcessor.get(org.robolectric.RuntimeEnvironment.getApplication()).getCustomerId()
-                + "?emailAssocie=" + EMAIL, null);
+                + "?emailAssocie=" + EMAIL, null, null);
     }
 
     private static void pickBirthDate(View form, int year, int month, int day) {
@@ -86,7 +86,7 @@ public class FavouriteTravellersTest extends AccountTestBase {
     public void travellerMistakesAreRefused() {
         MainActivity main = loggedIn();
         post("FavorisVoyageur/AddVoyageur", "{\"CustomerId\":" + AccountProcessor.get(main).getCustomerId() + ",\"OwnerEmail\":\"" + EMAIL
-                + "\",\"Civilite\":\"M\",\"Nom\":\"Lefevre\",\"Prenom\":\"Paul\",\"DOB\":1278979200}");
+                + "\",\"Civilite\":\"M\",\"Nom\":\"Lefevre\",\"Prenom\":\"Paul\",\"DOB\":1278979200}", null);
         root(main).findViewById(R.id.buttonBlockFavoritesTravelers).performClick();
         FavoritesTravelersActivity add = next(main, FavoritesTravelersActivity.class);
         View form = root(add), save = form.findViewById(R.id.relativeLayoutFavoritesTravelersSave);

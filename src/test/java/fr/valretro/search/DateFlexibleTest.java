@@ -66,7 +66,7 @@ public class DateFlexibleTest extends AppTest {
         Steps.network(true);
         Field search = DateFlexibleActivity.class.getDeclaredField("reservationSearch");
         search.setAccessible(true);
-        Steps.call("Session/LogOut", ((ReservationSearch) search.get(flexible)).getSignatureToken(), null);
+        post("Session/LogOut", null, ((ReservationSearch) search.get(flexible)).getSignatureToken());
         pull(flexible, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("the way home", flexible::isFinishing);
         Intent home = shadowOf(flexible).getNextStartedActivity();

@@ -121,11 +121,7 @@ public class ResultSearchTest extends AppTest {
 
     /** Best prices asked with a session token, as another client of the middleware would. */
     private static String prices(String token) {
-        try {
-            return Steps.call("Availability/GetBestPricesPerDay", token, "{\"DepartureStationCode\":\"MPL\",\"ArrivalStationCode\":\"PAR\",\"PageNumber\":0,\"MinimalDate\":0,\"SelectedDate\":" + Steps.day(1) + "}");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return post("Availability/GetBestPricesPerDay", "{\"DepartureStationCode\":\"MPL\",\"ArrivalStationCode\":\"PAR\",\"PageNumber\":0,\"MinimalDate\":0,\"SelectedDate\":" + Steps.day(1) + "}", token);
     }
 
     private static String date(ResultSearchActivity results) {

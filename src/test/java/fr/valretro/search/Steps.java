@@ -27,12 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -49,6 +44,7 @@ import fr.valretro.fragment.ResultSearchFragment;
 import fr.valretro.model.dao.LastSearchProcessor;
 import fr.valretro.utility.ConnectionUtils;
 
+import static fr.valretro.AppTest.post;
 import static fr.valretro.AppTest.texts;
 import static fr.valretro.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,25 +182,9 @@ public final class Steps {
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** A middleware call made outside the app (another customer's session or booking), returning the reply text. */
-    static String call(String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        if (token != null) c.setRequestProperty("X-Signature", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A new anonymous session of another customer. */
     static String session() throws Exception {
-        String reply = call("Session/LogOnAnonymous", null, null);
+        String reply = post("Session/LogOnAnonymous", null, null);
         return reply.replaceAll(".*\"Data\":\"([^\"]+)\".*", "$1");
     }
 
@@ -215,8 +195,8 @@ public final class Steps {
 
     /** Another customer holds n seats of a class on a train that day (each hold in its own session). */
     static void hold(int train, String from, String to, long day, int cls, int n) throws Exception {
-        String reply = call("Reservation/DoReservation", session(), "{\"RawPassengers\":[{\"Code\":\"ADT\",\"Count\":" + n + "}],\"Trajet\":[{\"JourneySellKey\":\""
-                + train + "~" + from + "~" + to + "~" + day + "\",\"FareSellKey\":\"" + cls + "~1\"}]}");
+        String reply = post("Reservation/DoReservation", "{\"RawPassengers\":[{\"Code\":\"ADT\",\"Count\":" + n + "}],\"Trajet\":[{\"JourneySellKey\":\""
+                + train + "~" + from + "~" + to + "~" + day + "\",\"FareSellKey\":\"" + cls + "~1\"}]}", session());
         if (!reply.contains("RecordLocator")) throw new AssertionError(reply);
     }
 
