@@ -49,7 +49,8 @@ public class Backend {
     /** Billing service behind the payment pages; refuses unless a test replaces it. */
     public volatile PaymentGateway gateway = PaymentGateway.REFUSE;
 
-    final JsonObject data;
+    /** The data set, read on each request. */
+    public final JsonObject data;
     final Rail rail;
     final Accounts accounts;
     final Bookings bookings;

@@ -706,17 +706,18 @@ public class ChangeOptionsActivity extends AbstractReservationOptionsActivity {
 		// Mise à jour du prix des billets hors services déjà sélectionnés
 		double totalBillets = doReservationDTO.getBookingSum().getTotalCost();
 		
-		// Ticket price is the total cost minus services already held on a side that offers no
-		// option purchase. Example: 120 total with 20 of return services gives 100.
+		// Ticket price is the total cost minus options already held on a side that offers no
+		// option purchase (an SSR such as a bus connection belongs to the ticket). Example: 120
+		// total with 20 of return options gives 100.
 		if ((!reservationSearch.showOptionReturn() || reservationSearch.getEnumTravelChangementType() == EnumTravelChangementType.ALLER) && reservationSearch.getListSelectServicesReturn() != null) {
 			for (Service service : reservationSearch.getListSelectServicesReturn()) {
-				totalBillets -= service.getTotalAmount();
+				if (!service.isSSR()) totalBillets -= service.getTotalAmount();
 			}
 		}
 		
 		if ((!reservationSearch.showOptionGo() || reservationSearch.getEnumTravelChangementType() == EnumTravelChangementType.RETOUR) && reservationSearch.getListSelectServicesGo() != null) {
 			for (Service service : reservationSearch.getListSelectServicesGo()) {
-				totalBillets -= service.getTotalAmount();
+				if (!service.isSSR()) totalBillets -= service.getTotalAmount();
 			}
 		}
 		reservationSearch.setTotalPriceBillet(totalBillets);

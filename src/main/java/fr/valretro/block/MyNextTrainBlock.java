@@ -417,7 +417,7 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 							this.trajet = TrajetProcessor.get(context, idBooking, isReturn);
 							trajet.setRetard(this.retard);
 							trajet.setRails(this.rails);
-							TrajetProcessor.insert(context, trajet);
+							TrajetProcessor.updateData(context, trajet);
 						}
 					}
 				}

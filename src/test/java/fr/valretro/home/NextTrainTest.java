@@ -71,7 +71,7 @@ public class NextTrainTest extends HomeBase {
     }
 
     @Test
-    public void lateTrainKeepsTheBoardingPageAndMovesTheArrivalSms() {
+    public void lateTrainKeepsTheBoardingPageAndMovesTheArrivalSmsUntilItIsOnTimeAgain() {
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         storeBooking();
         // the data set makes the return's train (6106 that day) 25 min late
@@ -91,6 +91,13 @@ public class NextTrainTest extends HomeBase {
         hour.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
         String at = hour.format(new Date(TrajetProcessor.get(ctx, DV, true).getDateArrivee() + 25 * MIN));
         assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).startsWith("Salut. J’arrive à " + at + ", voie "));
+        // the train makes up its delay: the answer 0 is stored, and 10 min past its timetable it is on board
+        backend.data.getAsJsonArray("delays").remove(0);
+        tripLeavesIn(15 * MIN - 72 * HOUR);
+        openHome();
+        waitFor("the delay back to 0", () -> TrajetProcessor.get(ctx, DV, true).getRetard() == 0);
+        tripLeavesIn(-10 * MIN - 72 * HOUR);
+        assertTrue(openHome().findViewById(R.id.buttonBlockMyTravelHomeBlockMBillets).isShown());
     }
 
     @Test

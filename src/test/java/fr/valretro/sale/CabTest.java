@@ -102,9 +102,10 @@ public class CabTest extends AppTest {
         c.findViewById(R.id.buttonPrice).performClick();
         shadowOf(o).receiveResult(new Intent(o, CabActivity.class), Activity.RESULT_OK, shadowOf(c).getResultIntent());
         assertTrue(texts(o.findViewById(R.id.linearLayoutShoppingCart)), texts(o.findViewById(R.id.linearLayoutShoppingCart)).contains(cab.getFormatedPrice()));
-        // the cabs exclude the pet and the assistance (the catalogue's list), not the luggage
+        // the cabs exclude the pet and the assistance (the catalogue's list), not the luggage; the header says so
         assertEquals(View.VISIBLE, o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturnIndisponible).getVisibility());
         assertEquals(View.VISIBLE, o.findViewById(R.id.linearLayoutChoiceOptionsHandicapReturnIndisponible).getVisibility());
+        assertEquals("Un taxi ne se combine pas avec un animal, une assistance ou un supplément.\n", texts(o.findViewById(R.id.textViewHeaderMessage)));
         assertEquals(View.GONE, o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturnIndisponible).getVisibility());
 
         o.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();

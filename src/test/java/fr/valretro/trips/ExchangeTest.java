@@ -70,21 +70,23 @@ public class ExchangeTest extends TripsBase {
         assertEquals(6102, TrajetProcessor.get(main, DV, true).getNumeroTrain());
     }
 
-    /** A train with its bus (LGM5BS: Paris to Montpellier, then the bus to La Grande-Motte) moved to another day keeps its bus, on that day. */
+    /** A train with its bus (LGM5BS: Paris to Montpellier, then the bus to La Grande-Motte, and back with the bus) moved to another
+     *  day keeps its bus, on that day; the bus of the unchanged leg stays out of the announced amount, which the payment page asks. */
     @Test
     public void aTrainMovedToAnotherDayKeepsItsBusOnThatDay() {
         dv = "LGM5BS"; email = "camille.leroy@example.fr";
-        MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
-        detail.findViewById(R.id.buttonBlockMyTravelBillet).performClick(); // a one-way booking: straight to the change form
-        ChangeReservationActivity form = next(detail, ChangeReservationActivity.class);
-        ChangeResultSearchActivity results = onDay(form, 11);
+        ChangeResultSearchActivity results = onDay(changeForm(fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class), R.id.buttonBlockModalChangeAller), 11);
         Steps.firstTrain(results);
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
+        String shown = texts(options.getWindow().getDecorView());
+        java.util.regex.Matcher due = java.util.regex.Pattern.compile("\\n(\\d+)€\\nTOTAL RESTANT À PAYER").matcher(shown);
+        assertTrue(shown, due.find());
         options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
         backend.gateway = (dv, email, amount, n) -> true;
-        payInWebView(pay);
+        String page = payInWebView(pay);
+        assertTrue(page, page.contains("Montant : " + due.group(1) + ".00 €"));
         BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
         summary.findViewById(R.id.buttonSummaryBookingBlockMBillets).performClick();
         String ticket = texts(next(summary, MyMBilletsActivity.class).getWindow().getDecorView());
@@ -113,6 +115,8 @@ public class ExchangeTest extends TripsBase {
         String shown = texts(options.getWindow().getDecorView());
         String day = LocalDate.now(ZoneId.of("Europe/Paris")).plusDays(11).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertTrue(shown, shown.contains(day + ", 07h04") && shown.contains("- 1x Supplément bagage") && shown.contains("30€\nTOTAL RESTANT À PAYER TTC :"));
+        // only the outward changes: the return's assistance row is greyed, and says so
+        assertEquals("Retour : indisponible\n", texts(options.findViewById(R.id.linearLayoutChoiceOptionsHandicapReturnIndisponible)));
         options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
         backend.gateway = (dv, email, amount, n) -> true;

@@ -200,11 +200,11 @@ null, null, null, null,null);
     public boolean update(Object object) {
         Trajet trajet = (Trajet) object;
         ContentValues val = objectToContentValues(trajet);
-        // When the object carries no delay (a booking refresh) and TrajetProcessor returns a stored
-        // trajet for this booking and direction, its retard is kept. The delay already stored
-        // therefore survives a refresh of the other fields, and a new delay is written.
+        // When TrajetProcessor returns a stored trajet for this booking and direction, its retard
+        // replaces the one carried by the object. The delay already stored therefore survives a
+        // refresh of the other fields.
         Trajet trajetInBase = TrajetProcessor.get(ApplicationContext.getContext(), trajet.getIdBooking(), trajet.isRetour());
-        if (trajetInBase != null && trajet.getRetard() == 0) {
+        if (trajetInBase != null) {
             val.put(COLUMN_RETARD, trajetInBase.getRetard());
         }
         // Returns true only when a row with this booking and direction existed and was changed.
