@@ -1,6 +1,7 @@
 package fr.valretro.trips;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -79,14 +80,12 @@ public class ExchangeTest extends TripsBase {
         Steps.firstTrain(results);
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
-        String shown = texts(options.getWindow().getDecorView());
-        java.util.regex.Matcher due = java.util.regex.Pattern.compile("\\n(\\d+)€\\nTOTAL RESTANT À PAYER").matcher(shown);
-        assertTrue(shown, due.find());
+        double due = Double.parseDouble(((TextView) options.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", ""));
         options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
         backend.gateway = (dv, email, amount, n) -> true;
         String page = payInWebView(pay);
-        assertTrue(page, page.contains("Montant : " + due.group(1) + ".00 €"));
+        assertTrue(page, page.contains(String.format(java.util.Locale.US, "Montant : %.2f €", due)));
         BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
         summary.findViewById(R.id.buttonSummaryBookingBlockMBillets).performClick();
         String ticket = texts(next(summary, MyMBilletsActivity.class).getWindow().getDecorView());
