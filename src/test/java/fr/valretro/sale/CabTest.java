@@ -91,6 +91,11 @@ public class CabTest extends AppTest {
         startApp();
         ChoiceOptionsActivity o = OptionsTest.options(false);
         assertEquals(View.VISIBLE, o.findViewById(R.id.layoutCab).getVisibility());
+        TextView order = (TextView) o.findViewById(R.id.layoutAllerToGare).findViewById(R.id.buttonOrderCab);
+        pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 1);
+        assertEquals("Indisponible", order.getText().toString()); // a held bag excludes the cabs
+        pick(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn), 0);
+        assertEquals("Disponible", order.getText().toString()); // taken back, it returns them
         CabActivity c = orderCab(o);
         fill(c, "bastille", "0612345678");
         c.findViewById(R.id.buttonPrice).performClick();
@@ -102,11 +107,11 @@ public class CabTest extends AppTest {
         c.findViewById(R.id.buttonPrice).performClick();
         shadowOf(o).receiveResult(new Intent(o, CabActivity.class), Activity.RESULT_OK, shadowOf(c).getResultIntent());
         assertTrue(texts(o.findViewById(R.id.linearLayoutShoppingCart)), texts(o.findViewById(R.id.linearLayoutShoppingCart)).contains(cab.getFormatedPrice()));
-        // the cabs exclude the pet and the assistance (the catalogue's list), not the luggage; the header says so
+        // the cabs exclude the pet, the assistance and the luggage (the catalogue's list); the header says so
         assertEquals(View.VISIBLE, o.findViewById(R.id.linearLayoutChoiceOptionsAnimalReturnIndisponible).getVisibility());
         assertEquals(View.VISIBLE, o.findViewById(R.id.linearLayoutChoiceOptionsHandicapReturnIndisponible).getVisibility());
         assertEquals("Un taxi ne se combine pas avec un animal, une assistance ou un supplément.\n", texts(o.findViewById(R.id.textViewHeaderMessage)));
-        assertEquals(View.GONE, o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturnIndisponible).getVisibility());
+        assertEquals("Indisponible pour l'aller\n", texts(o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturnIndisponible)));
 
         o.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         MyContactInformationActivity next = Sale.await(o, MyContactInformationActivity.class);

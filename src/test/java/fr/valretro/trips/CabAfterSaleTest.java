@@ -30,6 +30,8 @@ public class CabAfterSaleTest extends TripsBase {
 
     @Test
     public void aCabOrderedAfterSaleIsConfirmedWithTheChangeThenCancelledByAChangeOfTrain() throws Exception {
+        dv = "LGM5BS"; // one passenger, no option held (the default booking's bag keeps its outward cabs out)
+        email = "camille.leroy@example.fr";
         MyReservationActivity detail = fromMyTrips(R.id.buttonBookingDetails, MyReservationActivity.class);
         detail.findViewById(R.id.buttonBlockMyTravelOptions).performClick();
         ChangeOptionsActivity options = next(detail, ChangeOptionsActivity.class);
@@ -54,10 +56,10 @@ public class CabAfterSaleTest extends TripsBase {
         ChangeOptionsActivity exchange = next(results, ChangeOptionsActivity.class);
         waitFor("the booked cab's warning", () -> exchange.findViewById(R.id.textViewHeaderWarning).isShown());
         assertEquals("Attention : vérifiez les horaires de votre taxi.", ((TextView) exchange.findViewById(R.id.textViewHeaderWarning)).getText().toString());
-        assertEquals(30 - price, Double.parseDouble(((TextView) exchange.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", "")), 0.001);
+        assertEquals(15 - price, Double.parseDouble(((TextView) exchange.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", "")), 0.001);
         exchange.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         pay = next(next(exchange, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
-        assertTrue(payInWebView(pay).contains(String.format(java.util.Locale.US, "Montant : %.2f €", 30 - price)));
+        assertTrue(payInWebView(pay).contains(String.format(java.util.Locale.US, "Montant : %.2f €", 15 - price)));
         next(pay, BookingSummaryActivity.class);
         assertTrue(CabTest.orders(s).contains("\"courses\":[]"));
     }
