@@ -56,7 +56,7 @@ public class CabAfterSaleTest extends TripsBase {
         ChangeOptionsActivity exchange = next(results, ChangeOptionsActivity.class);
         waitFor("the booked cab's warning", () -> exchange.findViewById(R.id.textViewHeaderWarning).isShown());
         assertEquals("Attention : vérifiez les horaires de votre taxi.", ((TextView) exchange.findViewById(R.id.textViewHeaderWarning)).getText().toString());
-        assertEquals(15 - price, Double.parseDouble(((TextView) exchange.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", "")), 0.001);
+        assertEquals(15 - price, announced(exchange), 0.001);
         exchange.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         pay = next(next(exchange, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
         assertTrue(payInWebView(pay).contains(String.format(java.util.Locale.US, "Montant : %.2f €", 15 - price)));

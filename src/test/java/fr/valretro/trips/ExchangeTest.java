@@ -1,7 +1,6 @@
 package fr.valretro.trips;
 
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -80,7 +79,7 @@ public class ExchangeTest extends TripsBase {
         Steps.firstTrain(results);
         ChangeOptionsActivity options = next(results, ChangeOptionsActivity.class);
         waitFor("the options", () -> options.findViewById(R.id.scrollViewChoiceOptions).isShown());
-        double due = Double.parseDouble(((TextView) options.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", ""));
+        double due = announced(options);
         options.findViewById(R.id.buttonChoiceOptionsWriteContactInformation).performClick();
         PaymentAfterSellActivity pay = next(next(options, ValidationChangementReservationActivity.class), PaymentAfterSellActivity.class);
         backend.gateway = (dv, email, amount, n) -> true;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import org.robolectric.Robolectric;
@@ -90,6 +91,11 @@ abstract class TripsBase extends AppTest {
         waitFor("the outward/return choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(leg) != null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(leg).performClick();
         return next(detail, ChangeReservationActivity.class);
+    }
+
+    /** The amount an options screen of a change announces ("TOTAL RESTANT À PAYER"), in euros. */
+    static double announced(Activity options) {
+        return Double.parseDouble(((TextView) options.findViewById(R.id.textViewChoiceOptionsAPayer)).getText().toString().replace("€", ""));
     }
 
     /** Clicks a button of the dialog on top and lets its listener run; returns the dialog's texts. */
