@@ -65,6 +65,9 @@ public class SeatMapTest extends AppTest {
         startApp();
         ChoiceOptionsActivity o = OptionsTest.options(false);
         SeatMapActivity m = seatMap(o);
+        // a map the app drew before the screen's first layout (the answer can come first here) has cells of no size: tapping the
+        // passenger's card draws it again, as the answer does
+        ((ViewGroup) m.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.linearLayoutPlaceSetMap).performClick();
         SeatPlacementDTO before = Sale.search(m.getIntent()).getListSeatPlacementGo().get(0);
         View seat = freeSeat(m);
         int target = number(seat);
