@@ -23,6 +23,7 @@ import com.belvelia.thirdparties.wingitlib.model.trackers.WGTrackActionData;
 import com.belvelia.thirdparties.wingitlib.model.trackers.WGTrackCityData;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 
 import retrofit2.HttpException;
@@ -104,7 +105,7 @@ public final class WINGiTManager {
             lat = ((Location) position).getLatitude();
             lon = ((Location) position).getLongitude();
         }
-        String sortBy = parameters.sortType != null ? parameters.sortType.name().toLowerCase() : null;
+        String sortBy = parameters.sortType != null ? parameters.sortType.name().toLowerCase(Locale.ROOT) : null;
         String categoryIds = null;
         if (parameters.categories != null && !parameters.categories.isEmpty()) {
             StringBuilder ids = new StringBuilder();
