@@ -213,7 +213,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
             updateFormRows();
 
             // Birthday
-            this.doB.setTime(account.getdOB() * 1000L);
+            this.doB.setTime(DateUtils.timestampUTCToLocal(account.getdOB() * 1000L, DateUtils.TIME_ZONE_FRANCE));
             textViewAccountInfosNaissance.setText(DateUtils.dateToString(doB, "dd/MM/yyyy", DateUtils.TIME_ZONE_FRANCE));
             // The birth date picker is wired only when an account was loaded.
             setDateOfBirthListener();
@@ -259,7 +259,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
                                 // "month - 1" below.
                                 int month = picker.getMonth() + 1;
                                 int year = picker.getYear();
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
                                 calendar.set(year, month - 1, day, 0, 0);
                                 String date = DateUtils.calendarToString(calendar, "dd/MM/yyyy",
                                         DateUtils.TIME_ZONE_FRANCE);
@@ -471,7 +471,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
                 if (ConnectionUtils.isConnected(this)) {
                     showContentLoadingView();
                     AccountUpdateDTO accountUpdateDTO = new AccountUpdateDTO(email, civilite, civilite == 0 ? "M"
-                            : "Mme", nom, prenom, account.getPseudo(), this.doB.getTime() / 1000L,
+                            : "Mme", nom, prenom, account.getPseudo(), account.getdOB(),
                             account.getAddress(), account.getPostalCode(), account.getCity(),
                             account.getCountryCode(), mobileNumber, account.isSubscribePromotion(),
                             account.getCustomerId(), account.getNavitaireCustomerNumber());
@@ -518,7 +518,7 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
             }
             // Check mobile number
             else if (mobileNumber.length() > 0
-                    && (!FormatStringUtils.checkRegex(mobileNumber, ".*[0-9].*")
+                    && (!FormatStringUtils.checkRegex(mobileNumber, "^[0-9]+$")
                             || mobileNumber.length() != 10 || (!mobileNumber.substring(0, 2)
                             .equals("06") && !mobileNumber.substring(0, 2).equals("07")))) {
                 DialogUtils.showDialogError(this,
