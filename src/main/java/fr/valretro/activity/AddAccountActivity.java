@@ -239,7 +239,7 @@ public class AddAccountActivity extends GenericBackActivity implements ListenerC
                                 int month = finalDatePicker.getMonth() + 1;
                                 int year = finalDatePicker.getYear();
                                 //Create calendar with 00h00 as hour
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
                                 calendar.set(year, month - 1, day, 0, 0);
                                 textViewAddAccountDateOfBirth.setText(DateUtils.calendarToString(calendar, "dd/MM/yyyy", DateUtils.TIME_ZONE_FRANCE));
                             }
@@ -274,7 +274,7 @@ public class AddAccountActivity extends GenericBackActivity implements ListenerC
             } else if (password.length() < 8 || password.length() > 16
                     || !FormatStringUtils.checkRegex(password, ".*[A-Z].*")
                     || !FormatStringUtils.checkRegex(password, ".*[0-9].*")
-                    || FormatStringUtils.checkRegex(password, ".*[,|.|~].*")
+                    || FormatStringUtils.checkRegex(password, ".*[,.~].*")
                     ) {
                 message = "Votre mot de passe est trop simple. Le mot de passe doit faire entre 8 et 16 caractères, inclure au moins une lettre majuscule et un caractère numérique. Il ne doit pas contenir de points (.), virgules (,) ou tildes (~).";
             }
