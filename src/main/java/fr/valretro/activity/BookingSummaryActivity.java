@@ -75,6 +75,7 @@ public class BookingSummaryActivity extends GenericBackActivity implements Liste
     private MyTravelersBlock myTravelersBlock;
     private MyTravelBlock myTravelBlock;
     private boolean isAfterSell;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -221,8 +222,7 @@ public class BookingSummaryActivity extends GenericBackActivity implements Liste
 
         // The result stays behind the progress animation and is rechecked every 300 ms until the
         // travel block reports at least one traveller. It keeps polling for as long as that count
-        // stays 0.
-        final Handler handler = new Handler();
+        // stays 0, until the screen is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -358,6 +358,12 @@ public class BookingSummaryActivity extends GenericBackActivity implements Liste
     protected void onPause() {
         super.onPause();
         EngagementAgent.getInstance(this).endActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
