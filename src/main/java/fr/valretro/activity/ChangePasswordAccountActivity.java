@@ -65,7 +65,7 @@ public class ChangePasswordAccountActivity extends GenericBackActivity implement
 						messageError = "Veuillez saisir votre nouveau mot de passe.";
 					} else if (!newPassword.equals(newPasswordConfirm)) {
 						messageError = "La confirmation de votre mot de passe ne correspond pas. Veuillez le ressaisir.";
-					} else if (newPassword.length() < 8 || newPassword.length() > 16 || !FormatStringUtils.checkRegex(newPassword, ".*[A-Z].*") || !FormatStringUtils.checkRegex(newPassword, ".*[0-9].*") || FormatStringUtils.checkRegex(newPassword, ".*[,|.|~].*")) {
+					} else if (newPassword.length() < 8 || newPassword.length() > 16 || !FormatStringUtils.checkRegex(newPassword, ".*[A-Z].*") || !FormatStringUtils.checkRegex(newPassword, ".*[0-9].*") || FormatStringUtils.checkRegex(newPassword, ".*[,.~].*")) {
 						messageError = "Votre mot de passe est trop simple. Le mot de\npasse doit faire entre 8 et 16 caractères, inclure au moins\nune lettre majuscule et un caractère numérique. Il ne doit\npas contenir de points (.), virgules (,) ou tildes (~).";
 					}
 
@@ -92,6 +92,14 @@ public class ChangePasswordAccountActivity extends GenericBackActivity implement
 				finishWithAnimation();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (asyncTaskAccountChangePassword != null) {
+			asyncTaskAccountChangePassword.cancel(true);
+		}
+		super.onDestroy();
 	}
 
 	@Override
