@@ -73,6 +73,7 @@ import fr.valretro.utility.QuickBloxUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.IOUtils;
 import org.jivesoftware.smack.ConnectionListener;
@@ -260,7 +262,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
     @Override
     protected void onRestart() {
         showProgressBar(true, false);
-        if (!chatService.isLoggedIn()) {
+        if (chatService != null && !chatService.isLoggedIn()) {
             createSession();
         }
         super.onRestart();
@@ -278,6 +280,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
     @Override
     protected void onDestroy() {
         logout();
+        stopStatusChecker();
         NetworkObserver.getInstance().deleteObserver(this);
         EngagementAgent.getInstance(this).endJob("chat_duration");
         super.onDestroy();
@@ -797,6 +800,15 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final AtomicInteger pending = new AtomicInteger();
+                for (SupervisorDTO dto : supervisorDTOList) {
+                    if (dto.isAvailableToChat()) {
+                        pending.incrementAndGet();
+                    }
+                }
+                if (pending.get() == 0) {
+                    findOnlineSupervisors();
+                }
                 for (final Iterator<SupervisorDTO> it = supervisorDTOList.iterator(); it.hasNext(); ) {
                     final SupervisorDTO supervisorDTO = it.next();
                     if (supervisorDTO.isAvailableToChat()) {
@@ -812,7 +824,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
                                     }
                                     Log.i("Quickblox", "Superviseur récupéré : " + Integer.toString(supervisor.getSupervisorDTO().getId()) + " -> " + supervisor.getSupervisorDTO().getUsername());
                                 }
-                                if (!it.hasNext()) {
+                                if (pending.decrementAndGet() == 0) {
                                     findOnlineSupervisors();
                                 }
                             }
@@ -820,7 +832,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
                             @Override
                             public void onError(QBResponseException e) {
                                 Log.e("Quickblox", "Erreur pendant la récupération du superviseur : " + e.toString());
-                                if (!it.hasNext()) {
+                                if (pending.decrementAndGet() == 0) {
                                     findOnlineSupervisors();
                                 }
                             }
@@ -1497,7 +1509,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
 
                                     MessageDigest md = MessageDigest.getInstance("MD5");
                                     byte[] thedigest = md.digest(supervisor.getAvatar());
-                                    supervisor.setAvatarSignature(thedigest.toString());
+                                    supervisor.setAvatarSignature(String.format("%032x", new BigInteger(1, thedigest)));
 
                                     updateMessagesAdapter();
                                 } catch (NoSuchAlgorithmException e) {
@@ -1508,6 +1520,8 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
                                     Log.e("Quickblox", "Echec du téléchargement de l'avatar : " + e.toString());
                                     supervisor.setAvatar(null);
                                     supervisor.setAvatarSignature("");
+                                } finally {
+                                    IOUtils.closeQuietly(inputStream);
                                 }
                             }
                         });
