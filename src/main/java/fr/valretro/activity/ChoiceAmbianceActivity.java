@@ -387,14 +387,14 @@ public class ChoiceAmbianceActivity extends GenericBackActivity implements Liste
                     + reservationSearch.getStationDeparture() + "_"
                     + reservationSearch.getStationArrival() + "]")
                     .setQuantity(reservationSearch.getNbPassengers())
-                    .setUnitPriceTaxIncluded(reservationSearch.getNbPassengers()*priceTotalRetour);
+                    .setUnitPriceTaxIncluded(priceTotalRetour);
 
             commandCart.Products().add(reservationSearch.getCodeStationArrival()
                     + reservationSearch.getCodeStationDeparture() + "[Billet_"
                     + reservationSearch.getStationDeparture() + "_"
                     + reservationSearch.getStationArrival() + "]")
                     .setQuantity(reservationSearch.getNbPassengers())
-                    .setUnitPriceTaxIncluded(reservationSearch.getNbPassengers()*priceTotalRetour);
+                    .setUnitPriceTaxIncluded(priceTotalRetour);
         }
         // Go reservation
         productCart.Products().add(reservationSearch.getCodeStationDeparture()
@@ -402,14 +402,14 @@ public class ChoiceAmbianceActivity extends GenericBackActivity implements Liste
                 + reservationSearch.getStationArrival() + "_"
                 + reservationSearch.getStationDeparture() + "]")
                 .setQuantity(reservationSearch.getNbPassengers())
-                .setUnitPriceTaxIncluded(reservationSearch.getNbPassengers()*priceTotalAller);
+                .setUnitPriceTaxIncluded(priceTotalAller);
 
         commandCart.Products().add(reservationSearch.getCodeStationDeparture()
                 + reservationSearch.getCodeStationArrival() + "[Billet_"
                 + reservationSearch.getStationArrival() + "_"
                 + reservationSearch.getStationDeparture() + "]")
                 .setQuantity(reservationSearch.getNbPassengers())
-                .setUnitPriceTaxIncluded(reservationSearch.getNbPassengers()*priceTotalAller);
+                .setUnitPriceTaxIncluded(priceTotalAller);
 
     }
 
@@ -543,6 +543,7 @@ public class ChoiceAmbianceActivity extends GenericBackActivity implements Liste
 
             asyncTaskDoReservation.execute(doReservationSendDTO);
         }else{
+            progressBarView.setVisibility(View.GONE);
             DialogUtils.showDialogError(this, new ErrorEntity("Erreur", "Vous n’êtes pas connecté à Internet. Veuillez vérifier votre connexion."));
         }
     }
