@@ -58,6 +58,7 @@ public class ChoiceDestinationActivity extends GenericBackActivity {
     private boolean wantTops = true;
     private boolean wantPreview = true;
     Location location = null;
+    private LocationListener mlocListener = null;
     private final String PERMISSION = Manifest.permission.ACCESS_FINE_LOCATION;
 
     /**
@@ -268,7 +269,10 @@ public class ChoiceDestinationActivity extends GenericBackActivity {
             LocationManager mlocManager = (LocationManager)
                     getSystemService(Context.LOCATION_SERVICE);
 
-            LocationListener mlocListener = new LocationListener() {
+            if (mlocListener != null)
+                mlocManager.removeUpdates(mlocListener);
+
+            mlocListener = new LocationListener() {
                 public void onLocationChanged(Location location) { /*rien*/ }
 
                 public void onStatusChanged(String provider, int status, Bundle extras) { /*rien*/ }
@@ -300,6 +304,15 @@ public class ChoiceDestinationActivity extends GenericBackActivity {
         } catch (SecurityException e) {
             //rien
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mlocListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+            mlocListener = null;
+        }
+        super.onDestroy();
     }
 
     private boolean isGeolocationAvailable() {
@@ -350,6 +363,10 @@ public class ChoiceDestinationActivity extends GenericBackActivity {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         String permission = permissions[0];
         switch (requestCode) {
             case 1337: {
