@@ -148,14 +148,16 @@ public class DateCalendarActivity extends GenericBackActivity implements Listene
 
         List<Date> disabledDays = new ArrayList<>();
 
-        long currentDate = minDate.getTimeInMillis();
-        // Steps whole days (86400000 ms each) and stops at maxDate's France day. Example: minDate
+        Calendar currentDay = (Calendar) minDate.clone();
+        long currentDate = currentDay.getTimeInMillis();
+        // Steps calendar days in minDate's time zone and stops at maxDate's France day. Example: minDate
         // on day N and maxDate on day N+3 yields three dates, N to N+2, and maxDate's day is
         // excluded. These dates are highlighted until loadView replaces them with the service's
         // dates.
         while (currentDate < maxDate.getTimeInMillis() && !DateUtils.sameDay(new Date(currentDate), maxDate.getTime(), DateUtils.TIME_ZONE_FRANCE)) {
             disabledDays.add(new Date(currentDate));
-            currentDate += 86400000;
+            currentDay.add(Calendar.DATE, 1);
+            currentDate = currentDay.getTimeInMillis();
         }
 
         calendarView = (CalendarPickerView) findViewById(R.id.calendarView);
