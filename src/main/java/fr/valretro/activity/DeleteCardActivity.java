@@ -1,6 +1,7 @@
 package fr.valretro.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,8 +58,8 @@ public class DeleteCardActivity extends GenericBackActivity
 			paramDeletePaymentCard = parameterTemp.getValue();
 		}
 		// Construction of the url
-		paramDeletePaymentCard = paramDeletePaymentCard.replace("{0}", account.getEmail());
-		paramDeletePaymentCard = paramDeletePaymentCard.replace("{1}", account.getPassword());
+		paramDeletePaymentCard = paramDeletePaymentCard.replace("{0}", Uri.encode(account.getEmail()));
+		paramDeletePaymentCard = paramDeletePaymentCard.replace("{1}", Uri.encode(account.getPassword()));
 
 		final Parameter successPaymentParameter = ParameterProcessor.get(this, "success_payment");
 
@@ -85,6 +86,7 @@ public class DeleteCardActivity extends GenericBackActivity
 				{
 					// Card deleted: back to the account screen
 					DeleteCardActivity.this.finishWithAnimation();
+					return true;
 				}
 
 				return false;
