@@ -283,6 +283,12 @@ public class DestinationEventActivity extends GenericBackActivity {
                 }
                 // The last targeted intent becomes the chooser's main intent and the rest are
                 // added as initial intents. This way each app appears once in the chooser.
+                if (targetedShareIntents.isEmpty()) {
+                    DialogUtils.showDialogError(DestinationEventActivity.this,
+                            new ErrorEntity("Erreur", getString(R.string.destination_share_content_no_apps)),
+                            true);
+                    return;
+                }
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(targetedShareIntents.size() - 1), getString(R.string.destination_share_title));
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 
