@@ -133,8 +133,10 @@ public class DestinationFiltersActivity extends GenericBackActivity implements D
         // day
         if (timelineParameters.offsetDay == WGTimelineParameters.Day.TODAY) {
             btnToday.setSelected(true);
+            viewFooterToday.setSelected(true);
         } else {
             btnTomorrow.setSelected(true);
+            viewFooterTomorrow.setSelected(true);
         }
 
         // sort
