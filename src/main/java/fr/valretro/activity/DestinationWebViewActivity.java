@@ -176,9 +176,8 @@ public class DestinationWebViewActivity extends GenericBackActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req,
                                     WebResourceError rerr) {
-            if (!isFinishing()) {
+            if (!isFinishing() && req.isForMainFrame()) {
                 showError();
-                super.onReceivedError(view, req, rerr);
             }
         }
 
@@ -207,7 +206,7 @@ public class DestinationWebViewActivity extends GenericBackActivity {
      */
     private void showError() {
         showProgressBar(false);
-        // Confirming the dialog finishes the activity, so any error ends the page.
+        // Confirming the dialog finishes the activity, so any main page error ends the page.
         DialogUtils.showDialogErrorCustomListener(DestinationWebViewActivity.this, new ErrorEntity("Erreur", getResources().getString(R.string.error_could_not_launch_url)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
