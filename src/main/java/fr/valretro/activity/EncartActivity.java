@@ -97,6 +97,8 @@ public class EncartActivity extends GenericBackActivity implements ListenerConte
 
                     Bitmap scaled = Bitmap.createScaledBitmap(bmp, targetWidth, nh, true);
                     showImage(scaled);
+                } else {
+                    showImage(null);
                 }
             }
         }).start();
@@ -124,7 +126,7 @@ public class EncartActivity extends GenericBackActivity implements ListenerConte
                 bmp = storageHelper.loadImageFromStorage(pictureName);
             } catch (FileNotFoundException e) {
                 // A missing stored file leaves bmp null, so no image is shown and the progress bar
-                // stays.
+                // is hidden.
                 e.printStackTrace();
             }
         }
