@@ -125,6 +125,7 @@ public class FavoritesTravelersActivity extends GenericBackActivity implements L
             findViewById(R.id.relativeLayoutFavoritesTravelersButtonDelete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    asyncTaskModifyVoyageur = null;
                     asyncTaskDeleteVoyageur = new AsyncTaskDeleteVoyageur(FavoritesTravelersActivity.this, FavoritesTravelersActivity.this);
                     asyncTaskDeleteVoyageur.execute(new VoyageurDeleteSendDTO(voyageur.getOwnerEmail(), voyageur.getId()));
                     progressBarView.setVisibility(View.VISIBLE);
@@ -270,6 +271,7 @@ public class FavoritesTravelersActivity extends GenericBackActivity implements L
                                 prenom
                         );
 
+                        asyncTaskDeleteVoyageur = null;
                         asyncTaskModifyVoyageur = new AsyncTaskModifyVoyageur(this, this);
                         asyncTaskModifyVoyageur.execute(favoriteTravelerDTO);
                         progressBarView.setVisibility(View.VISIBLE);
