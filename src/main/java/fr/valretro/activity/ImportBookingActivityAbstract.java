@@ -523,7 +523,10 @@ public class ImportBookingActivityAbstract extends GenericBackActivity implement
 
         WingitAlarmReceiver.addAlarm(this);
 
-        finishWithAnimation();
+        if (asyncTaskLogOnAnonymous == null)
+        {
+            finishWithAnimation();
+        }
     }
 
     // endregion
@@ -598,11 +601,19 @@ public class ImportBookingActivityAbstract extends GenericBackActivity implement
                 }
 
                 ActivityUtils.openSeatMapActivity(this, reservationSearch);
+                finishWithAnimation();
             }
             else
             {
                 progressBarView.setVisibility(View.GONE);
-                DialogUtils.showDialogError(this, asyncTaskLogOnAnonymous.getError());
+                DialogUtils.showDialogErrorCustomListener(this, asyncTaskLogOnAnonymous.getError(), new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                finishWithAnimation();
+                            }
+                        });
             }
 
             // Cleared so the next callback is not taken for a logon result.
