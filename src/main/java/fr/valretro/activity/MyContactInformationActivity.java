@@ -900,7 +900,7 @@ public class MyContactInformationActivity extends GenericBackActivity implements
                 && informationVoyageursBlock.formsIsCompletelyFilled();
 
         return isClientInformationProperlyComplete &&
-                (payment3xHelper == null || !payment3xHelper.isPayment3xAvailable(reservationSearch.getDateGo()) || (!mobile.isEmpty() && !address.isEmpty() && !city.isEmpty() && !postalCode.isEmpty()));
+                (payment3xHelper == null || payment3xHelper.isAftersell() || !payment3xHelper.isPayment3xAvailable(reservationSearch.getDateGo()) || (!mobile.isEmpty() && !address.isEmpty() && !city.isEmpty() && !postalCode.isEmpty()));
     }
 
     private void setConnectionButtonListener() {
@@ -1225,8 +1225,8 @@ public class MyContactInformationActivity extends GenericBackActivity implements
     }
 
     /**
-     * Each result is matched to its task by the task field still being set and by the result type,
-     * and the field is cleared once handled. The AddContactInfos branch has no type check, so it
+     * Each result is matched to its task by the task field still being set and by the result type
+     * or a null result, and the field is cleared once handled. The AddContactInfos branch has no type check, so it
      * must stay last.
      */
     @Override
@@ -1241,7 +1241,7 @@ public class MyContactInformationActivity extends GenericBackActivity implements
                 error = asyncTaskGetVoyageur.getError();
             }
             asyncTaskGetVoyageur = null;
-        } else if (asyncTaskGetCountries != null && object instanceof ArrayList) {
+        } else if (asyncTaskGetCountries != null && (object == null || object instanceof ArrayList)) {
             List<GetCountriesDTO> countries = (List<GetCountriesDTO>) object;
             // An empty or missing country list falls back to a single France entry, so the country
             // pickers always have something to show.
@@ -1258,12 +1258,18 @@ public class MyContactInformationActivity extends GenericBackActivity implements
             // the account's country code through countriesList.
             initView();
             asyncTaskGetCountries = null;
-        } else if (asyncTaskUpdateAccount != null && object instanceof AccountDTO) {
+        } else if (asyncTaskUpdateAccount != null && (object == null || object instanceof AccountDTO)) {
             // The local account is replaced only after the server has returned it.
             // addContactInfo(false) then sends the contact info without another update.
-            AccountProcessor.deleteAll(this);
-            AccountProcessor.insert(this, account);
-            addContactInfo(false);
+            if (object != null) {
+                asyncTaskUpdateAccount = null;
+                AccountProcessor.deleteAll(this);
+                AccountProcessor.insert(this, account);
+                addContactInfo(false);
+            } else {
+                error = asyncTaskUpdateAccount.getError();
+                asyncTaskUpdateAccount = null;
+            }
         } else if (asyncTaskAddContactInfos != null) {
             Boolean result = ((Boolean) object);
             if (result != null && result) {
