@@ -104,6 +104,7 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 					.getString(R.string.URL_GET_BILLETS_BY_DV), this, ApplicationContext.getContext().getResources()
 					.getString(R.string.URL_MAIN_WEBSERVICE), (String) ApplicationContext.getContext().getFilesDir().getPath());
 			asyncTaskGetBilletsByDv.execute(new String[] { idBooking, email});
+			imageView.setClickable(false);
 		}
 
 		// Check if QRcodes are disponibles
@@ -167,7 +168,7 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 
 			@Override
 			public void onClick(View v) {
-				// Re-enabled only when a billets fetch succeeds in loadView.
+				// Re-enabled when a billets fetch finishes in loadView, or when offline.
 				imageView.setClickable(false);
 
 				final GetBookingSendDTO getBookingSendDTO = new GetBookingSendDTO(email, idBooking);
@@ -281,6 +282,8 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 		{
 			if (!((String) obj).equals(""))
 			{
+				imageView.setClickable(true);
+				progressBarView.setVisibility(View.GONE);
 				DialogUtils.showDialogErrorCustomListener(this, asyncTaskGetBilletsByDv.getError(), new DialogInterface.OnClickListener() {
 
 					@Override
@@ -340,6 +343,7 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 		else
 		{
 			// showDialogError also hides the progress bar shown above.
+			imageView.setClickable(true);
 			showDialogError(new ErrorEntity("Erreur", "Vous n’êtes pas connecté à Internet. Veuillez vérifier votre connexion."));
 		}
 	}
