@@ -80,10 +80,11 @@ public class PaymentAfterSellChangementInfosActivity extends GenericPaymentActiv
 
     @Override
     public void loadView(Object object) {
+        boolean imported = asyncTaskGetBooking != null;
         super.loadView(object);
 
         // A non-null task marks this response as the personalisation result; any other response
-        // goes straight to finishImport.
+        // goes straight to finishImport, unless it was the import that super.loadView finished.
         if (asyncTaskPersonaliseBooking != null) {
             bookingDTO = (BookingDTO) object;
 
@@ -120,6 +121,7 @@ public class PaymentAfterSellChangementInfosActivity extends GenericPaymentActiv
                     Toast.makeText(this, asyncTaskPersonaliseBooking.getError().getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 finishImport();
+                return;
             }
 
             // Custom-passenger bookings are imported again by email and record locator instead of
@@ -129,7 +131,7 @@ public class PaymentAfterSellChangementInfosActivity extends GenericPaymentActiv
             } else {
                 finishImport();
             }
-        } else {
+        } else if (!imported) {
             finishImport();
         }
     }
