@@ -23,6 +23,8 @@ public class PubActivity extends Activity {
 
     private String imageURLPub;
 
+    private CountDownTimer timer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +58,7 @@ public class PubActivity extends Activity {
 
             // The interval equals the total, so this acts as a single 4-second delay, and onTick
             // does nothing.
-            new CountDownTimer(4000, 4000) {
+            timer = new CountDownTimer(4000, 4000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -102,5 +104,13 @@ public class PubActivity extends Activity {
 
         EngagementAgent agent = EngagementAgent.getInstance(this);
         agent.endActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
