@@ -299,11 +299,13 @@ public class SplashScreenActivity extends Activity implements ListenerContentWeb
 								// no-message case.
 								WingitUtils.init(SplashScreenActivity.this);
 								startActivity(getMainActivityIntent());
+								finish();
 							}
 						}, false);
 			} else {
 				WingitUtils.init(this);
 				startActivity(getMainActivityIntent());
+				finish();
 			}
 		} else {
 			finish();
