@@ -175,7 +175,7 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
         // Changes can be charged only once the grace period has ended and every leg is already
         // fully personalised. Otherwise every modification is free and the paid branch is never
         // reachable.
-        if(periodeDeGraceCal.compareTo(DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE)) < 0 && reservation.getAller().isFullyPersonalised() && (!reservation.isAllerRetour() || reservation.getRetour().isFullyPersonalised())){
+        if(periodeDeGraceCal.compareTo(DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE)) < 0 && reservation.getAller() != null && reservation.getAller().isFullyPersonalised() && (!reservation.isAllerRetour() || reservation.getRetour().isFullyPersonalised())){
             buttonTravelersInfosPaiement.setText("JE PAIE");
             ((TextView)findViewById(R.id.textViewActivityTravelersInfosMessage)).setText("En cliquant sur le bouton \"JE PAIE\", j'accepte tous les termes et conditions générales de ventes valreTro.");
             buttonTravelersInfosPaiement.setOnClickListener(
@@ -223,8 +223,8 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
     }
 
     /**
-     * Free path: the request is sent straight from this screen. Once the form is valid, the
-     * reservation's local tickets are deleted, and loadView rebuilds them from the booking the server returns.
+     * Free path: the request is sent straight from this screen. Once the server returns the booking,
+     * loadView deletes the reservation's local tickets and rebuilds them from that booking.
      */
     private void modifyTravelersForFree(){
         reservationSearch = new ReservationSearch(reservation);
@@ -235,7 +235,6 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
         reservationSearch.setEmailAssociateDV(email);
 
         PersonaliseBookingSendDTO personaliseBookingSendDTO = retrieveTravelersInfos();
-        if (personaliseBookingSendDTO != null) BilletProcessor.deleteBilletsReservation(getApplicationContext(), reservation);
 
         modifyTravelers(personaliseBookingSendDTO);
     }
@@ -364,7 +363,7 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
 
     /**
      * The request is sent only when validation produced a DTO. The progress bar is shown before
-     * the task starts and hidden in finishImport.
+     * the task starts and hidden in finishImport, or in loadView on failure.
      */
     private void modifyTravelers(PersonaliseBookingSendDTO personaliseBookingSendDTO) {
         if(personaliseBookingSendDTO != null && msgError == null) {
@@ -422,6 +421,9 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
             bookingDTO = (BookingDTO) obj;
 
             if (bookingDTO != null) {
+                BilletProcessor.deleteBilletsReservation(getApplicationContext(), reservation);
+                listListBillet.clear();
+
                 /* SAUVEGARDE DE BOOKING DTO */
                 BookingProcessor.insert(this, bookingDTO);
 
@@ -456,9 +458,10 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
                 if(asyncTaskPersonaliseBooking.getError() != null && asyncTaskPersonaliseBooking.getError().hasMessage())
                     Toast.makeText(TravelersInfosActivity.this, asyncTaskPersonaliseBooking.getError().getMessage(), Toast.LENGTH_SHORT).show();
 
-                // On failure the server message, if there is one, is toasted, and the summary
-                // screen still opens.
-                finishImport();
+                // On failure the server message, if there is one, is toasted, and the user
+                // stays on this screen.
+                asyncTaskPersonaliseBooking = null;
+                progressBarView.setVisibility(View.GONE);
             }
         }else
             finishImport();
