@@ -68,7 +68,7 @@ public class ValidationChangementReservationActivity extends AbstractRecoveryBoo
 
         if(reservationSearch.getCabReservation() != null) {
             CabHelper cabHelper = new CabHelper();
-            balanceDue += cabHelper.getCabsAmount(reservationSearch.getCabReservation().getCabs());
+            balanceDue = Math.round((balanceDue + cabHelper.getCabsAmount(reservationSearch.getCabReservation().getCabs())) * 100.0) / 100.0;
         }
 
         // The comparisons with zero are exact doubles, so any non-zero remainder takes the
@@ -295,9 +295,7 @@ public class ValidationChangementReservationActivity extends AbstractRecoveryBoo
         // the credit shell balance is kept.
         if(balanceDue == 0) {
             onAyncTaskCommitReservationResponse();
-        }
-
-        if(balanceDue < 0) {
+        } else if(balanceDue < 0) {
             logOutAndImport();
         }
     }
