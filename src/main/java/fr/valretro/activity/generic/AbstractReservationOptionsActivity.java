@@ -707,7 +707,7 @@ public abstract class AbstractReservationOptionsActivity extends GenericBackActi
         if (shoppingCartBlock != null) {
             shoppingCartBlock.setPriceOptions(totalSSRPrice);
             // With a cab option, the cart also gets cab counts and amounts per direction and the
-            // new total; without one, cabs are sent as 0 and the total is left as it was. Both
+            // new total; without one, cabs are sent as 0 and the new total is still set. Both
             // branches read optionsSupplementsBlock, so it must exist whenever the cart block
             // does.
             if (optionsServicesBlock != null && optionsServicesBlock.getCabOption() != null) {
@@ -719,6 +719,7 @@ public abstract class AbstractReservationOptionsActivity extends GenericBackActi
             } else {
                 shoppingCartBlock.setSupplementAller(nbBagagesGo, optionsSupplementsBlock.getUnitPriceBagage(), nbAnimalsGo, optionsSupplementsBlock.getUnitPriceAnimal(), 0, 0);
                 shoppingCartBlock.setSupplementRetour(nbBagagesReturn, optionsSupplementsBlock.getUnitPriceBagage(), nbAnimalsReturn, optionsSupplementsBlock.getUnitPriceAnimal(), 0, 0);
+                shoppingCartBlock.setPriceTotal(FormatPriceUtils.formatDouble(totalAmount));
             }
         }
     }
