@@ -2,6 +2,7 @@ package fr.valretro.sale;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -58,7 +59,7 @@ public class PaymentTest extends AppTest {
         startApp();
         PaymentActivity p = payment(ContactTest.contact(3, 1));
         ReservationSearch s = Sale.search(p.getIntent());
-        assertTrue(url(p).endsWith("Payment/Retrieve?canal=0000000021&dv=" + s.getRecordLocator() + "&email=" + EMAIL + "&pay3x=false"));
+        assertTrue(url(p).endsWith("Payment/Retrieve?canal=0000000021&dv=" + s.getRecordLocator() + "&email=" + Uri.encode(EMAIL) + "&pay3x=false"));
         backend.gateway = (dv, email, amount, n) -> amount == 79.9 && n == 1;
         assertTrue(payInWebView(p).contains("Montant : 79.90 €"));
         BookingSummaryActivity summary = Sale.await(p, BookingSummaryActivity.class);

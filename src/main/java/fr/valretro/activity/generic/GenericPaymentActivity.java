@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -107,7 +108,7 @@ public abstract class GenericPaymentActivity extends AbstractRecoveryBookingActi
             final Parameter errorPageParameter = ParameterProcessor.get(this, "error_page");
 
             if (urlBaseForPaymentParameter == null || retrievePaymentParameter == null
-                    || paramRetrievePaymentBaseParameter == null ||
+                    || paramRetrievePaymentBaseParameter == null || payment3xParameter == null ||
                     successPaymentParameter == null || errorPageParameter == null) {
                 onError();
             } else {
@@ -122,10 +123,10 @@ public abstract class GenericPaymentActivity extends AbstractRecoveryBookingActi
                         paramRetrievePaymentBase.replace("{0}", "0000000021");
 
                 paramRetrievePaymentBase =
-                        paramRetrievePaymentBase.replace("{1}", reservationSearch.getRecordLocator());
+                        paramRetrievePaymentBase.replace("{1}", Uri.encode(reservationSearch.getRecordLocator()));
 
                 paramRetrievePaymentBase =
-                        paramRetrievePaymentBase.replace("{2}", reservationSearch.getEmailAssociateDV());
+                        paramRetrievePaymentBase.replace("{2}", Uri.encode(reservationSearch.getEmailAssociateDV()));
 
                 paramRetrievePaymentBase +=
                         payment3x.replace("{3}", Boolean.toString(isPayment3xAvailable));
@@ -136,8 +137,8 @@ public abstract class GenericPaymentActivity extends AbstractRecoveryBookingActi
                     if (paramRetrievePaymentAccountParameter != null) {
                         String paramRetrievePaymentAccount = paramRetrievePaymentAccountParameter.getValue();
 
-                        paramRetrievePaymentAccount = paramRetrievePaymentAccount.replace("{0}", account.getEmail());
-                        paramRetrievePaymentAccount = paramRetrievePaymentAccount.replace("{1}", account.getPassword());
+                        paramRetrievePaymentAccount = paramRetrievePaymentAccount.replace("{0}", Uri.encode(account.getEmail()));
+                        paramRetrievePaymentAccount = paramRetrievePaymentAccount.replace("{1}", Uri.encode(account.getPassword()));
 
                         paramRetrievePaymentBase += "&" + paramRetrievePaymentAccount;
                     }
