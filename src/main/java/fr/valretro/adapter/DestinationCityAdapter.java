@@ -49,7 +49,7 @@ public class DestinationCityAdapter extends BaseDestinationEventAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position < 0 && position >= events.size() ? null : events.get(position);
+        return position < 0 || position >= events.size() ? null : events.get(position);
     }
 
     @Override
@@ -157,11 +157,13 @@ public class DestinationCityAdapter extends BaseDestinationEventAdapter {
                 viewHolder.textViewContent.setVisibility(View.GONE);
             }
             viewHolder.textViewDate.setText(WingitUtils.getEventTimeText(ctx, event.getEventDate()));
-            // Glide shows the event's default placeholder if the load fails. With no URL, only the
-            // background is cleared.
+            // Glide shows the event's default placeholder if the load fails. With no URL, any
+            // pending load, the image and the background are cleared.
             if (url != null) {
                 Glide.with(ctx).load(url).error(event.getDefaultPlaceholder()).into(viewHolder.imageViewContent);
             } else {
+                Glide.clear(viewHolder.imageViewContent);
+                viewHolder.imageViewContent.setImageDrawable(null);
                 // setBackground exists from API 16. Older versions need the deprecated
                 // setBackgroundDrawable.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
