@@ -3,6 +3,7 @@ package fr.valretro.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,10 @@ public class DestinationGridAdapter extends BaseAdapter {
         viewHolder.textViewCity.setText(res.getStringArray(R.array.destination_city_name)[position].toUpperCase());
         // getResourceId returns -1 when the entry at this position is missing or is not a
         // resource.
-        viewHolder.imageViewCity.setImageDrawable(res.getDrawable(res.obtainTypedArray(R.array.destination_city_image).getResourceId(position, -1)));
+        TypedArray images = res.obtainTypedArray(R.array.destination_city_image);
+        int imageId = images.getResourceId(position, -1);
+        images.recycle();
+        viewHolder.imageViewCity.setImageDrawable(res.getDrawable(imageId));
 
         return v;
     }
