@@ -76,6 +76,8 @@ public class ListAdapterChatMessages extends BaseAdapter {
 
         if(message.getBody().length() > 0)
             viewHolder.textViewMessage.setText(message.getBody());
+        else
+            viewHolder.textViewMessage.setText("");
 
         if (layoutSupervisor) {
             // Without a sender id, the default icon is shown and the name is hidden.
