@@ -54,9 +54,11 @@ public class ListAdapterItemDrawer extends BaseAdapter {
         viewHolder.imageViewIconDrawer.setImageDrawable(res.getDrawable(itemDrawer.getRefIcon()));
         viewHolder.imageViewArrowIconDrawer.setImageDrawable(res.getDrawable(itemDrawer.getRefArrow()));
 
-        // A content description of 0 means none is set, so setContentDescription is skipped.
+        // A content description of 0 means none is set, so any description left on a recycled row is cleared.
         if (itemDrawer.getContentDescription() != 0) {
             viewHolder.textViewNameItemDrawer.setContentDescription(context.getString(itemDrawer.getContentDescription()));
+        } else {
+            viewHolder.textViewNameItemDrawer.setContentDescription(null);
         }
 
         return v;
