@@ -247,7 +247,7 @@ public class ListAdapterTrainDayAvailability extends BaseAdapter {
                 } else {
                     // Only the first-class cell has a valorized display. It compares the
                     // first-class amount against the second-class amount.
-                    if (firstPriceDayAvailabilityDTO.isValorisable()) {
+                    if (firstPriceDayAvailabilityDTO.isValorisable() && secondPriceDayAvailabilityDTO != null) {
                         valorizePrice(viewHolder, firstPriceDayAvailabilityDTO, secondPriceDayAvailabilityDTO);
                     } else {
                         // set color price normal
