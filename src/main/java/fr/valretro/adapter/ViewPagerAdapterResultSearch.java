@@ -18,6 +18,7 @@ import fr.valretro.utility.ConfigurationTools;
 import fr.valretro.utility.ConnectionUtils;
 import fr.valretro.utility.DateUtils;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -31,7 +32,7 @@ public class ViewPagerAdapterResultSearch extends FragmentPagerAdapter implement
 
     private int numPages;
     private int initPage;
-    private boolean inRequest = false;
+    private volatile boolean inRequest = false;
     private long minDay;
     private ReservationSearch reservationSearch;
     private AsyncTaskGetDaysAvailability asyncTaskGetDaysAvailability;
@@ -51,7 +52,7 @@ public class ViewPagerAdapterResultSearch extends FragmentPagerAdapter implement
         this.initPage = initPage;
         this.reservationSearch = reservationSearch;
         this.minDate = minDate;
-        fragmentsLoading = new LinkedList<>();
+        fragmentsLoading = Collections.synchronizedList(new LinkedList<ResultSearchFragment>());
         dayAvailabilitys = new HashMap<>();
         this.minDay = minDate - minDate % ConfigurationTools.getInstance().getOneDayInSecond();
     }
