@@ -2,6 +2,7 @@ package fr.valretro.block;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,8 +55,8 @@ public class BankCardBlock extends GenericBlock {
             String urlBankCardParams = "";
             if (parameter != null)
                 urlBankCardParams = parameter.getValue();
-            urlBankCardParams = urlBankCardParams.replace("{0}", account.getEmail());
-            urlBankCardParams = urlBankCardParams.replace("{1}", account.getPassword());
+            urlBankCardParams = urlBankCardParams.replace("{0}", Uri.encode(account.getEmail()));
+            urlBankCardParams = urlBankCardParams.replace("{1}", Uri.encode(account.getPassword()));
 
             String url = baseUrl + urlBankCard + "?" + urlBankCardParams;
             webViewBlockBankCard.getSettings().setJavaScriptEnabled(true);

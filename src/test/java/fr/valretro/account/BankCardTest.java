@@ -1,6 +1,7 @@
 package fr.valretro.account;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 43: the saved card block of the account page and its delete page (web pages of the backend). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest extends AccountTestBase {
-    private static final String CARD_PAGE = "http://localhost:8089/pages/Payment/MyCard?login=" + EMAIL + "&pwd=" + PASSWORD;
+    private static final String CARD_PAGE = "http://localhost:8089/pages/Payment/MyCard?login=" + Uri.encode(EMAIL) + "&pwd=" + PASSWORD;
 
     /** What the WebView would do: load the page (following redirects) and report where it ended. */
     private static String load(WebView web) throws Exception {
