@@ -56,8 +56,8 @@ public class DiscoverBlock extends GenericBlock {
 	}
 
 	private void openWithBrowser(Parameter urlBlocDecouvrirParameter) {
-		// The whole URL, path and query included, is lower-cased before parsing.
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlBlocDecouvrirParameter.getValue().toLowerCase()));
+		// Only the scheme is lower-cased; the host, path and query keep their case.
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlBlocDecouvrirParameter.getValue()).normalizeScheme());
 		activity.startActivity(browserIntent);
 	}
 
