@@ -43,7 +43,7 @@ public class FavoritesTravelersBlock extends GenericBlock {
 		//if response is not null and not empty
 		if (voyageurs != null && voyageurs.length != 0) {
 			// Capped at six rows: 10 travelers give 6 rows, 4 give 4. With six or more, the
-			// "create new" button is hidden too.
+			// "create new" button is hidden too, otherwise it is shown.
 			int nbElems;
 			//Create the good number of component if there is more than 5 elements
 			if (voyageurs.length >=6){
@@ -72,11 +72,15 @@ public class FavoritesTravelersBlock extends GenericBlock {
 			if (voyageurs.length >=6){
 				//hide the blue button "create new traveler"
 				findViewById(R.id.linearLayoutBlockFavoritesTravelersCreateNew).setVisibility(View.GONE);
+			} else {
+				findViewById(R.id.linearLayoutBlockFavoritesTravelersCreateNew).setVisibility(View.VISIBLE);
 			}
 		}
 		//Hide the separator because there is no data
 		else {
-			// With a null or empty list, no rows are added and only the separator is hidden.
+			// With a null or empty list, earlier rows are removed, the "create new" button is shown and the separator is hidden.
+			((LinearLayout) findViewById(R.id.linearLayoutBlockFavoritesTravelers)).removeAllViews();
+			findViewById(R.id.linearLayoutBlockFavoritesTravelersCreateNew).setVisibility(View.VISIBLE);
 			findViewById(R.id.viewBlockFavoritesTravelersLine).setVisibility(View.GONE);
 		}
 		
