@@ -136,7 +136,7 @@ public class InformationVoyageurBlock extends GenericBlock {
                                 int month = picker.getMonth() + 1;
                                 int year = picker.getYear();
 
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
                                 // Seconds and milliseconds keep the current values, but the
                                 // dd/MM/yyyy text drops them.
                                 calendar.set(year, month-1, day, 0, 0);
