@@ -63,7 +63,7 @@ public class InformationVoyageursBlock extends GenericBlock {
                     }
                     else
                     {
-                        return -1;
+                        return seatPlacementDTO2.getPassengerType().equals("CHD") ? -1 : 0;
                     }
                 }
             }
