@@ -65,8 +65,8 @@ public class LastTravelBlock extends GenericBlock implements ListenerContentWebS
             trajet = reservation.getRetour();
         }
 
-        // Aucune satisfaction enregistrée au départ
-        satisfaction = null;
+        // Satisfaction déjà enregistrée pour ce trajet, le cas échéant
+        satisfaction = trajet.getSatisfaction();
 
         if (satisfaction != null) {
             onClickSatisfactionButton(satisfaction);
