@@ -112,7 +112,7 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 	}
 
 	public void openSeatMap() {
-		progressBarView.setVisibility(View.GONE);
+		progressBarView.setVisibility(View.VISIBLE);
 		// loadView uses a non-null asyncTaskLogOnAnonymous to recognise this result as the logon
 		// signature rather than a delay refresh.
 		asyncTaskLogOnAnonymous = new AsyncTaskLogOnAnonymous(context ,MyNextTrainBlock.this);
@@ -296,6 +296,9 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 	}
 
 	private void setLayoutToyText(){
+		if (trajet == null) {
+			return;
+		}
 		Calendar today = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
 		// Seconds until departure, delay included. Departure 10:00, delay 5 min, now 9:30 gives 35
 		// * 60 = 2100.
@@ -315,11 +318,9 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 			// Nothing is changed once departure, plus delay, has passed.
 			if(timeToDeparture>0){
 
-				Date date=new Date(1000*timeToDeparture);
-				Calendar calendar=Calendar.getInstance();
-				calendar.setTime(date);
+				long minutes=timeToDeparture/60;
 
-				if(calendar.get(Calendar.HOUR) -1 > 0 || calendar.get(Calendar.MINUTE)>20){ //Le voyage est dans plus de 20min
+				if(minutes>20){ //Le voyage est dans plus de 20min
 					textViewLight1.setVisibility(View.VISIBLE);
 					textViewLight1.setText("Votre valreTro");
 					textViewGras1.setVisibility(View.GONE);
@@ -328,10 +329,10 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 					textViewLight2.setText("part dans ");
 
 					textViewGras2.setVisibility(View.VISIBLE);
-					int horraire=(calendar.get(Calendar.HOUR) - 1)*60 + calendar.get(Calendar.MINUTE);
+					int horraire=(int)minutes;
 					textViewGras2.setText(horraire +"mn");
 				}
-				else if(calendar.get(Calendar.MINUTE)>10){ //entre 10 et 20 minutes avant le départ
+				else if(minutes>10){ //entre 10 et 20 minutes avant le départ
 
 					textViewLight1.setVisibility(View.VISIBLE);
 					textViewLight1.setText("Votre valreTro part bientôt,");
@@ -342,7 +343,7 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 					textViewGras2.setVisibility(View.GONE);
 
 				}
-				else if(calendar.get(Calendar.MINUTE)>5){ //entre 5 et 10 minutes avant le départ
+				else if(minutes>5){ //entre 5 et 10 minutes avant le départ
 
 					textViewLight1.setVisibility(View.GONE);
 					textViewGras1.setVisibility(View.VISIBLE);
@@ -371,7 +372,7 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 
 			// Dispatches on which task produced the result. The field is cleared afterwards, so
 			// later refresh results take the other branch.
-			if (asyncTaskLogOnAnonymous != null) {
+			if (asyncTaskLogOnAnonymous != null && !(object instanceof GetGEMBookingInfoDTO)) {
 				String signature = (String) object;
 				if (signature != null) {
 					progressBarView.setVisibility(View.GONE);
