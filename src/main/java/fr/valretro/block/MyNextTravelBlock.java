@@ -271,7 +271,7 @@ public class MyNextTravelBlock extends GenericBlock implements ListenerContentWe
 	 * Ouverture du choix des sièges
 	 */
 	private void openSeatMap(){
-		progressBarView.setVisibility(View.GONE);
+		progressBarView.setVisibility(View.VISIBLE);
 		
 		// connexion anonyme avant l'ouverture du plan de salle
 		asyncTaskLogOnAnonymous = new AsyncTaskLogOnAnonymous(activity, this);
