@@ -137,7 +137,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 
 		// A booking passed through setBooking is kept. Otherwise it is read from the database by
 		// the outbound record locator. It may still be null here, and the code below handles that.
-		if (booking == null) {
+		if (booking == null && reservation != null && reservation.getAller() != null) {
 			booking = BookingProcessor.get(activity, reservation.getAller().getIdBooking());
 		}
 
@@ -653,7 +653,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 					messageAller.display(activity, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick(DialogInterface messageDialog, int which) {
 							openChangeReservationActivity(EnumTravelChangementType.ALLER, listTrajetDTO);
 							dialog.dismiss();
 						}
@@ -676,7 +676,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 					messageRetour.display(activity, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick(DialogInterface messageDialog, int which) {
 							openChangeReservationActivity(EnumTravelChangementType.RETOUR, listTrajetDTO);
 							dialog.dismiss();
 						}
@@ -713,7 +713,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 					message.display(activity, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick(DialogInterface messageDialog, int which) {
 							openChangeReservationActivity(EnumTravelChangementType.ALLER_RETOUR, listTrajetDTO);
 							dialog.dismiss();
 						}
@@ -832,7 +832,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 						infoPassagerDTO.getNumeroVoiture()));
 			}
 
-			if (trajetReturn != null) {
+			if (trajetReturn != null && trajetDTOReturn != null) {
 				isOptionChangeAllowedReturn = trajetDTOReturn.getIsOptionChangeAllowed();
 				for (InfoBilletDTO infoPassagerDTO : trajetDTOReturn.getInfoPassagers()) {
 					listSeatPlacementRet.add(new SeatPlacementDTO(infoPassagerDTO.getNumeroPassager(),
@@ -899,7 +899,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 	 * action.
 	 */
 	private void asyncTaskGetBookingByDvOnResult(BookingDTO bookingDTO) {
-		if (notLoaded) {
+		if (notLoaded || bookingDTO == null) {
 			if (bookingDTO != null) {
 				booking = BookingProcessor.bookingDTOToBooking(bookingDTO);
 
@@ -998,7 +998,7 @@ public class MyTravelBlock extends GenericBlock implements ListenerContentWebSer
 				progressBarView.setVisibility(View.GONE);
 			} else {
 				progressBarView.setVisibility(View.GONE);
-				DialogUtils.showDialogError(ApplicationContext.getContext(), asyncTaskGetSSRForBooking.getError());
+				DialogUtils.showDialogError(context, asyncTaskGetSSRForBooking.getError());
 			}
 			asyncTaskGetSSRForBooking = null;
 		} else {
