@@ -186,6 +186,7 @@ class MyTravelComponent extends RelativeLayout {
         viewHolder.textViewBlockBookingPassagers.setText(passagers);
 
         // On ajoute le montant des billets
+        price = 0;
         for (Billet billet : trajet.getListBillet()) {
             price += billet.getPrice();
         }
