@@ -132,7 +132,7 @@ public class MyTravelersBlock extends GenericBlock implements ListenerContentWeb
 
 
 	public void openSeatMap() {
-		progressBarView.setVisibility(View.GONE);
+		progressBarView.setVisibility(View.VISIBLE);
 
 		// The seat map needs a signature token, so an anonymous logon runs first. loadView handles
 		// its result.
