@@ -97,11 +97,13 @@ public class MyTravelsBlock extends GenericBlock implements ListenerContentWebSe
                 public int compare(final Reservation lhs, final Reservation rhs) {
                     int retour = -1;
                     if (lhs.getAller() == null) {
-                        return 1;
+                        return rhs.getAller() == null ? 0 : 1;
                     }
                     if (rhs.getAller() != null) {
-                        if (lhs.getAller().getDateDepart() - rhs.getAller().getDateDepart() >= 0) {
+                        if (lhs.getAller().getDateDepart() > rhs.getAller().getDateDepart()) {
                             retour = 1;
+                        } else if (lhs.getAller().getDateDepart() == rhs.getAller().getDateDepart()) {
+                            retour = 0;
                         }
                     }
 
@@ -145,7 +147,7 @@ public class MyTravelsBlock extends GenericBlock implements ListenerContentWebSe
      * Log on anonymous to open seat map activity.
      */
     public void openSeatMap() {
-        progressBarView.setVisibility(View.GONE);
+        progressBarView.setVisibility(View.VISIBLE);
         asyncTaskLogOnAnonymous = new AsyncTaskLogOnAnonymous(context, this);
         asyncTaskLogOnAnonymous.execute();
     }
