@@ -181,9 +181,9 @@ public class NoAccountBlock extends GenericBlock implements ListenerContentWebSe
 	public void loadView(Object obj) {
 		progressBarView.setVisibility(View.GONE);
 		
-		// The login task is checked first, so if both requests were pending, the first result is
-		// read as a login result.
-		if (asyncTaskGetAccountWebService != null) {
+		// A result is read as a login result when it is an AccountDTO, or when it is null while a
+		// login is pending.
+		if (obj instanceof AccountDTO || (obj == null && asyncTaskGetAccountWebService != null)) {
 			AccountDTO accountDTO = (AccountDTO) obj;
 			
 			if (accountDTO != null) {
