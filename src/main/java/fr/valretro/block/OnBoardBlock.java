@@ -76,11 +76,11 @@ public class OnBoardBlock extends GenericBlock implements ListenerContentWebServ
 				title = "";
 			}
 
-			SpannableString content = new SpannableString(title);
-			content.setSpan(new UnderlineSpan(), 0, title.length(), 0);
+			SpannableString content = new SpannableString(title.toUpperCase());
+			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
 			findViewById(R.id.linearLayoutBlockOnBoard).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.textViewOnBoardTitle)).setText(content.toString().toUpperCase());
+			((TextView) findViewById(R.id.textViewOnBoardTitle)).setText(content);
 			((TextView) findViewById(R.id.textViewOnBoardSubTitle)).setText(Html.fromHtml(eventDTO.getShortDescription()));
 
 			if (eventDTO.getMobileImage() != null) {
