@@ -204,6 +204,7 @@ public class OptionServiceBlock extends GenericBlock {
 
 		numberPicker.setMaxValue(maxLength);
 		numberPicker.setMinValue(0);
+		numberPicker.setValue(isToGo ? nbOptionGo : nbOptionReturn);
 		numberPicker.setFocusable(true);
 		numberPicker.setFocusableInTouchMode(true);
 
