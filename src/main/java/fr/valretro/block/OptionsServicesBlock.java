@@ -370,6 +370,7 @@ public class OptionsServicesBlock extends GenericBlock implements ListenerContro
 		if(this.cabLayoutToogle != null){
 
 			this.cabLayoutToogle.setVisibility(View.GONE);
+			this.separatorCabToogle.setVisibility(View.GONE);
 			this.imageviewCabArrow.setImageDrawable(ContextCompat.getDrawable(this.activity, R.drawable.ic_arrow_bottom_reservation));
 		}
 	}
