@@ -548,6 +548,7 @@ public class OptionsSupplementsBlock extends GenericBlock implements ListenerCon
 
         numberPicker.setMaxValue(maxValue);
         numberPicker.setMinValue(0);
+        numberPicker.setValue(type == 0 ? (isToGo ? nbBagageGo : nbBagageReturn) : (type == 1 ? (isToGo ? nbAnimalGo : nbAnimalReturn) : 0));
         numberPicker.setFocusable(true);
         numberPicker.setFocusableInTouchMode(true);
 
