@@ -34,12 +34,12 @@ public class ReservationProgressBlock extends GenericBlock {
 
         ViewGroup.LayoutParams params = viewProgress.getLayoutParams();
 
-        // The first view gets weight 100 - value and the second gets value. 30 gives 70 and 30.
+        // The first view gets weight value and the second gets 100 - value. 30 gives 30 and 70.
         // 100 or more gives 100 and 0.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 params.width,
                 params.height,
-                valueProgress < 100 ? 100 - valueProgress : 100);
+                valueProgress < 100 ? valueProgress : 100);
 
         viewProgress.setLayoutParams(layoutParams);
 
@@ -54,7 +54,7 @@ public class ReservationProgressBlock extends GenericBlock {
         layoutParams = new LinearLayout.LayoutParams(
                 params.width,
                 params.height,
-                valueProgress < 100 ? valueProgress : 0);
+                valueProgress < 100 ? 100 - valueProgress : 0);
 
         viewRemainingProgress.setLayoutParams(layoutParams);
 

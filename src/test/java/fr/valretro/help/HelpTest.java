@@ -143,7 +143,7 @@ public class HelpTest extends HelpBase {
         CGVActivity cgv = Robolectric.buildActivity(CGVActivity.class, fromContactDetails).setup().get();
         WebView web = (WebView) cgv.findViewById(R.id.webViewCGV);
         assertEquals(BASE + "pages/cgv", shadowOf(web).getLastLoadedUrl());
-        assertEquals(80f, ((android.widget.LinearLayout.LayoutParams) cgv.findViewById(R.id.viewReservationRemainingProgress).getLayoutParams()).weight, 0);
+        assertEquals(20f, ((android.widget.LinearLayout.LayoutParams) cgv.findViewById(R.id.viewReservationRemainingProgress).getLayoutParams()).weight, 0);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.VISIBLE, web.getVisibility());
     }
