@@ -622,7 +622,7 @@ public class ShoppingCartBlock extends GenericBlock {
 						priceSupplementBagage, supplementAnimal,
 						priceSupplementAnimal, supplementCab,
 						priceSupplementCab));
-		String price = FormatPriceUtils.priceEuro(supplementBagage * priceSupplementBagage + supplementAnimal * priceSupplementAnimal + supplementCab * priceSupplementCab);
+		String price = FormatPriceUtils.priceEuro(supplementBagage * priceSupplementBagage + supplementAnimal * priceSupplementAnimal + priceSupplementCab);
 		// Dropping "x " makes the line read naturally when spoken. "- 2x Suppléments bagages"
 		// becomes "- 2 Suppléments bagages pour " followed by the summed price.
 		String contentDesc = formatSupplement.replace("x ", " ") + " pour " + price;
@@ -639,6 +639,7 @@ public class ShoppingCartBlock extends GenericBlock {
 				.setText(priceSupplementAller);
 		viewHolder.relativeLayoutSupplementAller
 				.setContentDescription(contentDesc);
+		viewHolder.relativeLayoutSupplementAller.setTag(contentDesc);
 	}
 
 	public void setSupplementRetour(int supplementBagage,
@@ -658,7 +659,7 @@ public class ShoppingCartBlock extends GenericBlock {
 						priceSupplementBagage, supplementAnimal,
 						priceSupplementAnimal, supplementCab,
 						priceSupplementCab));
-		String price = FormatPriceUtils.priceEuro(supplementBagage * priceSupplementBagage + supplementAnimal * priceSupplementAnimal + supplementCab * priceSupplementCab);
+		String price = FormatPriceUtils.priceEuro(supplementBagage * priceSupplementBagage + supplementAnimal * priceSupplementAnimal + priceSupplementCab);
 		String contentDesc = formatSupplement.replace("x ", " ") + " pour " + price;
 		viewHolder.relativeLayoutSupplementRetour
 				.setContentDescription(contentDesc);
@@ -672,6 +673,7 @@ public class ShoppingCartBlock extends GenericBlock {
 				.setText(priceSupplementRetour);
 		viewHolder.relativeLayoutSupplementRetour
 				.setContentDescription(contentDesc);
+		viewHolder.relativeLayoutSupplementRetour.setTag(contentDesc);
 	}
 	
 	/**
@@ -712,6 +714,7 @@ public class ShoppingCartBlock extends GenericBlock {
 		viewHolder.textViewPriceServiceAller.setText(priceServiceAller);
 		viewHolder.relativeLayoutServiceAller
 				.setContentDescription(contentDesc);
+		viewHolder.relativeLayoutServiceAller.setTag(contentDesc);
 	}
 
 	public void setServiceRetour(List<SsrSelect> ssrServices) {
@@ -746,6 +749,7 @@ public class ShoppingCartBlock extends GenericBlock {
 				.setText(priceServiceRetour);
 		viewHolder.relativeLayoutServiceRetour
 				.setContentDescription(contentDesc);
+		viewHolder.relativeLayoutServiceRetour.setTag(contentDesc);
 	}
 
 	/**
