@@ -60,7 +60,7 @@ public class AccountFragment extends DrawerFragment implements ListenerContentWe
 		// again to refresh the account data.
 		if (account != null) {
 			// Info block
-			if (info == null) {
+			if (!(info instanceof InfosBlock)) {
 				info = new InfosBlock(this, layoutParent, progressBarView);
 			}
 			info.init(account);
