@@ -359,7 +359,7 @@ public class CabInfoFragment extends Fragment implements GoogleApiClient.OnConne
 		// Checks stop at the first failing rule, so only one error message is shown at a time.
 		if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(address)) {
 			errorMessage = getString(R.string.cab_error_empty_fields);
-		} else if (ContactInformationUtils.isPhoneValid(phone)) {
+		} else if (!ContactInformationUtils.isPhoneValid(phone)) {
 			errorMessage = getString(R.string.cab_error_mobile_phone);
 		} else if (cab.getAddress() == null) {
 			errorMessage = getString(R.string.cab_error_address_not_selected_in_list);
@@ -404,7 +404,7 @@ public class CabInfoFragment extends Fragment implements GoogleApiClient.OnConne
 	}
 
 	private boolean isDevisValid(ArrayList<CabDevis.Devis> devis) {
-		if (devis == null) {
+		if (devis == null || devis.isEmpty()) {
 			DialogUtils.showDialogError(activity, new ErrorEntity(getContext(), R.string.error, R.string.error_occured));
 			return false;
 		}
@@ -473,6 +473,9 @@ public class CabInfoFragment extends Fragment implements GoogleApiClient.OnConne
 					// from the same cab.
 					activity.getCab().setCoordinates(networkResult.getValue().getLocation().getLng(), networkResult.getValue().getLocation().getLat());
 					executeGetDevisRequest();
+				} else {
+					LoadingViewUtils.dismiss(activity);
+					DialogUtils.showDialogError(activity, new ErrorEntity(getContext(), R.string.error, R.string.error_occured));
 				}
 			}
 		};
