@@ -217,6 +217,8 @@ public class ReservationFragment extends DrawerFragment {
                 String codeStationTmp = codeStationArrival;
                 codeStationArrival = codeStationDeparture;
                 codeStationDeparture = codeStationTmp;
+
+                setAccessibility();
             }
         });
 
@@ -459,8 +461,13 @@ public class ReservationFragment extends DrawerFragment {
         textViewReservationNbKids.setContentDescription(getString(R.string.accessibility_nbr_kids, textViewReservationNbKids.getText().toString()));
         textViewReservationNbBabies.setContentDescription(getString(R.string.accessibility_nbr_babies, textViewReservationNbBabies.getText().toString()));
 
-        textViewReservationAllerRetour.setContentDescription(getString(R.string.accessibility_travel_go_return_selected));
-        textViewReservationAllerSimple.setContentDescription(getString(R.string.accessibility_travel_go_simple));
+        if (isAllerRetour) {
+            textViewReservationAllerRetour.setContentDescription(getString(R.string.accessibility_travel_go_return_selected));
+            textViewReservationAllerSimple.setContentDescription(getString(R.string.accessibility_travel_go_simple));
+        } else {
+            textViewReservationAllerSimple.setContentDescription(getString(R.string.accessibility_travel_go_simple_selected));
+            textViewReservationAllerRetour.setContentDescription(getString(R.string.accessibility_travel_go_return));
+        }
 
         imageViewReservationFreeBabiesClose.setContentDescription(getString(R.string.close));
         linearLayoutReservationFreeBabiesChoice.setContentDescription(getString(R.string.accessibility_nbr_babies, textViewReservationFreeBabiesNbFree.getText().toString()));
@@ -539,6 +546,10 @@ public class ReservationFragment extends DrawerFragment {
                                 switch (type) {
                                     case 0:
                                         nbAdults = numberPicker.getValue();
+                                        if (nbFreeBabies > nbAdults * 2) {
+                                            nbFreeBabies = nbAdults * 2;
+                                            textViewReservationFreeBabiesNbFree.setText("" + nbFreeBabies);
+                                        }
                                         break;
                                     case 1:
                                         nbKids = numberPicker.getValue();
@@ -548,6 +559,7 @@ public class ReservationFragment extends DrawerFragment {
                                         // A new baby count resets free babies to 0, so the stored
                                         // free count cannot exceed the new number of babies.
                                         nbFreeBabies = 0;
+                                        textViewReservationFreeBabiesNbFree.setText("0");
                                         break;
                                     case 3:
                                         nbFreeBabies = numberPicker.getValue();
