@@ -229,6 +229,7 @@ public class ResultSearchFragment extends Fragment {
             // Calendar months are zero-based, so 6 is the seventh month. The time zone is the
             // device default.
             calendar.set(2017, 6, 2, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             long dateLimit = calendar.getTimeInMillis();
 
             // The journey date is in seconds. The long literal keeps the multiplication by 1000 in
