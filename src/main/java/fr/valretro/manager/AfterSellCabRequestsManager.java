@@ -100,7 +100,8 @@ public class AfterSellCabRequestsManager {
                         cabRequestListener.onRequestsFinish(false);
                     }
                 }
-                else if(result.getValue().getData().getErrors().get(0).getMessage().contains("has been modified by another user") && attemps <= MAX_ATTEMPS) {
+                else if(!(result instanceof NetworkError) && result.getValue().getData().getErrors() != null && !result.getValue().getData().getErrors().isEmpty()
+                        && result.getValue().getData().getErrors().get(0).getMessage().contains("has been modified by another user") && attemps <= MAX_ATTEMPS) {
                     // Concurrent modification on the server side: retry the cancellation
                     executeCancelCabReservation();
                 }
