@@ -67,6 +67,7 @@ public class HomeManager {
         HomeBlocks currentHome;
 
         if (reservations.size() == 0) {
+            getReservationHome();
             currentHome = MainActivity.IS_FIRST_USE ? HomeBlocks.HomeFirstUse : HomeBlocks.HomeNoReservation;
         } else {
             currentHome = getReservationHome();
