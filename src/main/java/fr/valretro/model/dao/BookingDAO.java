@@ -106,7 +106,11 @@ public class BookingDAO extends DAO {
 
         Booking booking = (Booking) obj;
 
-        int ligneChange = database.update(TABLE_NAME, objectToContentValues(obj),
+        ContentValues values = objectToContentValues(obj);
+        if (values == null)
+            return false;
+
+        int ligneChange = database.update(TABLE_NAME, values,
                 COLUMN_NUMERO_DV + " = ?", new String[]{String.valueOf(booking.getNumeroDV())});
         if(ligneChange > 0)
             return  true;
