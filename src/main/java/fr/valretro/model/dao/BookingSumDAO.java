@@ -93,7 +93,10 @@ public class BookingSumDAO extends DAO {
     public boolean update(Object obj) {
 
         BookingSum bookingSum = (BookingSum) obj;
-        int ligneChange = database.update(TABLE_NAME, objectToContentValues(obj),
+        ContentValues values = objectToContentValues(obj);
+        if (values == null)
+            return false;
+        int ligneChange = database.update(TABLE_NAME, values,
                 COLUMN_NUMERO_DV + " = ?", new String[]{String.valueOf(bookingSum.getNumeroDV())});
         if(ligneChange > 0)
             return true;
