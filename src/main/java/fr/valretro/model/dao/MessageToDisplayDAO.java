@@ -106,7 +106,7 @@ public class MessageToDisplayDAO extends DAO{
     public boolean insert(Object object) {
         MessageToDisplay mtdToInsert= (MessageToDisplay)object;
         MessageToDisplay mtd= this.get(mtdToInsert);
-        if (mtd != null)  {
+        if (mtd == mtdToInsert)  {
             ContentValues newValue = objectToContentValues(mtdToInsert);
             long result = database.insert(TABLE_NAME, getKeyCondition(mtdToInsert), newValue);
             return result>0;
