@@ -185,7 +185,12 @@ public class ServiceDAO extends DAO
         // objectToContentValues runs first and upserts every listed passenger, so passengers are
         // written before the service row is updated. Stored passengers that are no longer in the
         // list are not removed.
-        return database.update(TABLE_NAME, objectToContentValues(Service),
+        ContentValues values = objectToContentValues(Service);
+        if (values == null)
+        {
+            return false;
+        }
+        return database.update(TABLE_NAME, values,
                 (COLUMN_CODE + " = ? AND " +
                  COLUMN_ID_BOOKING_PARENT + " = ? AND " +
                  COLUMN_IS_RETOUR_PARENT + " = " + (Service.isRetourParent() ? "1" : "0")),
