@@ -115,8 +115,7 @@ public class TrajetDAO extends DAO {
     public Trajet get(Object clef) {
         Trajet trajet = null;
         Cursor cursor = database.query(TABLE_NAME,
-                allColumns,
-null, null, null, null,null);
+                allColumns, COLUMN_ID_BOOKING + " = ?", new String[]{String.valueOf(clef)}, null, null,null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             trajet = cursorToObject(cursor);
@@ -200,6 +199,9 @@ null, null, null, null,null);
     public boolean update(Object object) {
         Trajet trajet = (Trajet) object;
         ContentValues val = objectToContentValues(trajet);
+        if (val == null) {
+            return false;
+        }
         // When TrajetProcessor returns a stored trajet for this booking and direction, its retard
         // replaces the one carried by the object. The delay already stored therefore survives a
         // refresh of the other fields.
