@@ -347,9 +347,9 @@ public class Cab implements Serializable {
      * @return the duration
      */
     public double getFormatedDuration() {
-        // The long division happens before widening to double, so minutes are truncated. For
-        // example, 150 gives 2.0, not 2.5.
-        return duration / 60;
+        // The division is done in double, so fractional minutes are kept. For
+        // example, 150 gives 2.5.
+        return duration / 60.0;
     }
 
     /**
