@@ -174,8 +174,8 @@ public class MessageToDisplay implements Serializable {
                 DialogUtils.showDialogError(context, new ErrorEntity(sTitre, sMessage));
             } else {
                 View dialogError = LayoutInflater.from(context).inflate(R.layout.dialog_generic, null);
-                ((TextView) dialogError.findViewById(R.id.textViewDialogTitle)).setText(titre);
-                ((TextView) dialogError.findViewById(R.id.textViewDialogMessage)).setText(message);
+                ((TextView) dialogError.findViewById(R.id.textViewDialogTitle)).setText(sTitre);
+                ((TextView) dialogError.findViewById(R.id.textViewDialogMessage)).setText(sMessage);
                 // A blocking message gets no OK listener, so the caller's callback never fires.
                 CustomDialogUtils.showDialog(context, dialogError, "OK", bloquant ? null : listener, null, null);
             }
@@ -192,8 +192,8 @@ public class MessageToDisplay implements Serializable {
                 DialogUtils.showDialogError(context, new ErrorEntity(sTitre, sMessage));
             } else {
                 View dialogError = LayoutInflater.from(context).inflate(R.layout.dialog_generic, null);
-                ((TextView) dialogError.findViewById(R.id.textViewDialogTitle)).setText(titre);
-                ((TextView) dialogError.findViewById(R.id.textViewDialogMessage)).setText(message);
+                ((TextView) dialogError.findViewById(R.id.textViewDialogTitle)).setText(sTitre);
+                ((TextView) dialogError.findViewById(R.id.textViewDialogMessage)).setText(sMessage);
                 // Unlike display(), the listener is passed even when the message is blocking.
                 CustomDialogUtils.showDialog(context, dialogError, "OK", listener, null, null);
             }
@@ -210,8 +210,8 @@ public class MessageToDisplay implements Serializable {
                 DialogUtils.showDialogError(context, new ErrorEntity(sTitre, sMessage));
             } else {
                 View dialogError = LayoutInflater.from(context).inflate(R.layout.dialog_generic, null);
-                ((TextView) dialogError.findViewById(R.id.textViewDialogTitle)).setText(titre);
-                ((TextView) dialogError.findViewById(R.id.textViewDialogMessage)).setText(message);
+                ((TextView) dialogError.findViewById(R.id.textViewDialogTitle)).setText(sTitre);
+                ((TextView) dialogError.findViewById(R.id.textViewDialogMessage)).setText(sMessage);
                 // Same as display(), plus an "ANNULER" button with no listener.
                 CustomDialogUtils.showDialog(context, dialogError, "OK", bloquant ? null : listener, "ANNULER", null);
             }
