@@ -144,7 +144,7 @@ public class Reservation implements Serializable {
     }
 
     public boolean isFullyPersonalised() {
-        return getAller().isFullyPersonalised() && (!isAllerRetour() || getRetour().isFullyPersonalised());
+        return getAller() != null && getAller().isFullyPersonalised() && (!isAllerRetour() || getRetour().isFullyPersonalised());
     }
 
     /**
