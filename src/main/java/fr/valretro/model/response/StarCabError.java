@@ -25,6 +25,6 @@ public class StarCabError {
      * counts as technical.
      */
     public boolean isTechnicalError() {
-        return errorCodeString.contains("erreur.technique");
+        return errorCodeString != null && errorCodeString.contains("erreur.technique");
     }
 }
