@@ -63,7 +63,7 @@ abstract public class AbstractAsyncTaskGetBooking<Params, Progress, Result> exte
                 }
 
                 // Dealing with trajectory two
-                if (bookingDTO.getTrajets().size() > 1) {
+                if (listTrajetsDTO != null && listTrajetsDTO.size() > 1) {
                     tmp = BilletProcessor.getList(context, recordLocator, true);
                     if (!tmp.isEmpty()) {
                         listListBillet.add(tmp);
@@ -168,12 +168,15 @@ abstract public class AbstractAsyncTaskGetBooking<Params, Progress, Result> exte
     }
 
     /**
-     * Requires one billet list per trip. With fewer lists, get(i) throws
-     * IndexOutOfBoundsException.
+     * Expects one billet list per trip; a trip without a matching list is saved with an
+     * empty billet list.
      */
     private void saveTrajets(List<TrajetDTO> listTrajetsDTO, List<List<Billet>> listListBillet, BookingDTO bookingDTO) {
+        if (listTrajetsDTO == null) {
+            return;
+        }
         for (int i = 0; i < listTrajetsDTO.size(); i++) {
-            saveTrajet(listTrajetsDTO.get(i), listListBillet.get(i), bookingDTO);
+            saveTrajet(listTrajetsDTO.get(i), i < listListBillet.size() ? listListBillet.get(i) : new ArrayList<Billet>(), bookingDTO);
         }
     }
 
