@@ -116,8 +116,8 @@ public class AsyncTaskGetBookingListByAccount extends AsyncTask<String, Boolean,
                 // compares against the previous stored value.
                 BookingProcessor.insert( this.context, bookingDTO );
 
-                // Each trip needs a ticket list at the same index; fewer lists than trips throws
-                // IndexOutOfBoundsException, and a null trip list throws as well.
+                // Each trip takes the ticket list at the same index, or an empty list when there is
+                // none; a null trip list throws.
                 saveTrajets( listTrajetsDTO,  listListBillet, recordLocator, bookingDTO.getEmailAssocie(), bookingDTO);
 
                 // Tickets are reloaded when forced, when the booking is new, when any ticket lacks
@@ -143,10 +143,11 @@ public class AsyncTaskGetBookingListByAccount extends AsyncTask<String, Boolean,
 
     protected void saveTrajets( List<TrajetDTO> listTrajetsDTO, List<List<Billet>> listListBillet, String idBooking, String email, BookingDTO bookingDTO)
     {
-        // Requires a non-null trip list and at least as many ticket lists as trips.
+        // Requires a non-null trip list; trips without a ticket list get an empty one.
         for( int i = 0; i < listTrajetsDTO.size(); i++)
         {
-            saveTrajet( listTrajetsDTO.get(i), listListBillet.get(i), idBooking, email, bookingDTO );
+            List<Billet> listBillet = i < listListBillet.size() ? listListBillet.get(i) : new ArrayList<Billet>();
+            saveTrajet( listTrajetsDTO.get(i), listBillet, idBooking, email, bookingDTO );
         }
     }
 
