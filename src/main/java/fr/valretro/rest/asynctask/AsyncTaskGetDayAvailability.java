@@ -64,8 +64,7 @@ public class AsyncTaskGetDayAvailability extends GenericAsyncTask<DayAvailabilit
     {
         int positionTrainDayAvailabilityDTO = -1;
         int positionPriceDayAvailabilityDTO = -1;
-        // Zero doubles as "nothing found yet", so a zero amount is replaced by whichever non-promo
-        // fare comes next.
+        // A position of -1 means "nothing found yet", so a zero amount is kept like any other fare.
         double bestPrice = 0;
         for(int i=0; i<listTrainDayAvailabilityDTO.size(); i++)
         {
@@ -75,7 +74,7 @@ public class AsyncTaskGetDayAvailability extends GenericAsyncTask<DayAvailabilit
                 PriceDayAvailabilityDTO priceDayAvailabilityDTO = (PriceDayAvailabilityDTO) trainDayAvailabilityDTO.getPrices().get(j);
                 if( priceDayAvailabilityDTO.getFareType() != EnumFareType.PROMO.getValue() )
                 {
-                    if( bestPrice == 0 ) {
+                    if( positionTrainDayAvailabilityDTO == -1 ) {
                         bestPrice = priceDayAvailabilityDTO.getAmount();
                         positionTrainDayAvailabilityDTO = i;
                         positionPriceDayAvailabilityDTO  = j;
