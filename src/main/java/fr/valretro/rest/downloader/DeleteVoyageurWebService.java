@@ -1,6 +1,7 @@
 package fr.valretro.rest.downloader;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +28,7 @@ public class DeleteVoyageurWebService extends GenericWebService{
         //Envoi de l'API
         HttpDownload httpDownload = new HttpDownload(context, true);
         // A null voyageur throws here before any request is made.
-        Reader reader = httpDownload.get(this, "/FavorisVoyageur/DeleteVoyageur/" + voyageur.getId() + "?emailAssocie=" + voyageur.getEmail());
+        Reader reader = httpDownload.get(this, "/FavorisVoyageur/DeleteVoyageur/" + voyageur.getId() + "?emailAssocie=" + Uri.encode(voyageur.getEmail()));
 
         if (reader != null) {
             TypeToken<PasserelleReply<String>> type = new TypeToken<PasserelleReply<String>>() {};
