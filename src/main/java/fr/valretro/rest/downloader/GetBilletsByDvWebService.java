@@ -10,6 +10,8 @@ import fr.valretro.rest.downloader.generic.GenericWebService;
 import fr.valretro.utility.HttpDownload;
 
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Services de recherche des billets associés à un code de réservation.
@@ -43,7 +45,7 @@ public class GetBilletsByDvWebService extends GenericWebService{
         PasserelleReply<BookingBilletDTO> result = null;
         //Envoi de l'API
         HttpDownload httpDownload = new HttpDownload(context, true);
-        Reader reader = httpDownload.get(this, urlGetBilletsByDV + bookingId + "?emailAssocie=" + email);
+        Reader reader = httpDownload.get(this, urlGetBilletsByDV + encode(bookingId) + "?emailAssocie=" + encode(email));
 
         if(reader != null){
             TypeToken<PasserelleReply<BookingBilletDTO>> type = new TypeToken<PasserelleReply<BookingBilletDTO>>() {};
@@ -53,5 +55,16 @@ public class GetBilletsByDvWebService extends GenericWebService{
             }
         }
         return result;
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
