@@ -1,6 +1,7 @@
 package fr.valretro.rest.downloader;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -26,7 +27,7 @@ public class GetBookingByDvWebService extends GenericWebService {
         Object result = dv;
         //Envoi de l'API
         HttpDownload httpDownload = new HttpDownload(context, true);
-        Reader reader = httpDownload.get(this, context.getResources().getString(R.string.URL_GET_BOOKING_BY_DV) + dv + "?emailAssocie=" + email);
+        Reader reader = httpDownload.get(this, context.getResources().getString(R.string.URL_GET_BOOKING_BY_DV) + Uri.encode(dv) + "?emailAssocie=" + Uri.encode(email));
 
         if(reader == null){
             result = null;
