@@ -1,6 +1,7 @@
 package fr.valretro.rest.downloader;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +28,7 @@ public class GetVoyageurWebService extends GenericWebService {
 		HttpDownload httpDownload = new HttpDownload(context, true);
 		// The path is a literal rather than a string resource. The customer id goes in the path
 		// and the email in the query.
-		Reader isStream = httpDownload.get(this, "/FavorisVoyageur/GetVoyageur/" + voyageurSendDTO.getCustomerId() + "?emailAssocie="+voyageurSendDTO.getEmail());
+		Reader isStream = httpDownload.get(this, "/FavorisVoyageur/GetVoyageur/" + voyageurSendDTO.getCustomerId() + "?emailAssocie="+Uri.encode(voyageurSendDTO.getEmail()));
 		if (isStream != null) {
 			PasserelleReply<GetVoyageurDTO[]> response = httpDownload.getContent(isStream, this, new TypeToken<PasserelleReply<GetVoyageurDTO[]>>() {});
 			if(response != null) {
