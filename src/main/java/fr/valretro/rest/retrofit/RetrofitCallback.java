@@ -82,7 +82,7 @@ public class RetrofitCallback<T> implements Callback<T> {
                 DialogUtils.showDialogError(context, new ErrorEntity(context, R.string.error, R.string.error_not_connected));
             }
 
-            Log.e(TAG, t.getMessage());
+            Log.e(TAG, String.valueOf(t.getMessage()));
 
             listener.onResponse(new NetworkError<T>(t.getMessage()));
         }
