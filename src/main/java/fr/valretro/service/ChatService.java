@@ -86,11 +86,12 @@ public class ChatService extends GcmListenerService {
         if (notificationActivated) {
 
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 
             // No notification while ChatActivity is the top activity. The message is logged only
             // in that case.
-            if (!cn.getClassName().equals(ChatActivity.class.getName())) {
+            if (cn == null || !cn.getClassName().equals(ChatActivity.class.getName())) {
                 String message = data.getString("message");
 
                 // A push without a "message" key is logged as null and not shown.
