@@ -73,14 +73,14 @@ public class ConnectionUtils {
     }
 
     /**
-     * "WIFI" and "mobile" are the type names NetworkInfo reports. Wi-Fi also requires the radio to
+     * "WIFI" and "MOBILE" are the type names NetworkInfo reports. Wi-Fi also requires the radio to
      * be enabled.
      */
     public static boolean isConnectedInWifiOr3G(Context context) {
         NetworkInfo ni = get_connectivityManager(context).getActiveNetworkInfo();
 
         if (ni != null && ni.isAvailable() && ni.isConnected()) {
-            if ((isWifiEnabled(context) && ConnectionUtils.getTypeConnectivite(context).equals("WIFI")) || ConnectionUtils.getTypeConnectivite(context).equals("mobile")) {
+            if ((isWifiEnabled(context) && ConnectionUtils.getTypeConnectivite(context).equals("WIFI")) || ConnectionUtils.getTypeConnectivite(context).equalsIgnoreCase("mobile")) {
                 return true;
             } else {
                 return false;
