@@ -7,6 +7,6 @@ public class ContactInformationUtils {
      */
     public static final boolean isPhoneValid(String mobile) {
         return !mobile.isEmpty()
-                && (mobile.length() != 10 || (!mobile.substring(0, 2).equals("06") && !mobile.substring(0, 2).equals("07")));
+                && (mobile.length() == 10 && (mobile.substring(0, 2).equals("06") || mobile.substring(0, 2).equals("07")));
     }
 }
