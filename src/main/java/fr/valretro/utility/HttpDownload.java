@@ -158,6 +158,7 @@ public class HttpDownload {
 
     private Reader getReader(HttpUriRequest uriRequest, GenericWebService genericWebService, int timeout) {
 
+        DefaultHttpClient httpClient = null;
         try {
             String titleError = context.getResources().getString(R.string.error_title);
             String msgError = context.getResources().getString(R.string.error_ip_filter);
@@ -179,7 +180,7 @@ public class HttpDownload {
             // Version IDApps
             uriRequest.addHeader("X-Version", "3.0.0");
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
@@ -220,6 +221,11 @@ public class HttpDownload {
         }
         catch (Exception e) {
             genericWebService.setError("Erreur", "Un problème de connexion est survenu. Veuillez vérifier votre connexion.");
+        }
+        finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
