@@ -18,7 +18,7 @@ public class MobileEngagementUtils {
 
 	private static final String DEFAULT_DEVICE_ID = "___";
 	private static final int NB_MAX_TEST_GET_DEVICE_ID = 10; // nb than onResult(String) is not called
-	private static String capptainDeviceId = null;
+	private static volatile String capptainDeviceId = null;
 	private static EngagementAgent.Callback<String> capptainCallBack = null;
 
 	private static int nbTestGetDeviceId = 0;
@@ -78,7 +78,7 @@ public class MobileEngagementUtils {
 	 * (about 1.1 s). The counter is never reset, so once used up, later calls return the default
 	 * at once unless the callback has set the id meanwhile.
 	 */
-	public static String getDeviceId(Context context){
+	public static synchronized String getDeviceId(Context context){
 		if(capptainDeviceId == null){
 			if(nbTestGetDeviceId > NB_MAX_TEST_GET_DEVICE_ID) {
 				return DEFAULT_DEVICE_ID;
