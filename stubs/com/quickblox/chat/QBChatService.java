@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public class QBChatService {
     private static boolean debugEnabled;
+    private static ConfigurationBuilder configurationBuilder;
     private final Set<ConnectionListener> connectionListeners = new CopyOnWriteArraySet<>();
     private final QBGroupChatManager groupChatManager = new QBGroupChatManager(this);
     private final QBMessageStatusesManager messageStatusesManager = new QBMessageStatusesManager();
@@ -170,6 +171,10 @@ public class QBChatService {
         Bundle params = new Bundle();
         params.putInt("total_entries", total);
         LocalServer.success(callback, found, params);
+    }
+
+    public static void setConfigurationBuilder(ConfigurationBuilder builder) {
+        configurationBuilder = builder;
     }
 
     public static class ConfigurationBuilder {

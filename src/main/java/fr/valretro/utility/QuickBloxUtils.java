@@ -175,6 +175,7 @@ public class QuickBloxUtils {
         QBChatService.getInstance().setReconnectionAllowed(false);
         QBChatService.ConfigurationBuilder chatServiceConfigurationBuilder = new QBChatService.ConfigurationBuilder();
         chatServiceConfigurationBuilder.setSocketTimeout(30);
+        QBChatService.setConfigurationBuilder(chatServiceConfigurationBuilder);
     }
 
     /**
