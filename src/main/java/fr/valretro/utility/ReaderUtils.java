@@ -13,12 +13,15 @@ public class ReaderUtils {
         String chaine = "", targetString ="" ;
         char s ;
         int intValueOfChar ;
+        try {
         while ((intValueOfChar = reader.read()) != -1) {
             s = (char) intValueOfChar ;
             chaine += s ;
             targetString = chaine ;
         }
+        } finally {
         reader.close();
+        }
         return targetString;
     }
 }
