@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class StorageHelper {
 
@@ -67,7 +68,16 @@ public class StorageHelper {
         File f = new File(path, imageName);
         // Throws FileNotFoundException when the file is absent. decodeStream returns null when the
         // data is not a readable image.
-        return BitmapFactory.decodeStream(new FileInputStream(f));
+        FileInputStream fis = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
