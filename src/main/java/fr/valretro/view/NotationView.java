@@ -342,9 +342,9 @@ public class NotationView extends LinearLayout {
 
 			final Resources r = this.activity.getResources();
 			final DisplayMetrics displayMetrics = r.getDisplayMetrics();
-			// Integer division truncates the density ratio. At 240 dpi, 240 / 160 gives 1, so the
-			// padding is 15 px. At 480 dpi it gives 3, so 45 px.
-			final int padding = displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 15;
+			// The density scale converts 15 dp to pixels, rounded to the nearest pixel. At 240 dpi
+			// the padding is 23 px. At 480 dpi it is 45 px.
+			final int padding = Math.round(displayMetrics.density * 15);
 			this.linearLayoutNotation.setPadding(padding, 0, padding, padding);
 			this.linearLayoutNotation.setBackgroundColor(Color.TRANSPARENT);
 		} else {
