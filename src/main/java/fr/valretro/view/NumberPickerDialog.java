@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import fr.valretro.R;
@@ -82,6 +83,9 @@ public class NumberPickerDialog {
 		// Each call builds a new dialog around the same view, so only one dialog from this
 		// instance can be open at a time. Cancel only closes it. OK runs the callback, which can
 		// read the value through getNumberPicker().
+		if (this.view.getParent() instanceof ViewGroup) {
+			((ViewGroup) this.view.getParent()).removeView(this.view);
+		}
 		new AlertDialog.Builder(this.context).setView(this.view).setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.ok, positiveCallback).show();
 	}
