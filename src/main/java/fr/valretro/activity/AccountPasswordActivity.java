@@ -63,7 +63,7 @@ public class AccountPasswordActivity extends GenericBackActivity implements List
                     }else if(newPassword.length() < 8 || newPassword.length() > 16
                             || !FormatStringUtils.checkRegex(newPassword, ".*[A-Z].*")
                             || !FormatStringUtils.checkRegex(newPassword, ".*[0-9].*")
-                            || FormatStringUtils.checkRegex(newPassword, ".*[,|.|~].*")
+                            || FormatStringUtils.checkRegex(newPassword, ".*[,.~].*")
                             ){
                         errorMessage = "Votre mot de passe est trop simple. Le mot de\npasse doit faire entre 8 et 16 caractères, inclure au moins\nune lettre majuscule et un caractère numérique. Il ne doit\npas contenir de points (.), virgules (,) ou tildes (~).";
                     }
