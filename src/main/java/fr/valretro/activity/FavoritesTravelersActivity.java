@@ -206,7 +206,7 @@ public class FavoritesTravelersActivity extends GenericBackActivity implements L
                                 final int month = picker.getMonth() + 1;
                                 final int year = picker.getYear();
 
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
                                 calendar.set(year, month - 1, day, 0, 0);
                                 String date = DateUtils.calendarToString(calendar, "dd/MM/yyyy", DateUtils.TIME_ZONE_FRANCE);
                                 // doB is rebuilt by parsing the same string written to the label,
