@@ -521,7 +521,7 @@ public class MyContactInformationActivity extends GenericBackActivity implements
                                 // out; picker month 0 becomes January.
                                 int month = datePicker.getMonth() + 1;
                                 int year = datePicker.getYear();
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
                                 calendar.set(year, month - 1, day, 0, 0);
                                 textViewMyContactInformationDateOfBirth.setText(DateUtils.calendarToString(calendar, "dd/MM/yyyy", DateUtils.TIME_ZONE_FRANCE));
                             }
