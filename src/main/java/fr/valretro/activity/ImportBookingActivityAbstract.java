@@ -313,12 +313,12 @@ public class ImportBookingActivityAbstract extends GenericBackActivity implement
                                 int month = (datePicker.getMonth() + 1);
                                 int year = datePicker.getYear();
 
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE);
                                 // Calendar months are zero-based, so the +1 above is undone here:
                                 // picking 15 March 2024 gives set(2024, 2, 15, 7, 0). Only the
                                 // fields up to the minute are set, so seconds and milliseconds
-                                // keep their current values. The calendar uses the device zone,
-                                // while the label is formatted in the France zone.
+                                // keep their current values. The calendar uses the France zone,
+                                // like the label.
                                 calendar.set(year, month - 1, day, 7, 0);
 
                                 String date = DateUtils.calendarToString(calendar, "dd/MM/yyyy", DateUtils.TIME_ZONE_FRANCE);
