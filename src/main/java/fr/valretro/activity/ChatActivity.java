@@ -289,6 +289,10 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         final String permission = permissions[0];
         switch (requestCode) {
             case 1337:
