@@ -98,7 +98,7 @@ public class ReservationQuickMyContactInformationActivity extends MyContactInfor
             asyncTaskDoReservation.execute(doReservationSendDTO);
 
         } else {
-
+            progressBarView.setVisibility(View.GONE);
             DialogUtils.showDialogError(this, new ErrorEntity("Erreur", "Vous n’êtes pas connecté à Internet. Veuillez vérifier votre connexion."));
         }
     }
