@@ -10,6 +10,7 @@ import fr.valretro.model.entity.Station;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class StationProcessor {
   private static StationDAO stationDAO;
@@ -43,8 +44,8 @@ public class StationProcessor {
     Station station;
     // Only these two names are compared ignoring case; any other name must match the stored name
     // exactly.
-    if (libelle.toUpperCase().equals("PARIS GARE DE LYON") ||
-        libelle.toUpperCase().equals("PARIS MONTPARNASSE 1 ET 2")) {
+    if (libelle.toUpperCase(Locale.ROOT).equals("PARIS GARE DE LYON") ||
+        libelle.toUpperCase(Locale.ROOT).equals("PARIS MONTPARNASSE 1 ET 2")) {
       station = getDAO(context).get("PAR");
     } else {
       station = getDAO(context).getFromLibelle(libelle);
