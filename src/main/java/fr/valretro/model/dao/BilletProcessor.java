@@ -12,6 +12,7 @@ import fr.valretro.model.entity.Reservation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Processeur de billet.
@@ -160,7 +161,7 @@ public class BilletProcessor {
             listBillet.add(BilletProcessor.infoBilletDTOToBillet(embarquementTrajetDTO,
                     infoBilletDTO,
                     idBookingParent,
-                    embarquementTrajetDTO.getTravelClassCodeTrans().toLowerCase().equals("first"),
+                    embarquementTrajetDTO.getTravelClassCodeTrans().toLowerCase(Locale.ROOT).equals("first"),
                     isRetour));
         }
         return listBillet;
@@ -176,7 +177,7 @@ public class BilletProcessor {
             listBillet.add(infoBilletDTOToBillet(trajetDTO,
                     infoBilletDTO,
                     idBookingParent,
-                    trajetDTO.getTravelClassCodeTrans().toLowerCase().equals("first"),
+                    trajetDTO.getTravelClassCodeTrans().toLowerCase(Locale.ROOT).equals("first"),
                     isRetour));
         }
         return listBillet;
