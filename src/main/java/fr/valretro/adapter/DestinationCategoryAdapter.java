@@ -40,7 +40,7 @@ public class DestinationCategoryAdapter extends BaseAdapter {
 
     @Override
     public WGCategory getItem(int position) {
-        return position < 0 && position >= categories.size() ? null : categories.get(position);
+        return position < 0 || position >= categories.size() ? null : categories.get(position);
     }
 
     @Override
