@@ -276,6 +276,7 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
         textViewTitleDialog.setText(title);
         numberPicker.setMinValue(minValue);
         numberPicker.setMaxValue(maxLength);
+        numberPicker.setValue(isToGo ? nbOptionGo : nbOptionReturn);
         numberPicker.setFocusable(true);
         numberPicker.setFocusableInTouchMode(true);
 
