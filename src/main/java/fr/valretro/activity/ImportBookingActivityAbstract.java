@@ -624,19 +624,23 @@ public class ImportBookingActivityAbstract extends GenericBackActivity implement
             DialogUtils.showDialogError(this, asyncTaskGetBooking.getError());
         }
 
-        // Cleared and the progress bar hidden on every branch, including after the logon callback.
+        // Cleared and the progress bar hidden on every branch, including after the logon callback,
+        // but not while the logon started by finishImport is pending.
         asyncTaskGetBooking = null;
 
-        progressBarView.setVisibility(View.GONE);
+        if (asyncTaskLogOnAnonymous == null)
+        {
+            progressBarView.setVisibility(View.GONE);
+        }
     }
 
     /**
-     * Hides the progress bar and requests an anonymous signature. Its result comes back through
+     * Shows the progress bar and requests an anonymous signature. Its result comes back through
      * loadView, where the field being non-null selects the seat-map branch.
      */
     public void openSeatMap()
     {
-        progressBarView.setVisibility(View.GONE);
+        progressBarView.setVisibility(View.VISIBLE);
         asyncTaskLogOnAnonymous = new AsyncTaskLogOnAnonymous(this, this);
         asyncTaskLogOnAnonymous.execute();
     }
