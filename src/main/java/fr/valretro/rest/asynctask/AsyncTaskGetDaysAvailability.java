@@ -60,9 +60,9 @@ public class AsyncTaskGetDaysAvailability extends GenericAsyncTask<DayAvailabili
      * @param listTrainDayAvailabilityDTO liste de trains
      */
     private void initBestPriceOfDay(List<TrainDayAvailabilityDTO> listTrainDayAvailabilityDTO) {
-        // Zero means no price seen yet, so a zero amount is kept only until a positive one
-        // replaces it. Promo fares never count. Example: amounts 45, 30, 30 give 30.
-        double bestPrice = 0;
+        // -1 means no price seen yet, so a zero amount is kept like any other fare. Promo fares
+        // never count. Example: amounts 45, 30, 30 give 30.
+        double bestPrice = -1;
         int i;
         TrainDayAvailabilityDTO train;
         PriceDayAvailabilityDTO price;
@@ -74,7 +74,7 @@ public class AsyncTaskGetDaysAvailability extends GenericAsyncTask<DayAvailabili
                 price = train.getPrices().get(j);
 
                 if (price.getFareType() != EnumFareType.PROMO.getValue()) {
-                    if ((bestPrice == 0) || (price.getAmount() < bestPrice)) {
+                    if ((bestPrice == -1) || (price.getAmount() < bestPrice)) {
                         bestPrice = price.getAmount();
                     }
                 }
