@@ -26,7 +26,7 @@ public abstract class LoadingViewUtils {
 		    ViewGroup mRootView =  ((ViewGroup) mActivity.getWindow().getDecorView().getRootView());
 		    mRootView.addView(mLoadingView);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -53,7 +53,7 @@ public abstract class LoadingViewUtils {
 			});
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -66,7 +66,7 @@ public abstract class LoadingViewUtils {
 		    ViewGroup mRootView =  ((ViewGroup) mActivity.getWindow().getDecorView().getRootView());
 		    mRootView.removeView(mActivity.findViewById(R.id.contentLoadingView));
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -78,7 +78,7 @@ public abstract class LoadingViewUtils {
 		try {
 			view.removeView(view.findViewById(R.id.contentLoadingView));
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
