@@ -142,7 +142,7 @@ public class ConnectionUtils {
             }
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return isWifiLocked(context);
@@ -180,7 +180,7 @@ public class ConnectionUtils {
             }
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return isWakeLocked(context);
