@@ -61,6 +61,20 @@ public class DetailTest extends TripsBase {
         for (Billet b : BilletProcessor.getList(main, DV, false)) assertNotNull(b.getBilletQRCode());
     }
 
+    @Test
+    public void aFailedTicketRefreshCanBeRetried() {
+        MyMBilletsActivity tickets = fromMyTrips(R.id.buttonComponentMyTravelsMBillets, MyMBilletsActivity.class);
+        android.view.ViewGroup bar = (android.view.ViewGroup) tickets.findViewById(R.id.relativeLayoutActionBar);
+        View refresh = bar.getChildAt(bar.getChildCount() - 1); // the refresh icon
+        waitFor("the tickets fetched", refresh::isClickable);
+        backend.stop();
+        refresh.performClick();
+        waitFor("the error", TripsBase::dialogShown);
+        // the bar goes and the icon can be tapped again
+        assertFalse(tickets.findViewById(R.id.linearLayoutProgressBar).isShown());
+        assertTrue(refresh.isClickable());
+    }
+
     /** NXP7KD rides the single-deck train 6205: no deck on the traveller's row, no level line on the e-ticket. */
     @Test
     public void aSingleDeckTrainsTicketsNameNoDeck() {
