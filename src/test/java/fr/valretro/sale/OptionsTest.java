@@ -63,6 +63,24 @@ public class OptionsTest extends AppTest {
     }
 
     @Test
+    public void aReopenedPickerKeepsTheChosenCount() {
+        startApp();
+        ChoiceOptionsActivity o = options(false);
+        View bags = o.findViewById(R.id.linearLayoutChoiceOptionsBagageReturn);
+        View meal = all(o.getWindow().getDecorView(), R.id.linearLayoutOptionServicePickerReturn, new ArrayList<>()).get(0);
+        pick(bags, 1);
+        pick(meal, 1);
+        String cart = texts(o.findViewById(R.id.linearLayoutShoppingCart));
+        assertTrue(cart, cart.contains("1x Supplément bagage") && cart.contains("1x Menu bistrot"));
+        // each picker opens at the count chosen: OK as it opens changes nothing
+        for (View row : new View[]{bags, meal}) {
+            row.performClick();
+            Sale.ok();
+        }
+        assertEquals(cart, texts(o.findViewById(R.id.linearLayoutShoppingCart)));
+    }
+
+    @Test
     public void sellLimitsCapThePickersAndSoldOutOptionsAreRefused() {
         startApp();
         fr.valretro.activity.ChoiceAmbianceActivity first = AmbianceTest.ambiance(1, 0);
