@@ -2,6 +2,7 @@ package fr.valretro.home;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
 
 import fr.valretro.R;
 import fr.valretro.activity.MyMBilletsActivity;
 import fr.valretro.activity.MyReservationActivity;
+import fr.valretro.activity.SeatMapActivity;
+import fr.valretro.model.MySQLiteHelper;
 import fr.valretro.model.dao.BookingProcessor;
 import fr.valretro.model.dao.TrajetProcessor;
 
@@ -47,6 +51,22 @@ public class NextTrainTest extends HomeBase {
         Intent i = started();
         assertEquals(MyMBilletsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(DV, i.getStringExtra("extra_id_booking"));
+    }
+
+    @Test
+    public void ticketsWithoutSeatsOpenTheSeatMapWhileThePlatformIsAsked() {
+        storeBooking();
+        settle(); // the tickets' own fetch
+        MySQLiteHelper.getInstance(ctx).getWritableDatabase().execSQL("UPDATE billet SET voiture = 0, place = 0"); // no seat given yet
+        tripLeavesIn(15 * MIN);
+        View home = openHome();
+        settle();
+        // a minute on the card asks the platform again, and the tap comes before the reply
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        home.findViewById(R.id.buttonBlockMyNextTrainMBillets).performClick();
+        Intent[] i = new Intent[1];
+        waitFor("the seat map", () -> (i[0] = started()) != null);
+        assertEquals(SeatMapActivity.class.getName(), i[0].getComponent().getClassName());
     }
 
     @Test
