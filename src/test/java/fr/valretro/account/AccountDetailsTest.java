@@ -64,6 +64,22 @@ public class AccountDetailsTest extends AccountTestBase {
     }
 
     @Test
+    public void savingTwiceKeepsTheBirthDate() {
+        seedAccount(EMAIL, PASSWORD);
+        MainActivity main = logIn(EMAIL, PASSWORD);
+        for (int save = 0; save < 2; save++) {
+            AccountInfosActivity infos = openForm(main);
+            assertEquals("15/05/1984", shown(root(infos), R.id.textViewAccountInfosNaissance));
+            root(infos).findViewById(R.id.relativeLayoutActivityAccountInfosSave).performClick();
+            waitFor("the form to close", infos::isFinishing);
+            backToAccount();
+        }
+        // 453427200: 15/05/1984 as seeded; the app's copy and the backend's stay equal
+        assertTrue(backendAccount(EMAIL, PASSWORD).contains("\"DOB\":453427200"));
+        assertEquals(453427200L, AccountProcessor.get(main).getdOB());
+    }
+
+    @Test
     public void updateMistakesAreRefused() {
         seedAccount(EMAIL, PASSWORD);
         AccountInfosActivity infos = openForm(logIn(EMAIL, PASSWORD));
