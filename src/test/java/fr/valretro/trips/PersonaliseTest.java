@@ -54,6 +54,7 @@ public class PersonaliseTest extends TripsBase {
         backend.gateway = (dv, email, amount, n) -> true;
         assertTrue(payInWebView(pay).contains("Montant : 10.00 €"));
         BookingSummaryActivity summary = next(pay, BookingSummaryActivity.class);
+        assertFalse("summary started twice", started(pay, BookingSummaryActivity.class));
         String shown = texts(summary.getWindow().getDecorView());
         assertTrue(shown.contains("La modification de votre réservation a bien été prise en compte.") && shown.contains("DUBOIS MARCEL"));
         assertEquals("Marcel", BilletProcessor.getList(main, DV, true).get(1).getPrenomPassager());
