@@ -71,6 +71,17 @@ public class PersonaliseTest extends TripsBase {
     }
 
     @Test
+    public void aFailedChangeKeepsTheTickets() {
+        TravelersInfosActivity form = openForm();
+        int tickets = BilletProcessor.getList(main, DV, false).size();
+        field(form, 1, R.id.relativeLayoutInformationVoyageurMadame).performClick();
+        backend.stop();
+        form.findViewById(R.id.buttonTravelersInfosPaiement).performClick();
+        waitFor("the failure", () -> !form.findViewById(R.id.linearLayoutProgressBar).isShown());
+        assertEquals(tickets, BilletProcessor.getList(main, DV, false).size());
+    }
+
+    @Test
     public void unchangedIncompleteOrDuplicateFormsAreRefused() {
         TravelersInfosActivity form = openForm();
         form.findViewById(R.id.buttonTravelersInfosPaiement).performClick();
