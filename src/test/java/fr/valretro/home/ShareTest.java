@@ -29,7 +29,7 @@ public class ShareTest extends HomeBase {
     BookingSummaryActivity summary() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install on a device
         return Robolectric.buildActivity(BookingSummaryActivity.class,
-                new Intent().putExtra("extra_id_booking", DV).putExtra("extra_is_aftersale", false)).setup().get();
+                new Intent().putExtra("extra_id_booking", dv).putExtra("extra_is_aftersale", false)).setup().get();
     }
 
     /** Taps the Facebook button: the Facebook screens the summary starts, in order. */
@@ -57,6 +57,20 @@ public class ShareTest extends HomeBase {
         assertTrue(started, started.contains("com.facebook.LoginFragment:Request")); // no token yet: the login for publishing
         assertTrue(started, started.contains("J’ai réservé un Paris Gare de Lyon – Marseille Saint-Charles avec l’application valreTro."));
         assertTrue(started, started.contains("action=feed") && started.contains("link=http://localhost:8089/pages/facebook"));
+    }
+
+    /** With two bookings stored, the summary of the second shares its own trip. */
+    @Test
+    public void theSummarySharesItsOwnBookingsTrip() {
+        launch();
+        storeBooking();
+        dv = "NXP7KD";
+        email = "hugo.petit@example.fr";
+        storeBooking();
+        BookingSummaryActivity s = summary();
+        AccessToken.setCurrentAccessToken(null);
+        String started = share(s);
+        assertTrue(started, started.contains("J’ai réservé un Paris Gare de Lyon – Montpellier Saint-Roch avec l’application valreTro."));
     }
 
     @Test
