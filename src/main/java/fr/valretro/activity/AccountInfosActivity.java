@@ -124,9 +124,9 @@ public class AccountInfosActivity extends GenericBackActivity implements Listene
         this.tableRowAddress = (TableRow) findViewById(R.id.tableRowAddress);
         this.tableRowPostalCode = (TableRow) findViewById(R.id.tableRowPostalCode);
         this.tableRowCity = (TableRow) findViewById(R.id.tableRowCity);
-        this.viewSpliterAddress = (View) findViewById(R.id.viewSpliterAddress);
-        this.viewSpliterPostalCode = (View) findViewById(R.id.viewSpliterPostalCode);
-        this.viewSpliterCity = (View) findViewById(R.id.viewSpliterCity);
+        this.viewSpliterAddress = findViewById(R.id.viewSpliterAddress);
+        this.viewSpliterPostalCode = findViewById(R.id.viewSpliterPostalCode);
+        this.viewSpliterCity = findViewById(R.id.viewSpliterCity);
 
         // Retrieve texts views
         this.editTextAccountInfosPrenom = (EditText) findViewById(R.id.editTextAccountInfosPrenom);

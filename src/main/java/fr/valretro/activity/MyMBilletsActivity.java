@@ -102,7 +102,7 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 			// get billets
 			asyncTaskGetBilletsByDv = new AsyncTaskGetBilletsByDv(ApplicationContext.getContext().getResources()
 					.getString(R.string.URL_GET_BILLETS_BY_DV), this, ApplicationContext.getContext().getResources()
-					.getString(R.string.URL_MAIN_WEBSERVICE), (String) ApplicationContext.getContext().getFilesDir().getPath());
+					.getString(R.string.URL_MAIN_WEBSERVICE), ApplicationContext.getContext().getFilesDir().getPath());
 			asyncTaskGetBilletsByDv.execute(new String[] { idBooking, email});
 			imageView.setClickable(false);
 		}
@@ -324,7 +324,7 @@ public class MyMBilletsActivity extends GenericBackActivity implements ListenerC
 			// Fetch the billets again after the booking import
 			asyncTaskGetBilletsByDv = new AsyncTaskGetBilletsByDv(ApplicationContext.getContext().getResources()
 					.getString(R.string.URL_GET_BILLETS_BY_DV), this, ApplicationContext.getContext().getResources()
-					.getString(R.string.URL_MAIN_WEBSERVICE), (String) ApplicationContext.getContext().getFilesDir().getPath());
+					.getString(R.string.URL_MAIN_WEBSERVICE), ApplicationContext.getContext().getFilesDir().getPath());
 			asyncTaskGetBilletsByDv.execute(new String[] { idBooking, email});
 
 		}

@@ -117,13 +117,13 @@ public class ReservationQuickMyContactInformationActivity extends MyContactInfor
                 reservationSearch.setRecordLocator(doReservationDTO.getRecordLocator());
                 reservationSearch.setTotalPriceBillet(doReservationDTO.getBookingSum().getTotalCost());
                 // Trajet 0 is the outbound.
-                reservationSearch.setListSoldableSSRsGo(((TrajetDoReservationDTO) doReservationDTO.getTrajet().get(0)).getSoldableSSRs());
+                reservationSearch.setListSoldableSSRsGo(doReservationDTO.getTrajet().get(0).getSoldableSSRs());
                 reservationSearch.setListSeatPlacementGo(doReservationDTO.getAllerSeatPlacement());
                 reservationSearch.setListSeatPlacementReturn(doReservationDTO.getRetourSeatPlacement());
 
                 if (reservationSearch.getDateReturn() != 0) {
                     // Assumes the response holds a second trajet whenever a return date is set.
-                    reservationSearch.setListSoldableSSRsReturn(((TrajetDoReservationDTO) doReservationDTO.getTrajet().get(1)).getSoldableSSRs());
+                    reservationSearch.setListSoldableSSRsReturn(doReservationDTO.getTrajet().get(1).getSoldableSSRs());
                 }
 
                 // Countries are requested only after a successful reservation. Because the task is

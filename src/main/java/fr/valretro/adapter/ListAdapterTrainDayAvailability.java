@@ -429,7 +429,7 @@ public class ListAdapterTrainDayAvailability extends BaseAdapter {
                 = (LinearLayout) v.findViewById(R.id.linearLayoutTrainDayAvailabilityFirstPrice);
 
         viewHolder.viewTrainDayAvailabilityFooterFirstPrice
-                = (View) v.findViewById(R.id.viewTrainDayAvailabilityFooterFirstPrice);
+                = v.findViewById(R.id.viewTrainDayAvailabilityFooterFirstPrice);
 
         viewHolder.textViewTrainDayAvailabilityFirstPrice
                 = (TextView) v.findViewById(R.id.textViewTrainDayAvailabilityFirstPrice);
@@ -450,7 +450,7 @@ public class ListAdapterTrainDayAvailability extends BaseAdapter {
                 (LinearLayout) v.findViewById(R.id.linearLayoutTrainDayAvailabilitySecondPrice);
 
         viewHolder.viewTrainDayAvailabilityFooterSecondPrice
-                = (View) v.findViewById(R.id.viewTrainDayAvailabilityFooterSecondPrice);
+                = v.findViewById(R.id.viewTrainDayAvailabilityFooterSecondPrice);
 
         viewHolder.textViewTrainDayAvailabilitySecondPrice
                 = (TextView) v.findViewById(R.id.textViewTrainDayAvailabilitySecondPrice);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import fr.valretro.model.entity.Billet;
 import fr.valretro.model.entity.Trajet;
 
 class BilletAdapter extends PagerAdapter {
@@ -39,7 +38,7 @@ class BilletAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         MBilletComponent mBilletComponent = new MBilletComponent(context);
-        mBilletComponent.setBillet(trajet, (Billet) trajet.getListBillet().get(position));
+        mBilletComponent.setBillet(trajet, trajet.getListBillet().get(position));
         container.addView(mBilletComponent);
         return mBilletComponent;
     }

@@ -46,9 +46,9 @@ public class DiscoverAmbianceBlock extends GenericBlock implements View.OnClickL
 
         relativeViewZen         = (RelativeLayout) findViewById(R.id.relativeViewZen);
         relativeViewZap         = (RelativeLayout) findViewById(R.id.relativeViewZap);
-        viewAmbianceZap         = (View) findViewById(R.id.viewAmbianceZap);
-        viewAmbianceZen         = (View) findViewById(R.id.viewAmbianceZen);
-        viewAmbianceTop         = (View) findViewById(R.id.viewAmbianceTop);
+        viewAmbianceZap         = findViewById(R.id.viewAmbianceZap);
+        viewAmbianceZen         = findViewById(R.id.viewAmbianceZen);
+        viewAmbianceTop         = findViewById(R.id.viewAmbianceTop);
         imageviewZen            = (ImageButton) findViewById(R.id.imageviewZen);
         imageviewZap            = (ImageButton) findViewById(R.id.imageviewZap);
         viewZen                 = (ImageView) findViewById(R.id.viewZen);

@@ -12,7 +12,6 @@ import fr.valretro.library.typefaced.TypefacedTextView;
 import fr.valretro.listener.ListenerContentWebService;
 import fr.valretro.model.dao.BookingProcessor;
 import fr.valretro.model.entity.Booking;
-import fr.valretro.model.entity.BookingTrajet;
 import fr.valretro.model.entity.Reservation;
 import fr.valretro.model.entity.ReservationSearch;
 import fr.valretro.model.entity.Trajet;
@@ -108,8 +107,8 @@ public class MyNextTravelBlock extends GenericBlock implements ListenerContentWe
 			
 			// Only the first booked journey of the dossier supplies the passenger counts, so an
 			// empty journey list throws here.
-			int adulte = ((BookingTrajet) booking.getListBookingTrajet().get(0)).getNbAdultes();
-			int enfant = ((BookingTrajet) booking.getListBookingTrajet().get(0)).getNbEnfants();
+			int adulte = booking.getListBookingTrajet().get(0).getNbAdultes();
+			int enfant = booking.getListBookingTrajet().get(0).getNbEnfants();
 			
 			// Two adults and one child give " (2xAdultes, 1xEnfant)"; the comma appears only when
 			// both counts are positive.
@@ -175,7 +174,7 @@ public class MyNextTravelBlock extends GenericBlock implements ListenerContentWe
 			    public void onClick(View v){
 				    // Seat selection opens only when no seats are defined and the booking is not
 				    // in BAA state; otherwise the reservation screen opens.
-				    if(TrajetUtils.areSeatsDefined(activity, ((Trajet) reservation.getReservation().get(0)).getIdBooking()) || TrajetUtils.isInBaaState(reservation)){
+				    if(TrajetUtils.areSeatsDefined(activity, reservation.getReservation().get(0).getIdBooking()) || TrajetUtils.isInBaaState(reservation)){
 					    Booking booking = BookingProcessor.get(context, reservation.getAller().getIdBooking());
 					    tryToOpenMyReservationActivity(activity, booking, reservation);
 					    
@@ -214,10 +213,10 @@ public class MyNextTravelBlock extends GenericBlock implements ListenerContentWe
 	private void allerRetour(Trajet trajetAller, Trajet trajetRetour){
 		// A negative or zero comparison means now, in the France time zone, is not later than the
 		// arrival, so that leg is still ahead.
-		Calendar dateArriveAller = DateUtils.dateToCalendar(new java.util.Date((long) trajetAller.getDateArrivee()));
+		Calendar dateArriveAller = DateUtils.dateToCalendar(new java.util.Date(trajetAller.getDateArrivee()));
 		int compareArriveAller = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE).compareTo(dateArriveAller);
 		
-		Calendar dateArriveRetour = DateUtils.dateToCalendar(new java.util.Date((long) trajetRetour.getDateArrivee()));
+		Calendar dateArriveRetour = DateUtils.dateToCalendar(new java.util.Date(trajetRetour.getDateArrivee()));
 		int compareArriveRetour = DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE).compareTo(dateArriveRetour);
 		
 		// aller >= aujourd'hui

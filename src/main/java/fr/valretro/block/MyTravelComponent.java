@@ -76,7 +76,7 @@ class MyTravelComponent extends RelativeLayout {
      * Method findViews the initialisation of all the fields of the component with View
      */
     private void findViews() {
-        viewHolder.viewShowBookingViewSeparatorChangement = (View) findViewById(R.id.viewShowBookingViewSeparatorChangement);
+        viewHolder.viewShowBookingViewSeparatorChangement = findViewById(R.id.viewShowBookingViewSeparatorChangement);
         viewHolder.linearLayoutShowBookingVia = (LinearLayout) findViewById(R.id.linearLayoutShowBookingVia);
         viewHolder.linearLayoutShowBookingChangement = (LinearLayout) findViewById(R.id.linearLayoutShowBookingChangement);
         viewHolder.linearLayoutShowBookingIconTypeChangement = (LinearLayout) findViewById(R.id.linearLayoutShowBookingIconTypeChangement);

@@ -138,12 +138,12 @@ public class OptionsServicesBlock extends GenericBlock implements ListenerContro
 	
 	public void initOptionCab(List<SoldableSSRDTO> ssrAller, List<SoldableSSRDTO> ssrRetour) {
 
-		this.layoutCab = (View) findViewById(R.id.layoutCab);
+		this.layoutCab = findViewById(R.id.layoutCab);
 		this.imageviewCabArrow = (ImageView) findViewById(R.id.imageviewCabArrow);
 		this.cabLayoutToogle = (ViewGroup) findViewById(R.id.cabLayoutToogle);
 		this.textViewCabOption = (TextView) findViewById(R.id.textViewCabOption);
-		this.separatorCab = (View) findViewById(R.id.separatorCab);
-		this.separatorCabToogle = (View) findViewById(R.id.separatorCabToogle);
+		this.separatorCab = findViewById(R.id.separatorCab);
+		this.separatorCabToogle = findViewById(R.id.separatorCabToogle);
 
 		this.caboption = new CabOption(this.activity, this.reservationSearch,  this.cabLayoutToogle);
 		String libelleCab = activity.getString(R.string.cab_option_description);

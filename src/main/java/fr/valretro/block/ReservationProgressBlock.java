@@ -30,7 +30,7 @@ public class ReservationProgressBlock extends GenericBlock {
         /** Passed progress         **/
         /*****************************/
 
-        View viewProgress = (View) findViewById(R.id.viewReservationProgress);
+        View viewProgress = findViewById(R.id.viewReservationProgress);
 
         ViewGroup.LayoutParams params = viewProgress.getLayoutParams();
 
@@ -47,7 +47,7 @@ public class ReservationProgressBlock extends GenericBlock {
         /** Remaining progress      **/
         /*****************************/
 
-        View viewRemainingProgress = (View) findViewById(R.id.viewReservationRemainingProgress);
+        View viewRemainingProgress = findViewById(R.id.viewReservationRemainingProgress);
 
         params = viewRemainingProgress.getLayoutParams();
 

@@ -33,7 +33,7 @@ public class AsyncTaskAccountChangePassword extends GenericAsyncTask<String, Obj
 
         webService = new ChangeAccountPasswordWebService(context);
         super.setGenericWebService(webService);
-        result = (Object) webService.doGet(email, new_password, current_password);
+        result = webService.doGet(email, new_password, current_password);
 
         return result;
     }

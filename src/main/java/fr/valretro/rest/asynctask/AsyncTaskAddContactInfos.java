@@ -34,7 +34,7 @@ public class AsyncTaskAddContactInfos extends GenericAsyncTask<AddContactInfosSe
         webService = new AddContactInfosWebService(context);
         super.setGenericWebService(webService);
         // The same token is forwarded on every execution of this task.
-        result = (Object) webService.doGet(addContactInfosSendDTO, signatureToken);
+        result = webService.doGet(addContactInfosSendDTO, signatureToken);
 
         return result;
     }

@@ -30,7 +30,7 @@ public class AsyncTaskAddVoyageur extends GenericAsyncTask<FavoriteTravelerDTO, 
         FavoriteTravelerDTO favoriteTravelerDTO = params[0];
         webService = new AddVoyageurWebService(context);
         super.setGenericWebService(webService);
-        result = (Object) webService.doPost(favoriteTravelerDTO);
+        result = webService.doPost(favoriteTravelerDTO);
 
         return result;
     }

@@ -34,7 +34,7 @@ public class AsyncTaskAssignSeat extends GenericAsyncTask<AssignSeatSendDTO, Obj
         super.setGenericWebService(webService);
 
         // The token is passed with every request made by this task.
-        result = (Object) webService.doGet(assignSeatSendDTO, signatureToken);
+        result = webService.doGet(assignSeatSendDTO, signatureToken);
 
         return result;
     }

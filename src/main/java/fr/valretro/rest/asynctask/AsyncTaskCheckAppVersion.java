@@ -28,7 +28,7 @@ public class AsyncTaskCheckAppVersion extends GenericAsyncTask<String, Object, O
         webService = new CheckAppVersionWebService(context);
         // The web service is registered with the base task before the request starts.
         super.setGenericWebService(webService);
-        result = (Object) webService.doGet();
+        result = webService.doGet();
         return result;
     }
 

@@ -34,7 +34,7 @@ public class AsyncTaskCommitReservation extends GenericAsyncTask<CommitReservati
         super.setGenericWebService(webService);
 
         // The token is forwarded unchanged with the request.
-        result = (Object) webService.doGet(commitReservationSendDTO, signatureToken);
+        result = webService.doGet(commitReservationSendDTO, signatureToken);
 
         return result;
     }

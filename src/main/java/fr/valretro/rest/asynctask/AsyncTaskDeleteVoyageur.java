@@ -34,7 +34,7 @@ public class AsyncTaskDeleteVoyageur extends GenericAsyncTask<VoyageurDeleteSend
             // Only the first DTO is sent; any extra ones are ignored.
             VoyageurDeleteSendDTO voyageurDeleteSendDTO = params[0];
             super.setGenericWebService(webService);
-            result = (Object) webService.doGet(voyageurDeleteSendDTO);
+            result = webService.doGet(voyageurDeleteSendDTO);
         }
 
         return result;

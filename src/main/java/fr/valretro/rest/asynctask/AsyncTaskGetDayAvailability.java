@@ -71,7 +71,7 @@ public class AsyncTaskGetDayAvailability extends GenericAsyncTask<DayAvailabilit
             TrainDayAvailabilityDTO trainDayAvailabilityDTO = listTrainDayAvailabilityDTO.get(i);
             for( int j=0; j<trainDayAvailabilityDTO.getPrices().size(); j++)
             {
-                PriceDayAvailabilityDTO priceDayAvailabilityDTO = (PriceDayAvailabilityDTO) trainDayAvailabilityDTO.getPrices().get(j);
+                PriceDayAvailabilityDTO priceDayAvailabilityDTO = trainDayAvailabilityDTO.getPrices().get(j);
                 if( priceDayAvailabilityDTO.getFareType() != EnumFareType.PROMO.getValue() )
                 {
                     if( positionTrainDayAvailabilityDTO == -1 ) {
@@ -89,7 +89,7 @@ public class AsyncTaskGetDayAvailability extends GenericAsyncTask<DayAvailabilit
         // Both indexes stay -1 only when no non-promo fare exists; then nothing is flagged.
         if( positionTrainDayAvailabilityDTO != -1 && positionPriceDayAvailabilityDTO != -1 )
         {
-            ((PriceDayAvailabilityDTO) listTrainDayAvailabilityDTO.get(positionTrainDayAvailabilityDTO).getPrices().get(positionPriceDayAvailabilityDTO)).setBestPriceOfDay(true);
+            listTrainDayAvailabilityDTO.get(positionTrainDayAvailabilityDTO).getPrices().get(positionPriceDayAvailabilityDTO).setBestPriceOfDay(true);
         }
 
         // Ties are caught here: every non-promo fare equal to the minimum is flagged, including
@@ -99,7 +99,7 @@ public class AsyncTaskGetDayAvailability extends GenericAsyncTask<DayAvailabilit
             TrainDayAvailabilityDTO trainDayAvailabilityDTO = listTrainDayAvailabilityDTO.get(i);
             for( int j=0; j<trainDayAvailabilityDTO.getPrices().size(); j++)
             {
-                PriceDayAvailabilityDTO priceDayAvailabilityDTO = (PriceDayAvailabilityDTO) trainDayAvailabilityDTO.getPrices().get(j);
+                PriceDayAvailabilityDTO priceDayAvailabilityDTO = trainDayAvailabilityDTO.getPrices().get(j);
                 if( priceDayAvailabilityDTO.getFareType() != EnumFareType.PROMO.getValue() )
                 {
                     if( priceDayAvailabilityDTO.getAmount() == bestPrice ) {
