@@ -295,7 +295,7 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
         }
         final String permission = permissions[0];
         switch (requestCode) {
-            case 1337:
+            case PermissionUtils.REQUEST_CODE_PERMISSION:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     final boolean isDenied = !shouldShowRequestPermissionRationale(permission);

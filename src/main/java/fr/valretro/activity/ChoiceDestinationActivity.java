@@ -369,7 +369,7 @@ public class ChoiceDestinationActivity extends GenericBackActivity {
         }
         String permission = permissions[0];
         switch (requestCode) {
-            case 1337: {
+            case PermissionUtils.REQUEST_CODE_PERMISSION: {
                 // On a grant, the button is re-enabled and locating runs at once. On a denial, a
                 // rationale dialog is shown and the button is disabled.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -154,7 +154,7 @@ public class ContactActivity extends GenericBackActivity {
         String permission = permissions.length > 0 ? permissions[0] : null;
 
         switch (requestCode) {
-            case 1337: {
+            case PermissionUtils.REQUEST_CODE_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 0) {
                     return;

@@ -1107,7 +1107,7 @@ public class MyContactInformationActivity extends GenericBackActivity implements
         if (payment3xHelper != null) {
             paymentActivity.putExtra("extra_payment_3x_available", payment3xHelper.isPayment3xAvailable(reservationSearch.getDateGo()));
         }
-        ActivityAnimationUtils.startForResult(MyContactInformationActivity.this, paymentActivity, 5465);
+        ActivityAnimationUtils.startForResult(MyContactInformationActivity.this, paymentActivity, Payment3xHelper.REQUEST_CODE_FOR_CANCELED_PAYMENT_3X);
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class MyContactInformationActivity extends GenericBackActivity implements
                         initWithAccount();
                     }
                     break;
-                case 5465: // Request code : payment
+                case Payment3xHelper.REQUEST_CODE_FOR_CANCELED_PAYMENT_3X: // Request code : payment
                     // When payment comes back with RESULT_OK, three-instalment payment is turned
                     // off for this screen, and the flag is passed back in finishWithAnimation.
                     isPayment3xCanceled = true;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import fr.valretro.R;
 import fr.valretro.activity.CabActivity;
+import fr.valretro.activity.generic.AbstractReservationOptionsActivity;
 import fr.valretro.enumeration.EnumDirection;
 import fr.valretro.enumeration.EnumSSR;
 import fr.valretro.enumeration.EnumTravelChangementType;
@@ -161,7 +162,7 @@ public class CabOption implements CabItemView.OnCabListener {
 
         // 702 is the request code used in openCabActivity. Any other result, or a null intent, is
         // ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 702) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AbstractReservationOptionsActivity.REQUEST_CAB) {
             if (data != null) {
                 Cab cab = (Cab) data.getSerializableExtra("KEY_CAB");
                 cabReservation.setPhone(data.getStringExtra("KEY_CAB_PHONE"));
@@ -302,7 +303,7 @@ public class CabOption implements CabItemView.OnCabListener {
         i.putExtra("KEY_CAB", cab);
 
         // 702 must match the check in onActivityResult.
-        ActivityAnimationUtils.startForResult(activity, i, 702);
+        ActivityAnimationUtils.startForResult(activity, i, AbstractReservationOptionsActivity.REQUEST_CAB);
     }
 
     /**
