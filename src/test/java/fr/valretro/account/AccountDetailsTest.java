@@ -19,7 +19,7 @@ import fr.valretro.model.entity.Account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: the account page's details and their update form. */
+/** The account page's details and their update form. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest extends AccountTestBase {
 

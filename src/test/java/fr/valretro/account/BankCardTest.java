@@ -16,7 +16,7 @@ import fr.valretro.activity.MainActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: the saved card block of the account page and its delete page (web pages of the backend). */
+/** The saved card block of the account page and its delete page (web pages of the backend). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest extends AccountTestBase {
     private static final String CARD_PAGE = "http://localhost:8089/pages/Payment/MyCard?login=" + Uri.encode(EMAIL) + "&pwd=" + PASSWORD;

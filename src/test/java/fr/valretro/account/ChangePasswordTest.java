@@ -12,7 +12,7 @@ import fr.valretro.model.dao.AccountProcessor;
 
 import static org.junit.Assert.*;
 
-/** Job 40: change the password from the account page. */
+/** Change the password from the account page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest extends AccountTestBase {
 

@@ -20,7 +20,7 @@ import fr.valretro.model.entity.Account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: create an account from the login block's "Créer un compte". */
+/** Create an account from the login block's "Créer un compte". */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest extends AccountTestBase {
 

@@ -15,7 +15,7 @@ import fr.valretro.activity.MainActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 44: the account's credit; job 45: the notification switches. */
+/** The account's credit; the notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditAndNotificationsTest extends AccountTestBase {
     private static final int[] SWITCHES = {R.id.imageViewNotificationsBlockSwitch1, R.id.imageViewNotificationsBlockSwitch2,

@@ -18,7 +18,7 @@ import fr.valretro.model.dao.AccountProcessor;
 
 import static org.junit.Assert.*;
 
-/** Job 42: favourite travellers of the account page: add, modify, delete. */
+/** Favourite travellers of the account page: add, modify, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTravellersTest extends AccountTestBase {
 

@@ -18,7 +18,7 @@ import fr.valretro.model.entity.Account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: log in from the account page's login block. */
+/** Log in from the account page's login block. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest extends AccountTestBase {
 

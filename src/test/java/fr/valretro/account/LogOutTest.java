@@ -13,7 +13,7 @@ import fr.valretro.model.dao.TrajetProcessor;
 
 import static org.junit.Assert.*;
 
-/** Job 39: log out from the account page. */
+/** Log out from the account page. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest extends AccountTestBase {
 

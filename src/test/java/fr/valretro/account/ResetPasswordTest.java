@@ -15,7 +15,7 @@ import fr.valretro.activity.MainActivity;
 
 import static org.junit.Assert.*;
 
-/** Job 41: reset a forgotten password from the login block, then set a new one with the mailed temporary one. */
+/** Reset a forgotten password from the login block, then set a new one with the mailed temporary one. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest extends AccountTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 56: ten minutes after departure, a reminder invites to open the chat. */
+/** Ten minutes after departure, a reminder invites to open the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAlarmTest extends ChatBase {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: a supervisor's messages pushed while the chat is closed, and the device's push token. */
+/** A supervisor's messages pushed while the chat is closed, and the device's push token. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushTest extends ChatBase {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 55: the supervisors of the train and the chat with them; job 59: the chat follows the network observer. */
+/** The supervisors of the train and the chat with them; the chat follows the network observer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatBase {
 
@@ -105,7 +105,7 @@ public class ChatTest extends ChatBase {
         waitFor("the expiry dialog", () -> dialog().contains(ctx.getString(R.string.error_chat_expired)));
     }
 
-    /** Job 59: while the network is gone, the lost chat waits; once it is back, the chat signs in again. */
+    /** While the network is gone, the lost chat waits; once it is back, the chat signs in again. */
     @Test
     public void theChatReconnectsOnlyOnceTheNetworkIsBack() {
         ChatActivity chat = openChat(chatIntentFromHome());

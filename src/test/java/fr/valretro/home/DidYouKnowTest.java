@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: did-you-know encarts and the encart page they open. */
+/** Did-you-know encarts and the encart page they open. */
 @RunWith(RobolectricTestRunner.class)
 public class DidYouKnowTest extends HomeBase {
 

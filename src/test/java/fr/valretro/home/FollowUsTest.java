@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: follow us, with the page's like count from the graph API. */
+/** Follow us, with the page's like count from the graph API. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUsTest extends HomeBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the home page by trip state. */
+/** The home page by trip state. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest extends HomeBase {
 

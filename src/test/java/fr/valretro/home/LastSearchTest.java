@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a last search re-run from the home page, straight to the contact details once seats are held. */
+/** A last search re-run from the home page, straight to the contact details once seats are held. */
 @RunWith(RobolectricTestRunner.class)
 public class LastSearchTest extends HomeBase {
 

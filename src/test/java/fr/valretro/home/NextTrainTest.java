@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the next-trip card, the next-train card near departure and the on-board card. */
+/** The next-trip card, the next-train card near departure and the on-board card. */
 @RunWith(RobolectricTestRunner.class)
 public class NextTrainTest extends HomeBase {
 

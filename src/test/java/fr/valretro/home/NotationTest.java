@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: rate the app, as a card on the arrived page and as a popup after some launches. */
+/** Rate the app, as a card on the arrived page and as a popup after some launches. */
 @RunWith(RobolectricTestRunner.class)
 public class NotationTest extends HomeBase {
 

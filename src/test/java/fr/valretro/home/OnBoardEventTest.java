@@ -13,7 +13,7 @@ import fr.valretro.model.entity.Trajet;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: the first event of the current train, on board. */
+/** The first event of the current train, on board. */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardEventTest extends HomeBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: on board, the weather at the arrival station and the "I'm arriving" SMS. */
+/** On board, the weather at the arrival station and the "I'm arriving" SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareArrivalTest extends HomeBase {
 

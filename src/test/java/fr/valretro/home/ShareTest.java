@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 58: the booking summary shares the trip on Facebook (login for publishing, then the share dialog). */
+/** The booking summary shares the trip on Facebook (login for publishing, then the share dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends HomeBase {
 

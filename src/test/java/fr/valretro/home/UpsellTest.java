@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the offer of one option on the next booked trip. */
+/** The offer of one option on the next booked trip. */
 @RunWith(RobolectricTestRunner.class)
 public class UpsellTest extends HomeBase {
 

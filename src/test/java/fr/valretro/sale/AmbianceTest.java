@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: ambiance choice and seat hold (DoReservation). */
+/** Ambiance choice and seat hold (DoReservation). */
 @RunWith(RobolectricTestRunner.class)
 public class AmbianceTest extends AppTest {
 

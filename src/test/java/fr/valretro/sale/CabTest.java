@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 53: a cab ordered from the options step (places, quote, availability), sold with the booking; job 54: confirmed at payment. */
+/** A cab ordered from the options step (places, quote, availability), sold with the booking; confirmed at payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CabTest extends AppTest {
 
@@ -152,7 +152,7 @@ public class CabTest extends AppTest {
         assertEquals(View.GONE, o.findViewById(R.id.layoutCab).getVisibility());
     }
 
-    /** Job 54: the cab ordered with the booking is confirmed once the payment succeeded. */
+    /** The cab ordered with the booking is confirmed once the payment succeeded. */
     @Test
     public void thePaymentConfirmsTheCab() {
         startApp();

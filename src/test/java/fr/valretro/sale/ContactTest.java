@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: contact details and travellers of a new booking (GetCountries, GetVoyageur, UpdateCustomerAccount, AddContactInfos). */
+/** Contact details and travellers of a new booking (GetCountries, GetVoyageur, UpdateCustomerAccount, AddContactInfos). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends AppTest {
 

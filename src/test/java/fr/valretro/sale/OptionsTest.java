@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: options (assistance, luggage, pets, meals) sold with SellServices. */
+/** Options (assistance, luggage, pets, meals) sold with SellServices. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest extends AppTest {
 

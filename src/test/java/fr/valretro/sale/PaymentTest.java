@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: payment of a new booking in the payment WebView, then its import. */
+/** Payment of a new booking in the payment WebView, then its import. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppTest {
     static final String EMAIL = "jean.martin@example.fr";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: seat map of a new booking (GetSeatAvailability, AssignSeat). */
+/** Seat map of a new booking (GetSeatAvailability, AssignSeat). */
 @RunWith(RobolectricTestRunner.class)
 public class SeatMapTest extends AppTest {
 

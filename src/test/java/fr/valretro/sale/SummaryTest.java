@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the booking summary after a payment. */
+/** The booking summary after a payment. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest extends AppTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: choose a station. */
+/** Choose a station. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceStationTest extends AppTest {
 

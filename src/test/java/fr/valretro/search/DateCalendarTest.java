@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the calendar of travel dates. */
+/** The calendar of travel dates. */
 @RunWith(RobolectricTestRunner.class)
 public class DateCalendarTest extends AppTest {
     @Rule

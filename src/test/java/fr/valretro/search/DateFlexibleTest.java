@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: flexible dates, best price per day. */
+/** Flexible dates, best price per day. */
 @RunWith(RobolectricTestRunner.class)
 public class DateFlexibleTest extends AppTest {
 

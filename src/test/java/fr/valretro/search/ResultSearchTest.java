@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: train results by day and fare choice. */
+/** Train results by day and fare choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultSearchTest extends AppTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the train search form (one way, return, passengers). */
+/** The train search form (one way, return, passengers). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: links from outside open a section or a booking of the main screen. */
+/** Links from outside open a section or a booking of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends StartBase {
 

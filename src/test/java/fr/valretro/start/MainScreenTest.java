@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the main screen's drawer, its launch extras and the two-press exit. */
+/** The main screen's drawer, its launch extras and the two-press exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends StartBase {
 

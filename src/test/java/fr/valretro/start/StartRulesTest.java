@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1's rules: outdated versions, a failed call, an offline start, the ad screen. */
+/** The start's rules: outdated versions, a failed call, an offline start, the ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest extends StartBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the first-use tutorial (the date check keeps MainActivity from opening it, so it is opened as MainActivity would). */
+/** The first-use tutorial (the date check keeps MainActivity from opening it, so it is opened as MainActivity would). */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest extends StartBase {
 

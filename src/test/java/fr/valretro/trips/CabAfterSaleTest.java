@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 54 after sale: a cab ordered in an options change is confirmed once the change is paid, and its price is set on the booking;
+/** After sale, a cab ordered in an options change is confirmed once the change is paid, and its price is set on the booking;
  *  a change of train then cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class CabAfterSaleTest extends TripsBase {
