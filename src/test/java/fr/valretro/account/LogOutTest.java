@@ -22,7 +22,7 @@ public class LogOutTest extends AccountTestBase {
         String email = "claire.dubois@example.fr";
         seedAccount(email, PASSWORD);
         MainActivity main = logIn(email, PASSWORD);
-        waitFor("the account's trips", () -> TrajetProcessor.getRecordLocatorsForEmail(main, email).contains("RTX4QM"));
+        waitFor("the account's trips", () -> TrajetProcessor.getListByBooking(main, "RTX4QM").size() == 2); // both legs: the sync is done
         root(main).findViewById(R.id.buttonInfoDeconnexion).performClick();
         waitFor("the login block", () -> root(main).findViewById(R.id.buttonNoCompteConnexion) != null);
         View page = root(main);
