@@ -175,7 +175,7 @@ public class TravelersInfosActivity extends GenericBackActivity implements Liste
         // Changes can be charged only once the grace period has ended and every leg is already
         // fully personalised. Otherwise every modification is free and the paid branch is never
         // reachable.
-        if(periodeDeGraceCal.compareTo(DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE)) < 0 && reservation.getAller() != null && reservation.getAller().isFullyPersonalised() && (!reservation.isAllerRetour() || reservation.getRetour().isFullyPersonalised())){
+        if(periodeDeGraceCal.compareTo(DateUtils.getCurrentDate(DateUtils.TIME_ZONE_FRANCE)) < 0 && reservation.isFullyPersonalised()){
             buttonTravelersInfosPaiement.setText("JE PAIE");
             ((TextView)findViewById(R.id.textViewActivityTravelersInfosMessage)).setText("En cliquant sur le bouton \"JE PAIE\", j'accepte tous les termes et conditions générales de ventes valreTro.");
             buttonTravelersInfosPaiement.setOnClickListener(
