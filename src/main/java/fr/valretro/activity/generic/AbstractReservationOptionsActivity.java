@@ -706,21 +706,19 @@ public abstract class AbstractReservationOptionsActivity extends GenericBackActi
         createListOptionsResult();
         if (shoppingCartBlock != null) {
             shoppingCartBlock.setPriceOptions(totalSSRPrice);
-            // With a cab option, the cart also gets cab counts and amounts per direction and the
-            // new total; without one, cabs are sent as 0 and the new total is still set. Both
-            // branches read optionsSupplementsBlock, so it must exist whenever the cart block
-            // does.
+            // With a cab option, the cart also gets cab counts and amounts per direction; without
+            // one, cabs are sent as 0. The new total is set either way. Both branches read
+            // optionsSupplementsBlock, so it must exist whenever the cart block does.
             if (optionsServicesBlock != null && optionsServicesBlock.getCabOption() != null) {
                 shoppingCartBlock.setSupplementAller(nbBagagesGo, optionsSupplementsBlock.getUnitPriceBagage(), nbAnimalsGo, optionsSupplementsBlock.getUnitPriceAnimal(),
                         optionsServicesBlock.getCabOption().getOrderedCabCount(EnumDirection.GO), optionsServicesBlock.getCabOption().getAmount(EnumDirection.GO));
                 shoppingCartBlock.setSupplementRetour(nbBagagesReturn, optionsSupplementsBlock.getUnitPriceBagage(), nbAnimalsReturn, optionsSupplementsBlock.getUnitPriceAnimal(),
                         optionsServicesBlock.getCabOption().getOrderedCabCount(EnumDirection.RETURN), optionsServicesBlock.getCabOption().getAmount(EnumDirection.RETURN));
-                shoppingCartBlock.setPriceTotal(FormatPriceUtils.formatDouble(totalAmount));
             } else {
                 shoppingCartBlock.setSupplementAller(nbBagagesGo, optionsSupplementsBlock.getUnitPriceBagage(), nbAnimalsGo, optionsSupplementsBlock.getUnitPriceAnimal(), 0, 0);
                 shoppingCartBlock.setSupplementRetour(nbBagagesReturn, optionsSupplementsBlock.getUnitPriceBagage(), nbAnimalsReturn, optionsSupplementsBlock.getUnitPriceAnimal(), 0, 0);
-                shoppingCartBlock.setPriceTotal(FormatPriceUtils.formatDouble(totalAmount));
             }
+            shoppingCartBlock.setPriceTotal(FormatPriceUtils.formatDouble(totalAmount));
         }
     }
 
