@@ -100,18 +100,16 @@ public class MBilletBlock extends GenericBlock {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                {
-                    viewDots.setVisibility(View.VISIBLE);
-                    // All other dots are deselected before the current one is selected, so exactly
-                    // one dot is marked. The int tags match because findViewWithTag compares them
-                    // with equals.
-                    for (int i = 0; i < adapter.getCount(); i++) {
-                        if (i != position) {
-                            viewDots.findViewWithTag(i).setSelected(false);
-                        }
+                viewDots.setVisibility(View.VISIBLE);
+                // All other dots are deselected before the current one is selected, so exactly
+                // one dot is marked. The int tags match because findViewWithTag compares them
+                // with equals.
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (i != position) {
+                        viewDots.findViewWithTag(i).setSelected(false);
                     }
-                    viewDots.findViewWithTag(position).setSelected(true);
                 }
+                viewDots.findViewWithTag(position).setSelected(true);
             }
 
             @Override

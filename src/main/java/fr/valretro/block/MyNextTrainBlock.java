@@ -329,8 +329,7 @@ public class MyNextTrainBlock extends GenericBlock implements ListenerContentWeb
 					textViewLight2.setText("part dans ");
 
 					textViewGras2.setVisibility(View.VISIBLE);
-					int horraire=(int)minutes;
-					textViewGras2.setText(horraire +"mn");
+					textViewGras2.setText(minutes +"mn");
 				}
 				else if(minutes>10){ //entre 10 et 20 minutes avant le départ
 
