@@ -14,13 +14,13 @@ public class ReaderUtils {
         char s ;
         int intValueOfChar ;
         try {
-        while ((intValueOfChar = reader.read()) != -1) {
-            s = (char) intValueOfChar ;
-            chaine += s ;
-            targetString = chaine ;
-        }
+            while ((intValueOfChar = reader.read()) != -1) {
+                s = (char) intValueOfChar ;
+                chaine += s ;
+                targetString = chaine ;
+            }
         } finally {
-        reader.close();
+            reader.close();
         }
         return targetString;
     }

@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
 
 public class StorageHelper {
 
@@ -72,11 +73,7 @@ public class StorageHelper {
         try {
             return BitmapFactory.decodeStream(fis);
         } finally {
-            try {
-                fis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IOUtils.closeQuietly(fis);
         }
     }
 
