@@ -1262,14 +1262,13 @@ public class MyContactInformationActivity extends GenericBackActivity implements
             // The local account is replaced only after the server has returned it.
             // addContactInfo(false) then sends the contact info without another update.
             if (object != null) {
-                asyncTaskUpdateAccount = null;
                 AccountProcessor.deleteAll(this);
                 AccountProcessor.insert(this, account);
                 addContactInfo(false);
             } else {
                 error = asyncTaskUpdateAccount.getError();
-                asyncTaskUpdateAccount = null;
             }
+            asyncTaskUpdateAccount = null;
         } else if (asyncTaskAddContactInfos != null) {
             Boolean result = ((Boolean) object);
             if (result != null && result) {
