@@ -21,7 +21,7 @@ import fr.valretro.utility.FormatStringUtils;
 
 public class AccountPasswordActivity extends GenericBackActivity implements ListenerContentWebService{
 
-    public static final String EXTRA_PASSWORD= "extra_email";
+    public static final String EXTRA_PASSWORD= "extra_password";
     public static final String EXTRA_EMAIL = "extra_email";
 
     private String email;

@@ -226,7 +226,7 @@ public class InfosBlock extends GenericBlock implements ListenerContentWebServic
             {
                 Intent intentMonCompteMonMDP = new Intent(context, AccountPasswordActivity.class);
                 intentMonCompteMonMDP.putExtra("extra_email", account.getEmail());
-                intentMonCompteMonMDP.putExtra("extra_email", account.getPassword());
+                intentMonCompteMonMDP.putExtra("extra_password", account.getPassword());
                 ActivityAnimationUtils.start(activity, intentMonCompteMonMDP);
             }
         });
