@@ -3,52 +3,51 @@ package fr.valretro.model.dao;
 import android.content.Context;
 
 import fr.valretro.model.MySQLiteHelper;
-import fr.valretro.model.entity.Service;
+import fr.valretro.model.entity.ServicePdt;
 
 import java.util.List;
 
 /**
- * Static entry points over one shared ServiceDAO, so they read and write the services table, not
- * services_pdt.
+ * Static entry points over one shared ServicePdtDAO, so they read and write the services_pdt table.
  */
 public class ServicePdtProcessor
 {
-    private static ServiceDAO serviceDAO;
+    private static ServicePdtDAO servicePdtDAO;
 
     /**
      * The DAO is created once from the first Context passed. Later Contexts are not used, so every
      * call shares that one database.
      */
-    private static ServiceDAO getDAO(Context context)
+    private static ServicePdtDAO getDAO(Context context)
     {
-        if (serviceDAO == null)
+        if (servicePdtDAO == null)
         {
             MySQLiteHelper dbHelper = MySQLiteHelper.getInstance(context);
-            serviceDAO = new ServiceDAO(dbHelper.getReadableDatabase());
+            servicePdtDAO = new ServicePdtDAO(dbHelper.getReadableDatabase());
         }
 
-        return serviceDAO;
+        return servicePdtDAO;
     }
 
     /**
-     * The id goes to get(Object), which ignores it and returns the first service row.
+     * The id goes to get(Object), which ignores it and returns the first PDT row.
      */
-    public static Service get(Context context, int id)
+    public static ServicePdt get(Context context, int id)
     {
-        return getDAO(context).get(id);
+        return (ServicePdt) getDAO(context).get(id);
     }
 
-    public static boolean insert(Context context, Service Service)
+    public static boolean insert(Context context, ServicePdt servicePdt)
     {
-        return getDAO(context).insert(Service);
+        return getDAO(context).insert(servicePdt);
     }
 
-    public static boolean delete(Context context, Service Service)
+    public static boolean delete(Context context, ServicePdt servicePdt)
     {
-        return getDAO(context).delete(Service);
+        return getDAO(context).delete(servicePdt);
     }
 
-    public static List<Service> getList(Context context, String idBookingParent, boolean isRetour)
+    public static List<ServicePdt> getList(Context context, String idBookingParent, boolean isRetour)
     {
         return getDAO(context).getList(idBookingParent, isRetour);
     }
