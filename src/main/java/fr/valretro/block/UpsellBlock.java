@@ -339,7 +339,7 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
      */
     protected List<Service> getListSelectServicesGo() {
         List<Service> listSelectServicesGo = reservation.getAller() != null && reservation.getAller().getListServices() != null ?
-                reservation.getAller().getListServices() : new ArrayList<Service>();
+                new ArrayList<Service>(reservation.getAller().getListServices()) : new ArrayList<Service>();
         if (nbOptionGo > 0) {
             listSelectServicesGo.add(new Service(code, unitPrice * nbOptionGo, nbOptionGo));
         }
@@ -348,7 +348,7 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
 
     protected List<Service> getListSelectServicesReturn() {
         List<Service> listSelectServicesReturn = reservation.getRetour() != null && reservation.getRetour().getListServices() != null ?
-                reservation.getRetour().getListServices() : new ArrayList<Service>();
+                new ArrayList<Service>(reservation.getRetour().getListServices()) : new ArrayList<Service>();
         if (nbOptionReturn > 0) {
             listSelectServicesReturn.add(new Service(code, unitPrice * nbOptionReturn, nbOptionReturn));
         }
@@ -457,8 +457,8 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
                 // Example: with an old SSR price of 10, a unit price of 5, 2 outbound and 1
                 // return, the total is 10 + 10 + 5 = 25.
                 reservationSearch.setTotalSSRPrice(reservationSearch.getOldSSRPrice() + (nbOptionGo * unitPrice) + (nbOptionReturn * unitPrice));
-                // When a leg already has a service list, the new entry is added to that same list,
-                // not to a copy. Every call therefore appends one more entry.
+                // Each leg's list is a copy of the booking's services plus one entry with the count
+                // chosen, so the booking itself is left unchanged.
                 reservationSearch.setListSelectServicesGo(getListSelectServicesGo());
                 reservationSearch.setListSelectServicesReturn(getListSelectServicesReturn());
                 // The balance due covers only the options chosen in this block, at the unit price.
