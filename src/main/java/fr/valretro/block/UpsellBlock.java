@@ -298,10 +298,11 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
     }
 
     /**
-     * This is the total for both legs at one unit price. Example: 2 + 1 options at 4.5 gives 13.5.
+     * This is the total of the options added now on both legs, at one unit price, leaving out
+     * those already booked. Example: 2 + 1 options with 1 already booked outbound, at 4.5, gives 9.
      */
     private double getAmount() {
-        return (nbOptionGo + nbOptionReturn) * unitPrice;
+        return (nbOptionGo - minOptionGo + nbOptionReturn - minOptionReturn) * unitPrice;
     }
 
     private void controlAmountLayout() {
@@ -454,15 +455,16 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
                     reservationSearch.setCabReservation(cabReservation);
 
                 Intent intent = new Intent(context, ValidationChangementReservationActivity.class);
-                // Example: with an old SSR price of 10, a unit price of 5, 2 outbound and 1
-                // return, the total is 10 + 10 + 5 = 25.
-                reservationSearch.setTotalSSRPrice(reservationSearch.getOldSSRPrice() + (nbOptionGo * unitPrice) + (nbOptionReturn * unitPrice));
+                // Only the options added now count. Example: with an old SSR price of 10, a unit
+                // price of 5, 2 outbound added and 1 return added, the total is 10 + 10 + 5 = 25.
+                reservationSearch.setTotalSSRPrice(reservationSearch.getOldSSRPrice() + ((nbOptionGo - minOptionGo) * unitPrice) + ((nbOptionReturn - minOptionReturn) * unitPrice));
                 // Each leg's list is a copy of the booking's services plus one entry with the count
                 // chosen, so the booking itself is left unchanged.
                 reservationSearch.setListSelectServicesGo(getListSelectServicesGo());
                 reservationSearch.setListSelectServicesReturn(getListSelectServicesReturn());
-                // The balance due covers only the options chosen in this block, at the unit price.
-                reservationSearch.setBalanceDue((nbOptionGo * unitPrice) + (nbOptionReturn * unitPrice));
+                // The balance due covers only the options added in this block, not those already
+                // booked, at the unit price.
+                reservationSearch.setBalanceDue(((nbOptionGo - minOptionGo) * unitPrice) + ((nbOptionReturn - minOptionReturn) * unitPrice));
                 intent.putExtra("extra_reservation_search", reservationSearch);
                 ActivityAnimationUtils.start(activity, intent);
                 progressBarView.setVisibility(View.GONE);
