@@ -120,8 +120,8 @@ public class MyTravelsBlock extends GenericBlock implements ListenerContentWebSe
                 // Two days in milliseconds: 2 × 24 × 3600 × 1000 = 172800000.
                 fromDate -= 172800000;
                 // On supprime les réservations dont la date d'arrivée est
-                // antérieure à 2 jours.
-                if (!reservation.isAllerRetour()
+                // antérieure à 2 jours. One without an outbound trajet is kept and shown.
+                if (!reservation.isAllerRetour() && reservation.getAller() != null
                         && reservation.getAller().getDateArrivee() + reservation.getAller().getRetard() * 60000L < fromDate
                         || reservation.isAllerRetour()
                         && reservation.getRetour().getDateArrivee() + reservation.getRetour().getRetard() * 60000L < fromDate) {

@@ -49,4 +49,13 @@ public class MyTripsTest extends TripsBase {
         assertFalse(texts(trips.getView()).contains("Dossier : " + DV));
         assertTrue(TrajetProcessor.getListByBooking(main, DV).isEmpty());
     }
+
+    @Test
+    public void aStoredBookingWithoutItsOutwardTripStillOpensTheList() {
+        MBilletsFragment trips = importSeeded();
+        assertTrue(TrajetProcessor.delete(main, TrajetProcessor.get(main, DV, false)));
+        // only the return is stored now: the list is drawn again without a crash and keeps its import button
+        trips.init(false);
+        assertTrue(texts(trips.getView()).contains("Importer un dossier"));
+    }
 }
