@@ -110,12 +110,14 @@ public class HomeFragment extends DrawerFragment implements ListenerContentWebSe
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The reload starts 1000 ms after the pull and then ends the refresh animation.
+                // The reload starts 1000 ms after the pull and then ends the refresh animation,
+                // unless the fragment has left its activity by then.
                 new Handler().postDelayed(new Runnable() {
                     // Stops the old blocks' timers before init replaces them, so timers from
                     // discarded blocks do not keep running.
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // Arrêt des timers.
                         pauseTimers();
                         //Chargement des blocks.

@@ -7,6 +7,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 
@@ -99,6 +100,21 @@ public class HomeDashboardTest extends HomeBase {
         // the pull fetches the booking again: its trip is back on its own date
         shows(home, "préparez votre voyage !");
         assertTrue(TrajetProcessor.get(ctx, DV, false).getDateDepart() > System.currentTimeMillis() + 24 * HOUR);
+    }
+
+    @Test
+    public void leavingHomeWithinASecondOfAPullDoesNotCrash() throws Exception {
+        storeBooking();
+        View home = openHome();
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        // web calls run at once on the main thread, so a call that fails is seen here
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(home)).onRefresh();
+        // another page is opened before the pull's reload is due; the reload then does nothing
+        main.showNewFragment(DiscoverFragment.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DiscoverFragment);
     }
 
 }
