@@ -1230,7 +1230,10 @@ public class ChatActivity extends GenericBackActivity implements TextWatcher, QB
                     messageList.remove(originMessage);
                     updateMessagesAdapter();
                 }
+                // Restored without the watcher, which would cut a text put into the empty field.
+                editTextMessage.removeTextChangedListener(ChatActivity.this);
                 editTextMessage.setText(originMessage.getBody());
+                editTextMessage.addTextChangedListener(ChatActivity.this);
                 Toast.makeText(ChatActivity.this, getResources().getString(R.string.error_chat_message), Toast.LENGTH_SHORT).show();
                 Log.e("Quickblox", "Erreur durant la réception du message : " + error.toString());
             }

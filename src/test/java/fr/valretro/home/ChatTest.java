@@ -3,9 +3,12 @@ package fr.valretro.home;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.exception.QBChatException;
+import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.core.LocalServer;
 
 import org.junit.Test;
@@ -67,6 +70,21 @@ public class ChatTest extends ChatBase {
         assertEquals("Bonjour", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
         assertFalse(shown(chat).contains("Bonjour"));
         assertEquals("Connexion au chat perdue. Reconnexion…", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMessageTheServerReportsAsFailedIsPutBackWhole() {
+        ChatActivity chat = openChat(chatIntentFromHome());
+        type(chat, "Où est la voiture bar ?");
+        chat.findViewById(R.id.btnSend).performClick();
+        TextView field = (TextView) chat.findViewById(R.id.editTextMessage);
+        assertEquals("", field.getText().toString());
+        // the chat server then reports that message as failed: its whole text is back in the field
+        ListView list = (ListView) chat.findViewById(R.id.listViewChat);
+        QBChatMessage sent = (QBChatMessage) list.getAdapter().getItem(list.getCount() - 1);
+        chat.processError(null, new QBChatException("not delivered"), sent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Où est la voiture bar ?", field.getText().toString());
     }
 
     /** On board the seeded Montpellier trip, Léa cannot chat and Hugo can: the chat looks only for Hugo. */
