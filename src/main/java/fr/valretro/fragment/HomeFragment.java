@@ -188,8 +188,8 @@ public class HomeFragment extends DrawerFragment implements ListenerContentWebSe
             for (Reservation reservation : reservations) {
                 // Reservations whose outbound email matches the account are not fetched one by one
                 // here. With no account the comparison is against "", so every reservation with a
-                // non-empty email gets its own call.
-                if (!reservation.getAller().getEmail().equals(((account != null) ? account.getEmail() : ""))) {
+                // non-empty email gets its own call. One without an outbound trajet gets none.
+                if (reservation.getAller() != null && !reservation.getAller().getEmail().equals(((account != null) ? account.getEmail() : ""))) {
                     sendDto = new GetBookingSendDTO(reservation.getAller().getEmail(), reservation.getAller().getIdBooking());
                     sendDto.setForceQrCodeRetrieve(!ServiceUtils.firstBookingLoadDone);
                     //Appel du webservice (permettant d'avoir le code de réservation).

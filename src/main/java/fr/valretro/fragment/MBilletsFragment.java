@@ -117,8 +117,8 @@ public class MBilletsFragment extends DrawerFragment implements ListenerContentW
             AsyncTaskGetBooking asyncTaskGetBooking;
             for (Reservation reservation : reservations) {
                 // With no account, emailAccount is "", so every reservation with a non-empty
-                // outbound email gets its own call.
-                if (!reservation.getAller().getEmail().equals(emailAccount)) {
+                // outbound email gets its own call. One without an outbound trajet gets none.
+                if (reservation.getAller() != null && !reservation.getAller().getEmail().equals(emailAccount)) {
                     sendDto = new GetBookingSendDTO(reservation.getAller().getEmail(), reservation.getAller().getIdBooking());
                     sendDto.setForceQrCodeRetrieve(!ServiceUtils.firstBookingLoadDone);
                     //Appel du webservice (permettant d'avoir le code de réservation).

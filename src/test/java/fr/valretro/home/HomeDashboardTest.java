@@ -103,6 +103,15 @@ public class HomeDashboardTest extends HomeBase {
     }
 
     @Test
+    public void aStoredBookingWithoutItsOutwardTripStillOpensTheHome() {
+        storeBooking();
+        assertTrue(TrajetProcessor.delete(ctx, TrajetProcessor.get(ctx, dv, false)));
+        // the first load of the home refreshes the stored bookings: the one left with only its return is passed over
+        assertFalse(ServiceUtils.firstBookingLoadDone);
+        openHome();
+    }
+
+    @Test
     public void leavingHomeWithinASecondOfAPullDoesNotCrash() throws Exception {
         storeBooking();
         View home = openHome();

@@ -54,8 +54,8 @@ public class MyTripsTest extends TripsBase {
     public void aStoredBookingWithoutItsOutwardTripStillOpensTheList() {
         MBilletsFragment trips = importSeeded();
         assertTrue(TrajetProcessor.delete(main, TrajetProcessor.get(main, DV, false)));
-        // only the return is stored now: the list is drawn again without a crash and keeps its import button
-        trips.init(false);
+        // only the return is stored now: the list is refreshed and drawn again without a crash and keeps its import button
+        trips.init(true);
         assertTrue(texts(trips.getView()).contains("Importer un dossier"));
     }
 }
