@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -437,7 +438,7 @@ public class ResultSearchActivity extends GenericBackActivity implements Listene
             };
             final IntentFilter intentFilter = new IntentFilter(getResources().getString(R.string.ACTION_EVENT_LOAD_FOOTER));
             try {
-                this.registerReceiver(activityReceiverEventLoadFooter, intentFilter);
+                LocalBroadcastManager.getInstance(this).registerReceiver(activityReceiverEventLoadFooter, intentFilter);
             } catch (Exception e) {
                 activityReceiverEventLoadFooter = null;
             }
@@ -497,7 +498,7 @@ public class ResultSearchActivity extends GenericBackActivity implements Listene
 
         if (activityReceiverEventLoadFooter != null) {
             try {
-                unregisterReceiver(activityReceiverEventLoadFooter);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiverEventLoadFooter);
             } catch (Exception e) {
                 Log.i(this.getClass().getSimpleName(), "Erreur catch unregisterReceiver");
             }

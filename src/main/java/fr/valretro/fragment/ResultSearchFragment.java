@@ -3,6 +3,7 @@ package fr.valretro.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -410,7 +411,7 @@ public class ResultSearchFragment extends Fragment {
             intent.putExtra("extra_code_gare_departure", labelGareDepartTgvCode);
             intent.putExtra("extra_code_gare_arrival", labelGareArrivalTgvCode);
             intent.setAction(getResources().getString(R.string.ACTION_EVENT_LOAD_FOOTER));
-            getActivity().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 

@@ -2,6 +2,7 @@ package fr.valretro.search;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +12,10 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.valretro.AppTest;
@@ -74,6 +78,24 @@ public class ResultSearchTest extends AppTest {
         assertTrue(go.getJourneySellKey().startsWith("6204~MPL~PAR~") && ret.getJourneySellKey().startsWith("6201~PAR~MPL~"));
         assertEquals(promo.replace(',', '.'), String.format(java.util.Locale.US, "%.2f", go.getPriceDayAvailabilityDTOSelected().getAmount()));
         assertTrue(search.getSignatureToken() != null);
+    }
+
+    @Test
+    public void footerKeepsTheSearchedStationsWhenAnotherAppSendsTheFooterEvent() {
+        MainActivity main = Steps.openForm();
+        Steps.chooseStation(main, R.id.linearLayoutReservationDepart, "mont");
+        Steps.form(main).findViewById(R.id.buttonReservationSearch).performClick();
+        ActivityController<ResultSearchActivity> screen = Robolectric.buildActivity(ResultSearchActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        waitFor("the session", () -> screen.get().findViewById(R.id.linearLayoutResultSearchFooter).getVisibility() == View.VISIBLE);
+        // another app sends the footer event with its own stations before the day's trains are asked for
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(main.getString(R.string.ACTION_EVENT_LOAD_FOOTER))
+                .putExtra(ResultSearchActivity.EXTRA_FOOTER_CO2, "1").putExtra(ResultSearchActivity.EXTRA_FOOTER_STATION_DEPARTURE, "Lille Europe")
+                .putExtra(ResultSearchActivity.EXTRA_FOOTER_STATION_ARRIVAL, "Nice Ville"));
+        Steps.idle();
+        ResultSearchActivity results = screen.start().postCreate(null).resume().visible().get();
+        Steps.ready(results);
+        String footer = texts(results.findViewById(R.id.linearLayoutResultSearchFooter));
+        assertTrue(footer, footer.startsWith("Montpellier Saint-Roch\nParis Gare de Lyon\n"));
     }
 
     @Test
