@@ -316,8 +316,8 @@ public class ResultSearchFragment extends Fragment {
             }
 
             // The popup is shown only when both promo and normal fares exist, and the choice is
-            // then made by its two buttons. Otherwise the normal fare is used directly, and it is
-            // null when no normal fare was found.
+            // then made by its two buttons. Otherwise the normal fare is used directly, or the
+            // promo fare when no normal fare was found.
             if (firstPriceDayAvailabilityDTOPromo != null && firstPriceDayAvailabilityDTONormal != null) {
                 linearLayoutResultSearchPopup.setVisibility(View.VISIBLE);
 
@@ -342,7 +342,7 @@ public class ResultSearchFragment extends Fragment {
                     }
                 });
             } else {
-                nextStep(TrainDayAvailabilitySelected.create(trainDayAvailabilityDTO, firstPriceDayAvailabilityDTONormal));
+                nextStep(TrainDayAvailabilitySelected.create(trainDayAvailabilityDTO, firstPriceDayAvailabilityDTONormal != null ? firstPriceDayAvailabilityDTONormal : firstPriceDayAvailabilityDTOPromo));
             }
 
         } else if(enumTravelClass == EnumTravelClass.SECOND) {
@@ -381,7 +381,7 @@ public class ResultSearchFragment extends Fragment {
                     }
                 });
             } else {
-                nextStep(TrainDayAvailabilitySelected.create(trainDayAvailabilityDTO, secondPriceDayAvailabilityDTONormal));
+                nextStep(TrainDayAvailabilitySelected.create(trainDayAvailabilityDTO, secondPriceDayAvailabilityDTONormal != null ? secondPriceDayAvailabilityDTONormal : secondPriceDayAvailabilityDTOPromo));
             }
         }
     }
