@@ -36,8 +36,8 @@ public class ReservationQuickMyContactInformationActivity extends MyContactInfor
         // The form stays hidden until the reservation succeeds, when loadView shows it again.
         findViewById(R.id.linearLayoutMyContactInformationGlobal).setVisibility(View.GONE);
 
-        // The reservation request is sent on every onCreate, including when the activity is
-        // recreated.
+        // The reservation request is sent once: a rotation does not recreate the activity (see
+        // its configChanges in the manifest).
         doReservation();
     }
 

@@ -3,6 +3,7 @@ package fr.valretro.home;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -45,7 +47,8 @@ public class LastSearchTest extends HomeBase {
     public void lastSearchRebooksInThreeTaps() throws Exception {
         Intent contact = quickBookingOf(new LastSearch("Paris Gare de Lyon", "Marseille Saint-Charles", "PAR", "MRS", false, 1, 0, 0),
                 "PARIS GARE DE LYON >\nMARSEILLE SAINT-CHARLES\nAller simple\n1 passager (1x adulte)\n");
-        ReservationQuickMyContactInformationActivity form = Robolectric.buildActivity(ReservationQuickMyContactInformationActivity.class, contact).setup().get();
+        ActivityController<ReservationQuickMyContactInformationActivity> controller = Robolectric.buildActivity(ReservationQuickMyContactInformationActivity.class, contact).setup();
+        ReservationQuickMyContactInformationActivity form = controller.get();
         View global = form.findViewById(R.id.linearLayoutMyContactInformationGlobal);
         waitFor("the seats held", global::isShown);
         assertTrue(texts(global), texts(global).contains("Mes coordonnées"));
@@ -55,6 +58,13 @@ public class LastSearchTest extends HomeBase {
         ReservationSearch held = (ReservationSearch) f.get(form);
         assertTrue(held.getRecordLocator().matches("[A-Z0-9]{6}"));
         assertTrue(!held.isWithOption() && held.isResaQuick());
+        // turning the device keeps the held booking and its form, without booking again
+        String locator = held.getRecordLocator();
+        Configuration landscape = new Configuration(form.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue("form hidden after turning", controller.get().findViewById(R.id.linearLayoutMyContactInformationGlobal).isShown());
+        assertEquals(locator, ((ReservationSearch) f.get(controller.get())).getRecordLocator());
     }
 
     @Test
