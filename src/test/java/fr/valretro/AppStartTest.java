@@ -57,7 +57,10 @@ public class AppStartTest extends StartBase {
         assertEquals("http://localhost:8089/images/encart_bienvenue.png", next[0].getStringExtra(MainActivity.EXTRA_IMAGE_URL_PUB));
         Activity first = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         assertTrue(first.isFinishing());
-        Intent pubIntent = first(started(), PubActivity.class);
+        // the finishing main screen started the ad alone
+        List<Intent> fromFirst = started();
+        assertEquals(1, fromFirst.size());
+        Intent pubIntent = first(fromFirst, PubActivity.class);
 
         Activity pub = show(Robolectric.buildActivity(PubActivity.class, pubIntent).setup().get());
         System.out.println("(image " + pubIntent.getStringExtra(PubActivity.EXTRA_IMAGE_URL_PUB) + ")");

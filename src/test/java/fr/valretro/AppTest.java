@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import fr.valretro.activity.MainActivity;
+import fr.valretro.activity.PubActivity;
 import fr.valretro.activity.SplashScreenActivity;
 import fr.valretro.model.MySQLiteHelper;
 import fr.valretro.model.dao.AccountProcessor;
@@ -112,6 +114,17 @@ public abstract class AppTest {
         waitFor("the splash screen to start the next screen",
                 () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The main screen's Intent that the start leads to: when the start brought an ad, the one the ad opens after its delay. */
+    public static Intent pastTheAd(Intent start) {
+        if (!start.hasExtra(MainActivity.EXTRA_IMAGE_URL_PUB)) {
+            return start;
+        }
+        Activity first = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Activity pub = Robolectric.buildActivity(PubActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shadowOf(pub).getNextStartedActivity();
     }
 
     /** Every text shown under a view, in order, one per line. */

@@ -112,8 +112,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			IS_FIRST_USE = bundle.getBoolean(EXTRA_IS_FIRST_USE, true);
 			isTutoViewed = bundle.getBoolean(EXTRA_IS_TUTO_VIEWED, false);
 			// Runs before the drawer is set up. When an ad image URL is present, it starts
-			// PubActivity and finishes this activity, but onCreate still runs to the end.
+			// PubActivity and finishes this activity, and onCreate stops here.
 			startPubActivity();
+			if (isFinishing()) {
+				return;
+			}
 		}
 
 		// Error message is posted

@@ -32,7 +32,7 @@ public abstract class AccountTestBase extends AppTest {
 
     /** The start, then the account page (AccountFragment) opened by the deep link valretro://mon_compte. */
     static MainActivity openAccount() {
-        Intent next = startApp();
+        Intent next = pastTheAd(startApp());
         next.setData(Uri.parse("valretro://mon_compte"));
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         return main.get();

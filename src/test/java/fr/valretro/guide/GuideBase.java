@@ -21,7 +21,7 @@ abstract class GuideBase extends HelpBase {
 
     /** The start (WINGiT set up by the splash), then the drawer's destination entry. */
     GridView openDestinations() {
-        android.content.Intent next = startApp();
+        android.content.Intent next = pastTheAd(startApp());
         waitFor("WINGiT to start", () -> WingitUtils.isEnabled);
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         return (GridView) openDrawerEntry(main, DestinationFragment.class).getView().findViewById(R.id.gridViewContainer);

@@ -135,7 +135,7 @@ public class WingitAlarmTest extends GuideBase {
         Intent[] next = new Intent[1];
         waitFor("the start", () -> (next[0] = nextStarted(start, MainActivity.class)) != null);
         waitFor("WINGiT to start", () -> WingitUtils.isEnabled);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, pastTheAd(next[0])).setup().get();
         Intent city = nextStarted(home, DestinationCityActivity.class);
         assertEquals("marseille", city.getStringExtra("extra_city"));
         assertTrue(city.getBooleanExtra("extra_notification_click", false));

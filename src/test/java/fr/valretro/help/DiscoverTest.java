@@ -34,7 +34,7 @@ public class DiscoverTest extends HelpBase {
     MainActivity main;
 
     View openDiscover() {
-        main = Robolectric.buildActivity(MainActivity.class, startApp()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, pastTheAd(startApp())).setup().get();
         waitFor("WINGiT to start", () -> WingitUtils.isEnabled);
         return openDrawerEntry(main, DiscoverFragment.class).getView();
     }

@@ -39,7 +39,7 @@ public class HelpTest extends HelpBase {
     MainActivity main;
 
     View openHelp() {
-        main = Robolectric.buildActivity(MainActivity.class, startApp()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, pastTheAd(startApp())).setup().get();
         return openDrawerEntry(main, HelpFragment.class).getView();
     }
 
@@ -59,7 +59,7 @@ public class HelpTest extends HelpBase {
 
     @Test
     public void faqWithoutItsParameterOrOfflineShowsTheError() throws Exception {
-        Intent start = startApp();
+        Intent start = pastTheAd(startApp());
         dropParameter("url_foire_question");
         main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         View help = openDrawerEntry(main, HelpFragment.class).getView();

@@ -56,7 +56,7 @@ public class DidYouKnowTest extends HomeBase {
 
     @Test
     public void discoverEncartsKeptForOfflineWingitLinksNeedWingit() {
-        Intent start = launch();
+        Intent start = pastTheAd(launch());
         WingitUtils.isEnabled = true;
         View page = openDiscover(start);
         shows(page, "Découvrez les événements près de votre gare d'arrivée.");

@@ -66,9 +66,9 @@ abstract class HomeBase extends AppTest {
 
     /** MainActivity built from the start's Intent, showing HomeFragment, once its page is drawn. */
     View openHomeFrom(Intent start) {
-        main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, pastTheAd(start)).setup().get();
         while (started() != null) {
-            // the start-up ad and the end screen, opened over the main screen at every launch
+            // the end screen, opened over the main screen at every launch
         }
         ViewGroup page = (ViewGroup) main.findViewById(R.id.linearLayoutMainPTR);
         waitFor("the home page drawn", () -> page.getChildCount() > 0);

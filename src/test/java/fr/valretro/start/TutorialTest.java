@@ -33,7 +33,7 @@ public class TutorialTest extends StartBase {
 
     @Test
     public void tutorialPagesLeadToTheMainScreen() {
-        Intent toMain = startApp();
+        Intent toMain = pastTheAd(startApp());
         assertTrue(toMain.getBooleanExtra(MainActivity.EXTRA_IS_FIRST_USE, false));
         Robolectric.buildActivity(MainActivity.class, toMain).setup();
         assertTrue(MainActivity.IS_FIRST_USE);

@@ -63,7 +63,7 @@ abstract class TripsBase extends AppTest {
     }
 
     MBilletsFragment openMyTrips() {
-        main = Robolectric.buildActivity(MainActivity.class, startApp()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, pastTheAd(startApp())).setup().get();
         assertEquals(EndActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.showNewFragment(MBilletsFragment.class);
         shadowOf(Looper.getMainLooper()).idle();
