@@ -166,9 +166,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			} else {
 				screen = intentData.getLastPathSegment();
 			}
+			if (screen == null) {
+				screen = "";
+			}
 			Log.d("MainActivity", screen.toLowerCase());
 
-			// Matching ignores case, and unknown names fall back to the home fragment.
+			// Matching ignores case, and unknown or missing names fall back to the home fragment.
 			switch (screen.toLowerCase()) {
 				case "decouvrir":
 					showNewFragment(DiscoverFragment.class);

@@ -71,6 +71,12 @@ public class DeepLinkTest extends StartBase {
         }
     }
 
+    @Test
+    public void linkWithoutAScreenNameOpensTheHome() {
+        // a link that names no screen opens the home section
+        assertEquals(HomeFragment.class, open("valretro:").getClass());
+    }
+
     private static Intent link(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
