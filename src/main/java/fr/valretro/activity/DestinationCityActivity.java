@@ -81,9 +81,9 @@ public class DestinationCityActivity extends GenericBackActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_destination_city);
         // When the integration is off, this screen hands off to the splash screen with the
-        // deeplink city. None of the views or data below are set up in that case. For example,
-        // host "WINGIT_AIX_EN_PROVENCE" is lowercased first so the prefix is removed, giving "aix
-        // en provence".
+        // deeplink city and finishes. None of the views or data below are set up in that case.
+        // For example, host "WINGIT_AIX_EN_PROVENCE" is lowercased first so the prefix is removed,
+        // giving "aix en provence".
         if(!WingitUtils.isEnabled){
             String cityFromIntent = getIntent().getData().getHost().toLowerCase().replace("wingit_","").replace("_"," ");
             Intent intent = new Intent(this, SplashScreenActivity.class);
@@ -91,6 +91,7 @@ public class DestinationCityActivity extends GenericBackActivity {
             intent.putExtra(EXTRA_REDIRECT_CITY_NAME, cityFromIntent);
             intent.putExtra(EXTRA_NOTIFICATION_CLICK,true);
             startActivity(intent);
+            finish();
         } else {
             // Views must be bound before setupUI and before the progress bar toggles the content
             // layout. Extras must be read before the action bar, because the title uses cityName.

@@ -129,6 +129,8 @@ public class WingitAlarmTest extends GuideBase {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("valretro://wingit_marseille"));
         DestinationCityActivity off = Robolectric.buildActivity(DestinationCityActivity.class, link).setup().get();
         Intent splash = nextStarted(off, SplashScreenActivity.class);
+        // the city screen closes once it has handed the link to the start
+        assertTrue(off.isFinishing());
         assertEquals("marseille", splash.getStringExtra("extra_redirect_deeplink"));
 
         SplashScreenActivity start = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get();
