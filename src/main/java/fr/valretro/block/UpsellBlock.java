@@ -457,14 +457,14 @@ public class UpsellBlock extends GenericBlock implements ListenerContentWebServi
                 Intent intent = new Intent(context, ValidationChangementReservationActivity.class);
                 // Only the options added now count. Example: with an old SSR price of 10, a unit
                 // price of 5, 2 outbound added and 1 return added, the total is 10 + 10 + 5 = 25.
-                reservationSearch.setTotalSSRPrice(reservationSearch.getOldSSRPrice() + ((nbOptionGo - minOptionGo) * unitPrice) + ((nbOptionReturn - minOptionReturn) * unitPrice));
+                reservationSearch.setTotalSSRPrice(reservationSearch.getOldSSRPrice() + getAmount());
                 // Each leg's list is a copy of the booking's services plus one entry with the count
                 // chosen, so the booking itself is left unchanged.
                 reservationSearch.setListSelectServicesGo(getListSelectServicesGo());
                 reservationSearch.setListSelectServicesReturn(getListSelectServicesReturn());
                 // The balance due covers only the options added in this block, not those already
                 // booked, at the unit price.
-                reservationSearch.setBalanceDue(((nbOptionGo - minOptionGo) * unitPrice) + ((nbOptionReturn - minOptionReturn) * unitPrice));
+                reservationSearch.setBalanceDue(getAmount());
                 intent.putExtra("extra_reservation_search", reservationSearch);
                 ActivityAnimationUtils.start(activity, intent);
                 progressBarView.setVisibility(View.GONE);
