@@ -1,5 +1,7 @@
 package fr.valretro.rest.downloader;
 
+import android.net.Uri;
+
 import com.google.gson.reflect.TypeToken;
 
 import fr.valretro.app.ApplicationContext;
@@ -10,8 +12,6 @@ import fr.valretro.rest.downloader.generic.GenericWebService;
 import fr.valretro.utility.HttpDownload;
 
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Services de recherche des billets associés à un code de réservation.
@@ -45,7 +45,7 @@ public class GetBilletsByDvWebService extends GenericWebService{
         PasserelleReply<BookingBilletDTO> result = null;
         //Envoi de l'API
         HttpDownload httpDownload = new HttpDownload(context, true);
-        Reader reader = httpDownload.get(this, urlGetBilletsByDV + encode(bookingId) + "?emailAssocie=" + encode(email));
+        Reader reader = httpDownload.get(this, urlGetBilletsByDV + Uri.encode(bookingId) + "?emailAssocie=" + Uri.encode(email));
 
         if(reader != null){
             TypeToken<PasserelleReply<BookingBilletDTO>> type = new TypeToken<PasserelleReply<BookingBilletDTO>>() {};
@@ -55,16 +55,5 @@ public class GetBilletsByDvWebService extends GenericWebService{
             }
         }
         return result;
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
