@@ -100,7 +100,6 @@ public class MBilletBlock extends GenericBlock {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                viewDots.setVisibility(View.VISIBLE);
                 // All other dots are deselected before the current one is selected, so exactly
                 // one dot is marked. The int tags match because findViewWithTag compares them
                 // with equals.
